@@ -1,0 +1,60 @@
+package com.zm.jinshimall.auxiliary.widget.lightView;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.zm.jinshimall.R;
+
+/**
+ 中间白点
+ */
+
+public class MiddleWhiteView extends View {
+
+    public MiddleWhiteView(Context context) {
+        super(context);
+
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        drawDot(canvas);
+    }
+
+    /**
+     * 中间白点(动画处为红点)
+     */
+    private void drawDot(Canvas canvas) {
+        if (null == canvas) {
+            return;
+        }
+
+        //设置份数的大小，根据xml来定
+        float dotWidth = getResources().getDimension(R.dimen.dimen_8dp);
+        float dotHeight = getResources().getDimension(R.dimen.dimen_8dp);
+        //动画中间外圆的大小
+        float CircleRadius = getResources().getDimension(R.dimen.dimen_4dp);
+
+        int color = (int) Color.parseColor("#227DC0");
+
+        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setAntiAlias(true);
+        mPaint.setColor(color);
+
+        canvas.drawCircle(dotWidth / 2, dotHeight / 2, CircleRadius, mPaint);
+
+        //设置中间的白点
+        mPaint.reset();
+        CircleRadius = getResources().getDimension(R.dimen.dimen_2dp);
+        color = (int) Color.parseColor("#FFFFFF");
+        mPaint.setColor(color);
+        canvas.drawCircle(dotWidth / 2, dotHeight / 2, CircleRadius, mPaint);
+    }
+
+
+}

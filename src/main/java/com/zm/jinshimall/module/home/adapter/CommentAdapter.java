@@ -1,0 +1,61 @@
+package com.zm.jinshimall.module.home.adapter;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.base.BaseAdapter2;
+import com.zm.jinshimall.auxiliary.base.ViewHolder;
+import com.zm.jinshimall.module.home.entity.Comment;
+
+import java.util.List;
+
+/**
+ * One line per comment: "name: text" when the author replies to themselves, otherwise "latter 回复
+ * former: text", with the names colored.
+ */
+public class CommentAdapter extends BaseAdapter2<Comment> {
+
+    private int textColor;
+
+    public CommentAdapter(Context context, List<Comment> data, int layoutIconId) {
+        super(context, data, layoutIconId);
+        textColor = context.getResources().getColor(R.color.color_333333);
+    }
+
+    @Override
+    public void convert(ViewHolder helper, Comment item, int position) {
+        TextView tvComment = (TextView) helper.findView(R.id.tv_message_details_item2_value);
+
+        // Equal names collapse to a single name.
+        if (item.latter != null && item.former != null && item.latter.equals(item.former)) {
+            SpannableString spanStr = new SpannableString(
+                    item.latter + ": "
+                            + item.commentContent);
+
+            int p1 = item.latter.length();
+            spanStr.setSpan(new ForegroundColorSpan(textColor), 0, p1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tvComment.setText(spanStr);
+        } else {
+            SpannableString spanStr = new SpannableString(
+                    item.latter + " 回复 " + item.former + ": "
+                            + item.commentContent);
+
+            int p1 = item.latter.length();
+            spanStr.setSpan(new ForegroundColorSpan(textColor), 0, p1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            // " 回复 " is 4 chars, so p2 is where former starts.
+            int p2 = p1 + 4;
+            // The +1 extends the color over the colon: latter "Ann" and former "Bo" give p1 3, p2
+            // 7, p3 10, coloring "Bo:".
+            int p3 = p2 + 1 + item.former.length();
+            spanStr.setSpan(new ForegroundColorSpan(textColor), p2, p3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+            tvComment.setText(spanStr);
+        }
+
+    }
+}

@@ -1,0 +1,177 @@
+package com.zm.jinshimall.module.trade.socket;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.zm.jinshimall.entrance.ApplicationEntrance;
+import com.zm.jinshimall.module.user.utils.UserPreferences;
+
+import java.net.URI;
+
+import org.b.a.c_2;
+import org.b.e.h;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 订单推送的WebSocket连接，带心跳线程
+ */
+
+public class OrderSocketClient {
+    private static c_2 socket = null;
+    private static OrderSocketClient instance;
+
+    private static OrderSocketListener listener;
+    public static  Handler handler = new Handler();
+    private static Thread heartbeatThread = null;
+    private static boolean heartbeatRunning = false;
+
+    public static OrderSocketClient getInstance() {
+        if (instance == null) {
+            synchronized (OrderSocketClient.class) {
+                if (instance == null) {
+                    instance = new OrderSocketClient();
+                }
+            }
+        }
+
+        if (heartbeatThread == null) {
+            synchronized (Thread.class) {
+                if (heartbeatThread == null) {
+                    heartbeatRunning = true;
+                    // 每30秒发送一次心跳
+                    heartbeatThread = new Thread() {
+                        public void run() {
+                            while (heartbeatRunning) {
+                                if (socket != null) {
+                                    org.b.c_2 connection = socket.b();
+                                    if (connection != null && connection.c()) {
+                                        try {
+                                            socket.b("next");
+                                            Log.v("gdx", "发送心跳成功");
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+
+                                    } else {
+                                        Log.e("gdx", "心跳断开了2  " + connection.b());
+                                    }
+                                } else {
+                                    Log.e("gdx", "心跳断开了  " + socket);
+                                }
+                                try {
+                                    sleep(30 * 1000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    };
+                    heartbeatThread.start();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 设置订单监听回调
+     */
+    public static void setListener(OrderSocketListener listener) {
+        OrderSocketClient.listener = listener;
+    }
+
+    private OrderSocketClient() {
+        connect();
+    }
+
+    private void connect() {
+        try {
+            Log.i("gdx", "开始初始化监听  ");
+            socket = null;
+            socket = new c_2(new URI("ws://push.example:20010/cbclient"), new org.b.b.c_2()) {
+                @Override
+                public void a(h serverHandshake) {
+                    Log.v("gdx", "setOrderBuriedPoint  onOpen 连接到服务器");
+                    sendBindingUser();
+                }
+
+                @Override
+                public void a(String s) {
+                    Log.i("gdx", "setOrderBuriedPoint onMessage   " + s);
+                    try {
+                        JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
+                        if ("CODE_CREATE_SUCCESS".equals(jsonObject.getString("code"))) {
+                            if (listener != null) {
+                                listener.onOrderCreated(s);
+                            }
+                        } else if ("CODE_CLOSE_SUCCESS".equals(jsonObject.getString("code"))) {
+                            if (listener != null) {
+                                listener.onOrderClosed(s);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void a(int i, String s, boolean b) {
+                    Log.e("gdx", "setOrderBuriedPoint  close " + s);
+                    instance = null;
+                    getInstance();
+                }
+
+                @Override
+                public void a(Exception e) {
+                    Log.e("gdx", "setOrderBuriedPointon  Error ");
+                    e.printStackTrace();
+                }
+
+            };
+            socket.a();
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("gdx", "setOrderBuriedPoint的监听初始化失败");
+        }
+    }
+
+
+
+    public interface OrderSocketListener {
+        /**
+         * 建仓的监听
+         *
+         * @param msg 服务器推送的原始消息
+         */
+        void onOrderCreated(String msg);
+
+        /**
+         * 平仓的监听
+         *
+         * @param msg 服务器推送的原始消息
+         */
+        void onOrderClosed(String msg);
+
+    }
+
+    public void sendBindingUser() {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("type", "BINDING_USER");
+            params.put("data", UserPreferences.getUser(ApplicationEntrance.getInstance()).token + "");
+            org.b.c_2 connection = socket.b();
+            if (connection != null && connection.c()) {
+                socket.b(params.toString());
+                Log.i("gdx", "测试  发送消息成功  ");
+            } else {
+                Log.i("gdx", "测试  发送消息 失败！  ");
+
+            }
+        } catch (JSONException e) {
+            Log.e("gdx", "建仓的监听失败  sendMessage");
+            e.printStackTrace();
+        }
+    }
+
+}
