@@ -67,7 +67,7 @@ public class HttpClientManager {
 	 */
 	public interface ResultCallback {
 		void onSuccess(String response);
-		void onError(String code, String msg);
+		void onFailure2(String code, String msg);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class HttpClientManager {
 				ToastUtils.show(ToastUtils.networkError);
 			}
 			if (callback!=null){
-				callback.onError("1111", ToastUtils.networkError);
+				callback.onFailure2("1111", ToastUtils.networkError);
 			}
 			return;
 		}
@@ -135,7 +135,7 @@ public class HttpClientManager {
 								ToastUtils.show(ToastUtils.networkError);
 							}
 							if (callback!=null) {
-								callback.onError("1111", ToastUtils.networkError);
+								callback.onFailure2("1111", ToastUtils.networkError);
 							}
 						}
 					});
@@ -157,7 +157,7 @@ public class HttpClientManager {
 					@Override
 					public void run() {
 						if (callback!=null) {
-							callback.onError("1111", "");
+							callback.onFailure2("1111", "");
 						}					}
 				});
 			}
@@ -180,7 +180,7 @@ public class HttpClientManager {
 					@Override
 					public void run() {
 						if (callback!=null) {
-							callback.onError("1111", "");
+							callback.onFailure2("1111", "");
 						}
 					}
 				});
@@ -210,7 +210,7 @@ public class HttpClientManager {
 						if(logEnabled){
 							LogUtils.error(url+"请求结果是错的    "+result);
 						}
-						callback.onError(jsonObject.getString("errorCode"),jsonObject.getString("errorInfo"));
+						callback.onFailure2(jsonObject.getString("errorCode"),jsonObject.getString("errorInfo"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -228,7 +228,7 @@ public class HttpClientManager {
 					ToastUtils.show(ToastUtils.networkError);
 				}
 				if (callback != null) {
-					callback.onError("1111", ToastUtils.networkError);
+					callback.onFailure2("1111", ToastUtils.networkError);
 				}
 			}
 		});

@@ -69,7 +69,7 @@ public class SimpleHttpClient {
 					@Override
 					public void run() {
 						if (callback!=null) {
-							callback.onError("1111", ToastUtils.networkError);
+							callback.onFailure2("1111", ToastUtils.networkError);
 						}					}
 				});
 				LogUtils.error("OkhttpManagerOvertime请求都没成功直接失败了  "+url);
@@ -89,7 +89,7 @@ public class SimpleHttpClient {
 									return;
 								}
 								if (callback!=null) {
-									callback.onError(jsonObject.getString("errorCode"),jsonObject.getString("errorInfo"));
+									callback.onFailure2(jsonObject.getString("errorCode"),jsonObject.getString("errorInfo"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -102,7 +102,7 @@ public class SimpleHttpClient {
 						@Override
 						public void run() {
 							if (callback!=null) {
-								callback.onError("1111", ToastUtils.networkError);
+								callback.onFailure2("1111", ToastUtils.networkError);
 							}						}
 					});
 					LogUtils.error("OkhttpManagerOvertime请求成功但是返回结果是空的  " +
