@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setOrientation(8);
+        setStatusBarViewVisibility(8);
         setContentView(R.layout.activity_guide);
         initPages();
     }

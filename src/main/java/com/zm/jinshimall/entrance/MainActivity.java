@@ -1,6 +1,6 @@
 package com.zm.jinshimall.entrance;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.content.Intent;
 import android.graphics.Color;

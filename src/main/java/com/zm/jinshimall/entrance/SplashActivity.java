@@ -1,11 +1,11 @@
 package com.zm.jinshimall.entrance;
 
-import a.Call;
-import a.Callback;
-import a.FormBody;
-import a.OkHttpClient;
-import a.Request;
-import a.Response;
+import a.e;
+import a.f;
+import a.p;
+import a.w;
+import a.z;
+import a.ab;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
      * entry matches, pageIndex keeps its previous value.
      */
     private void loadMaskFlag() {
-        FormBody params = new FormBody.Builder()
+        p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(getApplicationContext()))
                 .a("token",
                         AppDataStore.getEncodedChannelId(getApplicationContext()))
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
     public void reportDevice() {
         // buildMarketIndexMap must run first, or marketIndexMap is null here. For a channel not in
         // the map the lookup is null, and String.valueOf sends the text "null" as channelId.
-        FormBody params = new FormBody.Builder()
+        p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(this))
                 .a("token", AppDataStore.getEncodedChannelId(this))
                 .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
@@ -226,18 +226,18 @@ public class SplashActivity extends BaseActivity {
                 .a("deviceBrand", DeviceInfo.getBrand())
                 .a();
 
-        Request request = new Request.Builder().a(ApiUrls.addDownloadUserUrl)
+        z request = new z.a_2().a(ApiUrls.addDownloadUserUrl)
         .a(params).d();
-        OkHttpClient client = new OkHttpClient();
-        Call call = client.newCall(request);
-        call.enqueue(new Callback() {
+        w client = new w();
+        e call = client.a(request);
+        call.a(new f() {
             @Override
-            public void onFailure(Call call,final IOException e) {
+            public void onFailure(e call,final IOException e) {
 
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(e call, ab response) {
                 // This callback runs off the main thread, hence runOnUiThread. The first-use flag
                 // is cleared only when response.d() holds. A failure or any other response leaves
                 // the flag set, so the report is sent again on the next launch.
@@ -254,7 +254,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadTabs(){
-        FormBody params = new FormBody.Builder()
+        p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(getApplicationContext()))
                 .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
                 .a("tabStr", "2")
@@ -302,7 +302,7 @@ public class SplashActivity extends BaseActivity {
      * 获取实时价格
      */
     private void loadNewPrices() {
-        FormBody params = new FormBody.Builder()
+        p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(getApplicationContext()))
                 .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
                 .a();
@@ -360,7 +360,7 @@ public class SplashActivity extends BaseActivity {
      * 获取开盘价信息
      */
     private void loadOpenPrices() {
-        FormBody params = new FormBody.Builder()
+        p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(getApplicationContext()))
                 .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
                 .a();
@@ -431,7 +431,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void loadGoodsList() {
 
-        FormBody params = new FormBody.Builder()
+        p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(getApplicationContext()))
                 .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
                 .a();
@@ -454,8 +454,8 @@ public class SplashActivity extends BaseActivity {
                         gEntity.type = key;
                         gEntity.area = getJsonString(jsonObj,"area");
                         gEntity.productId = getJsonInt(jsonObj, "productId");
-                        gEntity.worthPrice = getJsonAmount(jsonObj, "worthPrice");
-                        gEntity.price = getJsonAmount(jsonObj, "price");
+                        gEntity.worthPrice = getJsonDouble(jsonObj, "worthPrice");
+                        gEntity.price = getJsonDouble(jsonObj, "price");
 
                         // A non-empty productPic must be at least 11 characters long. Its last 11
                         // characters are taken as a size suffix and replaced by "h_500,w_500",
@@ -470,7 +470,7 @@ public class SplashActivity extends BaseActivity {
                             productPic = productPic.replace(targetProductPic,"h_500,w_500");
                         }
                         gEntity.productPic = productPic;
-                        gEntity.fee = getJsonAmount(jsonObj, "fee");
+                        gEntity.fee = getJsonDouble(jsonObj, "fee");
                         gEntity.name = getJsonString(jsonObj, "name");
                         gEntity.repertoryStatus = getJsonString(jsonObj, "repertoryStatus");
                         // A missing "endTime" throws and leaves the list with only the entries

@@ -6,7 +6,7 @@ package com.zm.jinshimall.auxiliary.config;
 public class ApiUrls {
 
     public static String chatTopic                                  = "pro_jinshi_chat_topic";
-	public static String baseUrl                                    = "https://www.store.example/";
+	public static String baseUrl                                    = System.getProperty("jinshi.baseUrl", "https://www.store.example/");
 
     /**
      * 首页

@@ -24,12 +24,12 @@ public class ImageLoader {
             imageView.setImageResource(R.mipmap.user_icon_write);
         } else {
             Glide.with(imageView.getContext())
-                    .a(url)
-                    .j()
-                    .a()
-                    .a(new com.bumptech.glide.e.b.b_2(imageView) {
+                    .load(url)
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                         @Override
-                        protected void a(Bitmap bitmap) {
+                        protected void setResource(Bitmap bitmap) {
                             // The delivered bitmap is wrapped in a circular drawable, so the
                             // avatar is cropped to a circle without changing the bitmap.
                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(
@@ -54,13 +54,13 @@ public class ImageLoader {
             placeholderId = R.mipmap.user_icon_write;
         }
         Glide.with(imageView.getContext())
-                .a(url)
-                .b()
-                .a(placeholderId.intValue())
-                .b(placeholderId.intValue())
-                .a(com.bumptech.glide.load.engine.b_2.ALL)
-                .d()
-                .a(imageView);
+                .load(url)
+                .centerCrop()
+                .placeholder(placeholderId.intValue())
+                .error(placeholderId.intValue())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .crossFade()
+                .into(imageView);
     }
 
 
@@ -85,19 +85,19 @@ public class ImageLoader {
     }
 
     public static void loadFitWidth(Context context, String photoUrl, final ImageView fitWidth) {
-        Glide.with(context).a(photoUrl)
-                .a(com.bumptech.glide.load.engine.b_2.SOURCE)
-                .a(new com.bumptech.glide.e.e<String, com.bumptech.glide.load.resource.a.b_2>(){
+        Glide.with(context).load(photoUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>(){
 
                     @Override
-                    public boolean onException(Exception e, String model, com.bumptech.glide.e.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         // Returning false lets Glide go on with its normal failure handling for
                         // the target.
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(com.bumptech.glide.load.resource.a.b_2 resource, String model, com.bumptech.glide.e.b.j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (null != fitWidth) {
                             if (fitWidth.getScaleType() != ImageView.ScaleType.FIT_XY) {
                                 // FIT_XY stretches the image to exactly the computed box, so
@@ -123,6 +123,6 @@ public class ImageLoader {
                         // after the height is resized.
                         return false;
                     }
-                }).a(fitWidth);
+                }).into(fitWidth);
     }
 }

@@ -124,7 +124,7 @@ public class CalendarFragment extends BaseFragment {
         // last loaded entry as the cursor. Load-more on an empty list leaves the date as passed.
         if (date == null || "".equals(date)) {
             if (pageType == 1) {
-                date = ScreenUtils.getCurrentDate();
+                date = ScreenUtils.getCurrentTimeString();
             } else if (pageType == 2 && calendarList.size() > 0) {
                 date = calendarList.get(calendarList.size() - 1).time;
             }

@@ -194,7 +194,7 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
             @Override
             public void onFailure2(String result, String errorMsg) {
                 replyListView.setVisibility(View.GONE);
-                ToastUtils.showToast(errorMsg);
+                ToastUtils.show(errorMsg);
             }
         });
     }

@@ -374,7 +374,7 @@ public class HomeFragment extends BaseFragment {
                     break;
                 case com.zm.jinshimall.R.id.home_bottom_guide_register_iv:
                     startActivity(new Intent(getActivity(), LoginActivity.class));
-                    ChannelReporter.report("52");
+                    ChannelReporter.reportEvent("52");
                     break;
                 case com.zm.jinshimall.R.id.home_bottom_sign:
                     if (UserPreferences.getUser(ApplicationEntrance.getInstance()).login) {
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) signView.getLayoutParams();
                 layoutParams.setMargins(ScreenUtils.getScreenWidth(ApplicationEntrance.getInstance()) - signView.getWidth(),
                         ScreenUtils.getScreenHeight(ApplicationEntrance.getInstance())
-                        - ScreenUtils.dip2px(ApplicationEntrance.getInstance(), 150.0F)
+                        - ScreenUtils.dp2px(ApplicationEntrance.getInstance(), 150.0F)
                         - signView.getHeight(), 0, 0);
                 signView.setLayoutParams(layoutParams);
             }
@@ -537,11 +537,11 @@ public class HomeFragment extends BaseFragment {
                         for (int index = 0; index < jsonArray.length(); index++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(index);
                             HappyNewspaperEntity entity = new HappyNewspaperEntity();
-                            entity.buyMoney = parseJsonValue(jsonObject, "buyMoney");
-                            entity.sellPrice = parseJsonValue(jsonObject, "sellPrice");
-                            entity.buyPrice = parseJsonValue(jsonObject, "buyPrice");
+                            entity.buyMoney = getJsonDouble(jsonObject, "buyMoney");
+                            entity.sellPrice = getJsonDouble(jsonObject, "sellPrice");
+                            entity.buyPrice = getJsonDouble(jsonObject, "buyPrice");
                             entity.name = jsonObject.getString("name");
-                            entity.plAmount = parseJsonValue(jsonObject, "plAmount");
+                            entity.plAmount = getJsonDouble(jsonObject, "plAmount");
                             entity.buyDirection = optJsonInt(jsonObject, "buyDirection");
                             entity.mobileNum = jsonObject.getString("mobileNum");
                             entity.userName = jsonObject.getString("userName");
@@ -656,10 +656,10 @@ public class HomeFragment extends BaseFragment {
                                 CouponTypeEntity entity = new CouponTypeEntity();
                                 entity.couponType = jsonObject.isNull("couponType") ? 0
                                         : Integer.parseInt(jsonObject.getString("couponType"));
-                                entity.price = parseJsonValue(jsonObject, "price");
+                                entity.price = getJsonDouble(jsonObject, "price");
                                 entity.state = optJsonInt(jsonObject, "state");
-                                if (parseJsonInt(jsonObject, "state") == 1) {
-                                    CouponStore.couponPrice = "" + parseJsonValue(jsonObject, "price");
+                                if (getJsonInt(jsonObject, "state") == 1) {
+                                    CouponStore.couponPrice = "" + getJsonDouble(jsonObject, "price");
                                     CouponStore.updateCoupon();
                                 }
                                 list.add(entity);
@@ -725,7 +725,7 @@ public class HomeFragment extends BaseFragment {
                     });
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
                     if (jsonArray != null) {
-                        ArrayList<TabItem> tabList = new ArrayList<>();
+                        ArrayList<TabEntity2> tabList = new ArrayList<>();
                         ArrayList fragmentList = new ArrayList<>();
                         for (int index = 0; index < jsonArray.length(); index++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(index);
@@ -854,14 +854,14 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showGuide(Context context) {
-        if (UserPreferences.isShowGuide(context)) {
+        if (UserPreferences.isGuide(context)) {
             signView.setVisibility(8);
             userGuideLayout.setVisibility(8);
             registerGuideImage.setVisibility(8);
             cycleHandler.post(cycleRunnable);
             GuideOverlay.showGoodsGuide(getActivity(), goodsRecyclerView);
             GuideOverlay.setListener(guideListener);
-            UserPreferences.setShowGuide(rootView.getContext(), false);
+            UserPreferences.setGuide(rootView.getContext(), false);
         }
     }
 
@@ -880,7 +880,7 @@ public class HomeFragment extends BaseFragment {
                     if (jsonObject != null && jsonObject.length() > 0) {
                         Popup popup = new Popup();
                         popup.userGroup = jsonObject.getInt("usergroup");
-                        popup.photoUrl = parseJsonString(jsonObject, "picture");
+                        popup.photoUrl = getJsonString(jsonObject, "picture");
                         popup.url = jsonObject.getString("remark");
                         showPopup(popup);
                     } else {
@@ -979,7 +979,7 @@ public class HomeFragment extends BaseFragment {
 
     private void showPopup(Popup popup) {
         userGuideActionButton.setTag(Integer.valueOf(popup.userGroup));
-        UserPreferences.saveUserGroup(ApplicationEntrance.getInstance(), "" + popup.userGroup);
+        UserPreferences.saveUserType(ApplicationEntrance.getInstance(), "" + popup.userGroup);
         if (popup.userGroup == 1) {
             ImageLoader.load(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
             registerGuideImage.setVisibility(0);
@@ -1045,7 +1045,7 @@ public class HomeFragment extends BaseFragment {
 
     public void updateRegisterGuide() {
         if (UserPreferences.isRegisterGuideEnabled(rootView.getContext())) {
-            registerGuideImage.setVisibility(UserPreferences.isLogin(rootView.getContext()) ? 8 : 0);
+            registerGuideImage.setVisibility(UserPreferences.isLoggedIn(rootView.getContext()) ? 8 : 0);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        ServiceHelper.stopService(rootView.getContext());
+        ServiceHelper.stopChat(rootView.getContext());
     }
 
     public void onEventMainThread(String event) {
@@ -1199,7 +1199,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void onEventMainThread(FirstRegisterEventEntity entity) {
-        if (UserPreferences.isLogin(rootView.getContext())) {
+        if (UserPreferences.isLoggedIn(rootView.getContext())) {
             scrollView.scrollTo(0, 0);
             buyDownLayout.postDelayed(new Runnable() {
                 @Override

@@ -321,8 +321,8 @@ public class HomeFragmentNew extends BaseFragment {
                                         CouponTypeEntity couponType = new CouponTypeEntity();
                                         couponType.couponType = temp.isNull("couponType") ? 0 : Integer.parseInt(temp.getString("couponType"));
                                         couponTypes.add(couponType);
-                                        if (getInt(temp, "state") == 1) {
-                                            ProductCatalog.version = getDouble(temp, "price") + "";
+                                        if (getJsonInt(temp, "state") == 1) {
+                                            ProductCatalog.version = getJsonDouble(temp, "price") + "";
                                             ProductCatalog.applyVersion();
                                         }
                                     }
@@ -647,7 +647,7 @@ public class HomeFragmentNew extends BaseFragment {
         }
         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, silverDetailAdapter, silverGoods);
         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, goldDetailAdapter, goldGoods);
-        if (!ScreenUtils.isScreenOn(rootView.getContext())) {
+        if (!ScreenUtils.isBackground(rootView.getContext())) {
             handler.removeCallbacks(priceRunnable);
             handler.post(priceRunnable);
         }
@@ -662,7 +662,7 @@ public class HomeFragmentNew extends BaseFragment {
     public void onPause() {
         super.onPause();
         HomeViewUtils.stopBannerAutoFling(rootView);
-        if (ScreenUtils.isScreenOn(rootView.getContext())) {
+        if (ScreenUtils.isBackground(rootView.getContext())) {
             handler.removeCallbacks(priceRunnable);
         }
     }

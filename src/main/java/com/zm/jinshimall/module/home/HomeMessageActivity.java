@@ -303,7 +303,7 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
             if (message.photo != null && message.photo.length() > 0) {
                 photoView.setVisibility(View.VISIBLE);
 
-                Glide.with(this).a(message.photo).a().a(photoView);
+                Glide.with(this).load(message.photo).centerCrop().into(photoView);
                 // The URL is kept on the view tag so the click reads the value bound with this
                 // view.
                 photoView.setTag(R.id.imageid, message.photo);

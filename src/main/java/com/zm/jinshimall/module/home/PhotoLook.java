@@ -36,7 +36,7 @@ public class PhotoLook extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_look);
 
-        applyWindowStyle(0);
+        setStatusBarColor(0);
 
         Intent intent = getIntent();
 
@@ -75,7 +75,7 @@ public class PhotoLook extends BaseActivity {
                 public Object instantiateItem(ViewGroup container, int position) {
                     ZoomImageView photoView = new ZoomImageView(PhotoLook.this);
                     photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    Glide.with(PhotoLook.this).a(photoUrls.get(position)).a(photoView);
+                    Glide.with(PhotoLook.this).load(photoUrls.get(position)).into(photoView);
                     container.addView(photoView);
                     // Each view is kept by position so destroyItem removes the same instance it
                     // created.

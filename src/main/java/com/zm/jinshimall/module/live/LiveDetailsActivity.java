@@ -451,7 +451,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
         // succeeded.
         Boolean sent = chatFragment.sendMessage(message);
         if(!sent){
-            ToastUtils.showToast("发送消息失败");
+            ToastUtils.show("发送消息失败");
         }
         inputEdit.setText("");
     }

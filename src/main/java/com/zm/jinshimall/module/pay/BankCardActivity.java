@@ -156,22 +156,22 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 // Card number must be 15 to 20 characters after trimming. Characters are not
                 // checked to be digits.
                 if (bankcard.length() < 15 || bankcard.length() > 20) {
-                    ToastUtils.showToast("请输入正确的银行卡号");
+                    ToastUtils.show("请输入正确的银行卡号");
                     break;
                 }
 
                 if (bankType.length()==0) {
-                    ToastUtils.showToast("请输入正确的银行类型");
+                    ToastUtils.show("请输入正确的银行类型");
                     break;
                 }
 
                 if (userName.length()==0) {
-                    ToastUtils.showToast("请输入正确的姓名");
+                    ToastUtils.show("请输入正确的姓名");
                     break;
                 }
                 // Withdrawal codes are exactly 4 characters, while the recharge screen expects 6.
                 if (verifyCode.length() != 4) {
-                    ToastUtils.showToast("请输入正确的验证码");
+                    ToastUtils.show("请输入正确的验证码");
                     break;
                 }
                 // Disabled until the request answers, so a second tap can't submit twice.
@@ -185,7 +185,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                             public void onSuccess(String response) {
                                 // The activity is closed before the success toast is shown.
                                 BankCardActivity.this.finish();
-                                ToastUtils.showToast("提现成功");
+                                ToastUtils.show("提现成功");
                                 okButton.setEnabled(true);
                             }
 
@@ -204,7 +204,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                                     }, 1000);
                                     return;
                                 }
-                                ToastUtils.showToast(message);
+                                ToastUtils.show(message);
                                 // Clears the rejected code and re-enables submit after 2 s, so a
                                 // new code can be entered.
                                 etVerifyCode.setText("");

@@ -259,25 +259,25 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                     // The phone is checked on the untrimmed text, while the trimmed text is
                     // submitted.
                     if (!ScreenUtils.isValidPhone(etPhone.getText().toString())) {
-                        ToastUtils.showToast("请输入正确的手机号码");
+                        ToastUtils.show("请输入正确的手机号码");
                         break ;
                     }
                     if (bankcard.length() < 15 || bankcard.length() > 20) {
-                        ToastUtils.showToast("请输入正确的银行卡号");
+                        ToastUtils.show("请输入正确的银行卡号");
                         break ;
                     }
 
                     if (bankType.length()==0) {
-                        ToastUtils.showToast("请输入正确的银行类型");
+                        ToastUtils.show("请输入正确的银行类型");
                         break ;
                     }
 
                     if (userName.length()==0) {
-                        ToastUtils.showToast("请输入正确的姓名");
+                        ToastUtils.show("请输入正确的姓名");
                         break ;
                     }
                     if (userCard.length() != 18) {
-                        ToastUtils.showToast("请输入正确的身份证号");
+                        ToastUtils.show("请输入正确的身份证号");
                         break ;
                     }
                     // Sends both the typed phone and the account's mobile number. The countdown
@@ -293,7 +293,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                 // Saved card: bank name, card number and holder name are all required.
                 if (TextUtils.isEmpty(bank.cardName) || TextUtils.isEmpty(bank.cardNo)
                         || TextUtils.isEmpty(bank.name)) {
-                    ToastUtils.showToast("请输入完整信息");
+                    ToastUtils.show("请输入完整信息");
                     break;
                 }
                 // If the saved phone or ID number is missing, both are taken from the form,
@@ -324,7 +324,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
 
                 // Recharge codes are exactly 6 characters, while withdrawal expects 4.
                 if (verifyCode.length() != 6) {
-                    ToastUtils.showToast("请输入正确的验证码");
+                    ToastUtils.show("请输入正确的验证码");
                     break;
                 }
                 okButton.setEnabled(false);
@@ -334,13 +334,13 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                         token, new HttpClientManager.ResultCallback() {
                             @Override
                             public void onSuccess(String response) {
-                                ToastUtils.showToast("充值订单已提交");
+                                ToastUtils.show("充值订单已提交");
                                 BankCardRechargeActivity.this.finish();
                             }
 
                             @Override
                             public void onFailure2(String code, String message) {
-                                ToastUtils.showToast(message);
+                                ToastUtils.show(message);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -94,10 +94,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   }
 
   public void loadBalance() {
-    UserRequests.fetchBalance(getApplicationContext(), this, new UserRequests.BalanceCallback() {
+    UserRequests.getBalance(getApplicationContext(), this, new UserRequests.BalanceCallback() {
       @Override
       public void onSuccess(double balance) {
-        balanceView.setText("" + formatMoney(balance));
+        balanceView.setText("" + formatNumber(balance));
       }
     });
   }
@@ -134,6 +134,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
               }
             }
+            selectedPayTypeIndex = Math.max(0, payTypes.indexOf(payStyles.get(selectedPayTypeIndex)));
             payTypeAdapter = new RechargeAdapter(payTypeListView.getContext(), payTypes);
             payTypeListView.setAdapter(payTypeAdapter);
             payTypeAdapter.setSelectedIndex(selectedPayTypeIndex);
@@ -233,7 +234,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         .add("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
         .build();
 
-    HttpClientManager.getInstance().sendRequest(ApiUrls.rechargeOptionsUrl, rp, this, new HttpClientManager.ResultCallback() {
+    HttpClientManager.getInstance().sendRequest(ApiUrls.pagAmountUrl, rp, this, new HttpClientManager.ResultCallback() {
       @Override
       public void onSuccess(String result) {
         try {

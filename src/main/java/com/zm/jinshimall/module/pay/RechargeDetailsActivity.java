@@ -131,7 +131,7 @@ public class RechargeDetailsActivity extends BaseActivity implements BGARefreshL
             for (int i = 0; i < array.length(); i++) {
               JSONObject item = array.getJSONObject(i);
               MoneyDetails details = new MoneyDetails();
-              details.money = getJsonNumber(item, "amount");
+              details.money = getJsonDouble(item, "amount");
               details.time = DateUtils.formatTimestamp(indent(item.getString("createTime")));
               details.desc = item.getString("status");
               details.backCode = item.getString("bankCode");

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.pay;
 
-import request.RequestParams;
+import network.RequestParams;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,7 +181,7 @@ public class RecordDetailsActivity extends BaseActivity implements BGARefreshLay
                                     MoneyDetails moneyDetails = new MoneyDetails();
                                     // createTime has its "T" replaced before it is passed to
                                     // DateUtils.formatTimestamp.
-                                    moneyDetails.money = getJsonValue(data, "amount");
+                                    moneyDetails.money = getJsonDouble(data, "amount");
                                     String time = formatTime(data.getString("createTime"));
                                     moneyDetails.time = DateUtils.formatTimestamp(time);
                                     moneyDetails.desc = data.getString("status");

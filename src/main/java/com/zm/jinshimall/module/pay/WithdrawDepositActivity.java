@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.pay;
 
-import request.RequestParams;
+import network.RequestParams;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.register;
 
-import net.RequestParams;
+import network.RequestParams;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.trade;
 
-import net.RequestParams;
+import network.RequestParams;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -419,10 +419,10 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
             // The order amount is lots times unit price. For example, 5 lots at a price of 8.0
             // give 40.0. The service fee below is lots times the goods' fee, and it drops to 0.0
             // only while a coupon is both chosen and toggled on.
-            orderPriceText.setText("" + formatPrice(getSelectedNum() * selectedGoods.price));
+            orderPriceText.setText("" + formatNumber(getSelectedNum() * selectedGoods.price));
             if (!ticketImage.isSelected() || selectedCoupon == null) {
                 setWinLosePrice(0);
-                feePriceText.setText(serviceFeeLabel + formatPrice(getSelectedNum() * selectedGoods.fee));
+                feePriceText.setText(serviceFeeLabel + formatNumber(getSelectedNum() * selectedGoods.fee));
             } else {
                 // With a coupon in use, the take-profit/stop-loss panel is seeded with the coupon
                 // type's price. If the catalog has no entry for that type, the panel falls back to

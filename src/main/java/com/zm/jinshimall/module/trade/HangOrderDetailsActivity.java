@@ -58,7 +58,7 @@ public class HangOrderDetailsActivity extends BaseActivity {
         orders = new ArrayList<>();
         adapter = new BaseAdapter2<HangOrder>(HangOrderDetailsActivity.this, orders, R.layout.activity_creat_order_details_item) {
             @Override
-            public void bindView(ViewHolder holder, final HangOrder order, int pos) {
+            public void convert(ViewHolder holder, final HangOrder order, int pos) {
                 TextView ticketTextView = (TextView) holder.getView(R.id.tv_creat_order_details_ticket);
                 TextView nameTextView = (TextView) holder.getView(R.id.tv_creat_order_details_name);
                 ImageView upImageView = (ImageView) holder.getView(R.id.tv_creat_order_details_upPhoto);

@@ -116,17 +116,17 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
                         List<IntegralMall> entities = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            int state = readInt(obj, "state");
+                            int state = getJsonInt(obj, "state");
                             if (state == 1) {
                                 IntegralMall mall = new IntegralMall();
-                                mall.ticket = readDouble(obj, "price");
-                                mall.name = readString(obj, "productName");
-                                mall.id = readInt(obj, "coinCouponId");
-                                mall.activityCode = readString(obj, "activityCode");
-                                mall.buyNum = readInt(obj, "buyNum");
-                                mall.gold = readInt(obj, "coin");
-                                mall.price = readDouble(obj, "couponPrice");
-                                mall.people = readInt(obj, "soldNum");
+                                mall.ticket = getJsonDouble(obj, "price");
+                                mall.name = getJsonString(obj, "productName");
+                                mall.id = getJsonInt(obj, "coinCouponId");
+                                mall.activityCode = getJsonString(obj, "activityCode");
+                                mall.buyNum = getJsonInt(obj, "buyNum");
+                                mall.gold = getJsonInt(obj, "coin");
+                                mall.price = getJsonDouble(obj, "couponPrice");
+                                mall.people = getJsonInt(obj, "soldNum");
                                 entities.add(mall);
                             }
                         }
@@ -148,7 +148,7 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure2(String errorCode, String msg) {
                 refreshLayout.setRefreshing(false);
-                ToastUtils.showToast(msg);
+                ToastUtils.show(msg);
             }
         });
     }

@@ -91,7 +91,7 @@ public class ActivityMessage extends BaseActivity implements BGARefreshLayout.BG
         HttpClientManager httpClientManager = HttpClientManager.getInstance();
         // The request is tagged with this activity so that cancelRequests(this) in onDestroy can
         // stop it.
-        httpClientManager.sendTaggedRequest(ApiUrls.msgListUrl, params, this, new HttpClientManager.ResultCallback() {
+        httpClientManager.sendRequest(ApiUrls.msgListUrl, params, this, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -119,7 +119,7 @@ public class ActivityMessage extends BaseActivity implements BGARefreshLayout.BG
                         adapter.notifyDataSetChanged();
                     } else {
                         if (pageNo != 1) {
-                            ToastUtils.showToast("您已加载至最后");
+                            ToastUtils.show("您已加载至最后");
                         }
                     }
                     updateEmptyState();

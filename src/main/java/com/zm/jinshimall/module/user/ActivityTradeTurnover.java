@@ -124,7 +124,7 @@ public class ActivityTradeTurnover extends BaseActivity implements BGARefreshLay
                         adapter.notifyDataSetChanged();
                     } else {
                         if (pageIndex != 1) {
-                            ToastUtils.showToast("您已加载至最后");
+                            ToastUtils.show("您已加载至最后");
                         }
                     }
                     updateEmptyState();

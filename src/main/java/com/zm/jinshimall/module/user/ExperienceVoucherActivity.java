@@ -112,7 +112,7 @@ public class ExperienceVoucherActivity extends BaseActivity {
         ArrayList<Fragment> fragments = new ArrayList<>();
         // The indicator is 0.267 times the value from getWidthPercent, and the cast truncates. For
         // example, 400.0 gives 106.
-        int itemWidth = (int) (ScreenUtils.getWidthPercent(this, ScreenUtils.getScreenWidth(this)) * .267f);
+        int itemWidth = (int) (ScreenUtils.px2dip(this, ScreenUtils.getScreenWidth(this)) * .267f);
         tabLayout.setIndicatorWidth(itemWidth);
         ArrayList<TabEntity> tabItems = new ArrayList<>();
         // When AppDataStore.pageIndex is not 1, both the gold label and the gold fragment are left
@@ -153,15 +153,15 @@ public class ExperienceVoucherActivity extends BaseActivity {
         tabLayout.setCurrentTab(0);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelected(int position) {
+            public void onTabSelect(int position) {
             }
 
             @Override
-            public void onTabReselected(int position) {
+            public void onTabReselect(int position) {
             }
 
             @Override
-            public void onTabUnselected(int position) {
+            public void onTabUnselect(int position) {
             }
         });
     }

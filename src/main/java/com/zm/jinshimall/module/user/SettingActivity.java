@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             List images = (List) data.getSerializableExtra("extra_result_items");
             // Only the first picked item is uploaded. An empty list does nothing.
             if (images.size() > 0) {
-                compressAndUpload(((com.lzy.imagepicker.a.b_2) images.get(0)).b);
+                compressAndUpload(((com.lzy.imagepicker.bean.ImageItem) images.get(0)).path);
             }
         }
     }
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailure2(String code, String msg) {
                 ToastUtils.show(msg);
             }
         });
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailure2(String code, String msg) {
                 ToastUtils.show(msg);
                 logoutButton.setEnabled(true);
             }
@@ -180,8 +180,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         switch (view.getId()) {
             case R.id.ll_setting_userPhoto:
-                com.lzy.imagepicker.b_2 imagePicker = com.lzy.imagepicker.b_2.a();
-                imagePicker.a(new PickerImageLoader());
+                com.lzy.imagepicker.ImagePicker imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+                imagePicker.setImageLoader(new PickerImageLoader());
                 imagePicker.a(false);
                 imagePicker.c(true);
                 imagePicker.b(false);

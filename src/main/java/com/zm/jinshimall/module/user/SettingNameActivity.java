@@ -116,7 +116,7 @@ public class SettingNameActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onFailure(String code, String msg) {
+                        public void onFailure2(String code, String msg) {
                             ToastUtils.show(msg);
                         }
                     });

@@ -151,7 +151,7 @@ public class SettingPawActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailure2(String code, String msg) {
                 ToastUtils.show(msg);
                 submitButton.setEnabled(true);
             }

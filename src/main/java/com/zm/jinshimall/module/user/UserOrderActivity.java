@@ -42,7 +42,7 @@ public class UserOrderActivity extends BaseActivity {
         int screenWidth = ScreenUtils.getScreenWidth(this);
         // The indicator width is 26.7% of the scaled screen width, e.g. a scaled width of 1080
         // gives (int)(288.36) = 288.
-        int indicatorWidth = (int) (ScreenUtils.scaleToScreen(this, screenWidth) * 0.267f);
+        int indicatorWidth = (int) (ScreenUtils.px2dip(this, screenWidth) * 0.267f);
         tabLayout.setIndicatorWidth(indicatorWidth);
 
         ArrayList<TabEntity2> listTitle = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -268,7 +268,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                     UserOrderTakeDeliveryFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UserOrderTakeDeliveryFragment.this.totalText.setText(UserOrderTakeDeliveryFragment.this.formatMoney(UserOrderTakeDeliveryFragment.this.totalProfit) + "");
+                            UserOrderTakeDeliveryFragment.this.totalText.setText(UserOrderTakeDeliveryFragment.this.formatNumber(UserOrderTakeDeliveryFragment.this.totalProfit) + "");
                             if (UserOrderTakeDeliveryFragment.this.totalProfit > 0.0D) {
                                 UserOrderTakeDeliveryFragment.this.totalText.setTextColor(UserOrderTakeDeliveryFragment.this.getResources().getColor(R.color.color_E6423F));
                             } else if (UserOrderTakeDeliveryFragment.this.totalProfit < 0.0D) {
@@ -299,7 +299,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailure2(String code, String msg) {
                 ToastUtils.show(msg);
             }
         });
@@ -317,7 +317,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
             }
 
             @Override
-            public void onFailure(String code, String msg) {
+            public void onFailure2(String code, String msg) {
                 ToastUtils.show(msg);
             }
         });

@@ -83,7 +83,7 @@ public class VoucherGoldFragment extends BaseFragment {
         Collections.sort(this.coupons);
         this.couponAdapter = new BaseAdapter2<Coupon>(this.getActivity(), this.coupons, R.layout.fragment_voucher_gold_item) {
             @Override
-            public void bindView(ViewHolder holder, Coupon item, int position) {
+            public void convert(ViewHolder holder, Coupon item, int position) {
                 View bgView = holder.getView(R.id.view_gold_item_bg);
                 TextView titleText = (TextView) holder.getView(R.id.tv_gold_item_name);
                 TextView timeText = (TextView) holder.getView(R.id.tv_gold_item_time);

@@ -266,10 +266,10 @@ public class AllDialog extends Dialog implements View.OnClickListener {
         // falls back to the loss prompt.
         if (isShowing() == false) {
             HttpClientManager.getInstance().sendRequest(ApiUrls.ifThreeSendCouponUrl, new RequestParams.Builder()
-                    .addParams("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                    .addParams("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                    .addParams("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                    .addParams("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum)
+                    .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                    .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                    .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                    .add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum)
                     .build(), new HttpClientManager.ResultCallback() {
                 @Override
                 public void onSuccess(String rawData) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.widget.dialog;
 
-import net.RequestParams;
+import network.RequestParams;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -159,7 +159,7 @@ public class IntegralMallDialog extends Dialog implements View.OnClickListener {
                     resultsDialog.setStatus(0);
                     resultsDialog.showIfHidden();
                 }else {
-                    ToastUtils.showToast( msg);
+                    ToastUtils.show( msg);
                 }
                 close();
             }

@@ -219,7 +219,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure2(String code, String msg) {
-                ToastUtils.showToast( msg);
+                ToastUtils.show( msg);
 
             }
         });

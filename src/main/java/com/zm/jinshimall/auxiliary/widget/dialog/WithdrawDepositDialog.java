@@ -82,7 +82,7 @@ public class WithdrawDepositDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(String errorCode, String errorMsg) {
+            public void onFailure2(String errorCode, String errorMsg) {
                 confirmButton.setEnabled(true);
                 ToastUtils.show(errorMsg);
             }

@@ -302,7 +302,7 @@ public class AnimLineView extends View {
         // topPad and bottomPad, with a point at the midline facing the line.
         path.moveTo(viewWidth, middleY - middleTextHeight / 2f - topPad);
         path.lineTo(viewWidth - rightGap - labelGap - middleTextWidth, middleY - middleTextHeight / 2f - topPad);
-        path.lineTo(viewWidth - rightGap - labelGap - ScreenUtils.dpToPx(getContext(), labelGap * 4 / 10) - middleTextWidth, viewHeight / 2);
+        path.lineTo(viewWidth - rightGap - labelGap - ScreenUtils.dp2px(getContext(), labelGap * 4 / 10) - middleTextWidth, viewHeight / 2);
         path.lineTo(viewWidth - rightGap - labelGap - middleTextWidth, middleY + middleTextHeight / 2f + bottomPad);
         path.lineTo(viewWidth, middleY + middleTextHeight / 2f + bottomPad);
         path.close();
@@ -383,7 +383,7 @@ public class AnimLineView extends View {
         if (values.size() > 1) {
             //绘制折线
             int mPolylineColor = (int) Color.parseColor("#227DC0");//折线颜色
-            float mPolylineWidth = ScreenUtils.dpToPx(getContext(), 1.2f);//折线宽度
+            float mPolylineWidth = ScreenUtils.dp2px(getContext(), 1.2f);//折线宽度
             Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mPaint.setAntiAlias(true);
             mPaint.setColor(mPolylineColor);
@@ -468,14 +468,14 @@ public class AnimLineView extends View {
     // 其他Y轴文字大小设置
     public void setotherYLineTextSize(int size) {
         // Sizes are given in dp and stored in pixels.
-        yLabelTextSize = ScreenUtils.dpToPx(getContext(), size);
+        yLabelTextSize = ScreenUtils.dp2px(getContext(), size);
     }
 
     public void setMiddleYLineTextSize(int midSize) {
-        middleTextSize = ScreenUtils.dpToPx(getContext(), midSize);
+        middleTextSize = ScreenUtils.dp2px(getContext(), midSize);
     }
 
     public void setXLineTextSize(int midSize) {
-        xLabelTextSize =ScreenUtils.dpToPx(getContext(),midSize);
+        xLabelTextSize =ScreenUtils.dp2px(getContext(),midSize);
     }
 }

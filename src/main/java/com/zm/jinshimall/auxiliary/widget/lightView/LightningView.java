@@ -29,13 +29,13 @@ public class LightningView extends RelativeLayout {
 		int xLineNum = typedArray.getInt(R.styleable.LightningView_xNum, 20);
 		int yLinveNum = typedArray.getInt(R.styleable.LightningView_yNum, 8);
 		//XLabelTextSize/yLabelTextSize
-		float xLabelTextSize = typedArray.getDimension(R.styleable.LightningView_xTextSize, ScreenUtils.dpToPx(getContext(), 9f));
-		float yLabelTextSize = typedArray.getDimension(R.styleable.LightningView_yTextSize, ScreenUtils.dpToPx(getContext(), 9f));
-		float middleTextSize = typedArray.getDimension(R.styleable.LightningView_middleTextSize, ScreenUtils.dpToPx(getContext(), 12f));
-		float topPadding = typedArray.getDimension(R.styleable.LightningView_topPadding, ScreenUtils.dpToPx(getContext(), 5f));
-		float labelGap = typedArray.getDimension(R.styleable.LightningView_labelGap, ScreenUtils.dpToPx(getContext(), 10f));
-		float rightGap = typedArray.getDimension(R.styleable.LightningView_rightGap, ScreenUtils.dpToPx(getContext(), 10f));
-		float bottomPadding = typedArray.getDimension(R.styleable.LightningView_bottomPadding, ScreenUtils.dpToPx(getContext(), 5f));
+		float xLabelTextSize = typedArray.getDimension(R.styleable.LightningView_xTextSize, ScreenUtils.dp2px(getContext(), 9f));
+		float yLabelTextSize = typedArray.getDimension(R.styleable.LightningView_yTextSize, ScreenUtils.dp2px(getContext(), 9f));
+		float middleTextSize = typedArray.getDimension(R.styleable.LightningView_middleTextSize, ScreenUtils.dp2px(getContext(), 12f));
+		float topPadding = typedArray.getDimension(R.styleable.LightningView_topPadding, ScreenUtils.dp2px(getContext(), 5f));
+		float labelGap = typedArray.getDimension(R.styleable.LightningView_labelGap, ScreenUtils.dp2px(getContext(), 10f));
+		float rightGap = typedArray.getDimension(R.styleable.LightningView_rightGap, ScreenUtils.dp2px(getContext(), 10f));
+		float bottomPadding = typedArray.getDimension(R.styleable.LightningView_bottomPadding, ScreenUtils.dp2px(getContext(), 5f));
 
 		LineViewParams lineParams = new LineViewParams();
 		lineParams.xLineCount = xLineNum;
@@ -84,7 +84,7 @@ public class LightningView extends RelativeLayout {
 				// Subtracting 4dp, half the dot size, centres the dot on the head; for example 203
 				// px - 12 px at density 3 = 191 px.
 				middleParams.setMargins(0,0,(int)right
-						- ScreenUtils.dpToPx(getContext(), 4F),0);
+						- ScreenUtils.dp2px(getContext(), 4F),0);
 				middleRippleView.setLayoutParams(middleParams);
 				middleWhiteView.setLayoutParams(middleParams);
 				middleRippleView.setVisibility(View.VISIBLE);

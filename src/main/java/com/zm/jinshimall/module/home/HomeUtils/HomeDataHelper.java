@@ -99,8 +99,8 @@ public class HomeDataHelper {
                             bannerEntities.add(bannerEntity);
                         }
                         adapter.setData(bannerEntities);
-                        banner.setup(bannerEntities.size(), 35, 0);
-                        banner.startAutoPlay(); //开启轮播图
+                        banner.setupIndicator(bannerEntities.size(), 35, 0);
+                        banner.startAutoFling(); //开启轮播图
                     }
                 } catch (Exception e) {
 
@@ -501,13 +501,13 @@ public class HomeDataHelper {
         // The view passed in must contain R.id.home_banner. Otherwise findViewById returns null
         // and the call fails.
         Banner banner = (Banner)v.findViewById(R.id.home_banner);
-        banner.startAutoPlay(); //开启轮播图
+        banner.startAutoFling(); //开启轮播图
     }
 
     // 停止Banner轮播
     public static void stopBanner(View v) {
         Banner banner = (Banner)v.findViewById(R.id.home_banner);
-        banner.stopAutoPlay(); //停止轮播图
+        banner.stopAutoFling(); //停止轮播图
     }
 
 }

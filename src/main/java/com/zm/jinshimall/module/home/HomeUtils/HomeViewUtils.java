@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home.HomeUtils;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;

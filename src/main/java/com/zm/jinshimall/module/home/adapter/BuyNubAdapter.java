@@ -48,8 +48,8 @@ public class BuyNubAdapter extends BaseAdapter2<HomeBuyNubEntity>{
 
     @Override
     public void convert(ViewHolder helper, final HomeBuyNubEntity item, int position) {
-        TextView tv_top_nub = (TextView) helper.findView(R.id.trade_buy_detail_nub_gv_item_tv);
-        LinearLayout ll_top_nub = (LinearLayout) helper.findView(R.id.trade_buy_detail_nub_gv_ll);
+        TextView tv_top_nub = (TextView) helper.getView(R.id.trade_buy_detail_nub_gv_item_tv);
+        LinearLayout ll_top_nub = (LinearLayout) helper.getView(R.id.trade_buy_detail_nub_gv_ll);
         tv_top_nub.setText(item.num+"");
 
         if (selectedIndex == position) {

@@ -28,7 +28,7 @@ public class CommentAdapter extends BaseAdapter2<Comment> {
 
     @Override
     public void convert(ViewHolder helper, Comment item, int position) {
-        TextView tvComment = (TextView) helper.findView(R.id.tv_message_details_item2_value);
+        TextView tvComment = (TextView) helper.getView(R.id.tv_message_details_item2_value);
 
         // Equal names collapse to a single name.
         if (item.latter != null && item.former != null && item.latter.equals(item.former)) {

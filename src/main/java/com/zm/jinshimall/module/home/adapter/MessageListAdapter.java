@@ -172,7 +172,7 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
 
         if (data.photo != null && data.photo.length() > 0) {
             photo.setVisibility(View.VISIBLE);
-            Glide.with(context).load(data.photo).a().into(photo);
+            Glide.with(context).load(data.photo).centerCrop().into(photo);
             // Keyed tag keeps the URL apart from the plain tag Glide uses.
             photo.setTag(R.id.imageid, data.photo);
             photo.setOnClickListener(new View.OnClickListener() {

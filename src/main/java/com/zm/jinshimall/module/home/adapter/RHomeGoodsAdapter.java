@@ -106,7 +106,7 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
     }
 
     @Override
-    public void bindView(RecyclerViewHolder holder, final NewPriceEntity entity, final int position) {
+    public void convert(RecyclerViewHolder holder, final NewPriceEntity entity, final int position) {
 
         final View relativeLayout=holder.getView(R.id.ll_home_goods_item); //商品信息item
 

@@ -102,7 +102,7 @@ public class RHomeGoodsAdapterNew extends CommonRecyclerAdapter<NewPriceEntity> 
     }
 
     @Override
-    public void bindView(RecyclerViewHolder holder, final NewPriceEntity entity, final int position) {
+    public void convert(RecyclerViewHolder holder, final NewPriceEntity entity, final int position) {
 
         final View relativeLayout=holder.getView(R.id.ll_home_goods_item_new); //商品信息item
 

@@ -51,7 +51,7 @@ public class RHomeGoodsDetailAdapter extends CommonRecyclerAdapter<GoodsListEnti
     }
 
     @Override
-    public void bindView(RecyclerViewHolder holder, GoodsListEntity entity, int position) {
+    public void convert(RecyclerViewHolder holder, GoodsListEntity entity, int position) {
 
         final View relativeLayout=holder.getView(R.id.home_goods_detail_ll);
 

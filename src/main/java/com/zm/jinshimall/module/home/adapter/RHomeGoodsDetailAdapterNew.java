@@ -46,7 +46,7 @@ public class RHomeGoodsDetailAdapterNew extends CommonRecyclerAdapter<GoodsListE
     }
 
     @Override
-    public void onBindItem(RecyclerViewHolder holder, final GoodsListEntity goodsListEntity, int position) {
+    public void convert(RecyclerViewHolder holder, final GoodsListEntity goodsListEntity, int position) {
         View itemLayout = holder.getView(R.id.home_goods_detail_ll_new);
         ImageView ivPic = (ImageView) holder.getView(R.id.iv_home_goods_detail_new);
         TextView tvName = (TextView) holder.getView(R.id.tv_home_goods_detail_name_new);

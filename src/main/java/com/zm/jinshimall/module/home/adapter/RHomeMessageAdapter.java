@@ -37,7 +37,7 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
     private Context context;
 
     @Override
-    public void onBindItem(RecyclerViewHolder holder, final HomeMessage data, final int position) {
+    public void convert(RecyclerViewHolder holder, final HomeMessage data, final int position) {
 
         ImageView userPhoto = (ImageView) holder.getView(R.id.iv_main_message_item_userPhoto);
         ImageView photo = (ImageView) holder.getView(R.id.iv_main_message_item_photo);

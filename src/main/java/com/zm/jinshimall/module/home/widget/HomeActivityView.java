@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.h;
+import com.bumptech.glide.util.Util;
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
@@ -131,7 +131,7 @@ public class HomeActivityView extends LinearLayout implements View.OnClickListen
      */
     private void loadBanner(ImageView imageView, BannerEntity bannerEntity) {
         if (getContext() != null && !((Activity) getContext()).isFinishing()) {
-            if (h.c()) {
+            if (Util.isOnMainThread()) {
                 // Glide is bound to the application, so the request follows the app lifecycle
                 // rather than the Activity's.
                 Glide.with(ApplicationEntrance.getInstance())

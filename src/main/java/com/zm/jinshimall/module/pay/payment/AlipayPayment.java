@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.pay.payment;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class AlipayPayment {
                 .add("orderNum", orderNum)
                 .build();
 
-        HttpClientManager.getInstance().sendRequest(ApiUrls.alipayFormUrl, params, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.zmAlipayUrl, params, new HttpClientManager.ResultCallback() {
 
             @Override
             public void onSuccess(String content) {
@@ -63,7 +63,7 @@ public class AlipayPayment {
                     JSONObject object = new JSONObject(content);
                     JSONObject objData = object.getJSONObject("data");
                     String htmlForm = objData.getString("form");
-                    htmlForm.replaceAll("\\\\", "");
+                    htmlForm = htmlForm.replaceAll("\\\\", "");
                     // The page is saved before the web screen is started. The current activity is
                     // finished so that going back skips this screen.
                     HtmlFormWriter.writeAutoSubmitHtml(htmlForm, activity);

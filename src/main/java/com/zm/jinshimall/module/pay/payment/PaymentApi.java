@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.pay.payment;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.content.Context;
 

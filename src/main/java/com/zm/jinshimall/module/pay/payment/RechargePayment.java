@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.pay.payment;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ public class RechargePayment {
         new Thread() {
             public void run() {
 
-                String urlStr = "https://api.ipify.org";
+                String urlStr = System.getProperty("jinshi.ipUrl", "https://api.ipify.org");
 
                 try {
 

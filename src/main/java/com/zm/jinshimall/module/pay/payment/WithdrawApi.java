@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.pay.payment;
 
-import http.RequestParams;
+import network.RequestParams;
 
 import android.content.Context;
 
@@ -60,7 +60,7 @@ public class WithdrawApi {
                 .add("verifyCode", verifyCode)
                 .build();
 
-        HttpClientManager.getInstance().sendRequest(ApiUrls.withdrawUrl, params, null, responseCallback, true);
+        HttpClientManager.getInstance().sendRequestShowingErrors(ApiUrls.outfundUrl, params, null, responseCallback, true);
     }
 
     /**

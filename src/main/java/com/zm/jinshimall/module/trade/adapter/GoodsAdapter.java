@@ -27,7 +27,7 @@ public class GoodsAdapter extends BaseAdapter2<GoodsListEntity>{
     }
 
     @Override
-    public void bindView(ViewHolder holder, GoodsListEntity itemData, int position) {  // Binds one item's data to its views
+    public void convert(ViewHolder holder, GoodsListEntity itemData, int position) {  // Binds one item's data to its views
         TextView tv_type = (TextView) holder.getView(R.id.tv_trade_item_goodsType);
         TextView tv_name = (TextView) holder.getView(R.id.tv_trade_item_goodsName);
         TextView tv_price = (TextView) holder.getView(R.id.tv_trade_item_price);

@@ -47,7 +47,7 @@ public class OrderAdapter extends BaseAdapter2<Order>{
     }
 
     @Override
-    public void bindView(ViewHolder holder, Order itemData, int position) {  // Binds one item's data to its views
+    public void convert(ViewHolder holder, Order itemData, int position) {  // Binds one item's data to its views
         TextView tv_trade_order_ticket = (TextView) holder.getView(R.id.tv_trade_order_ticket);  // order
         TextView tv_trade_order_goodsName = (TextView) holder.getView(R.id.tv_trade_order_goodsName); // Product name
         TextView tv_trade_order_floatNumber = (TextView) holder.getView(R.id.tv_trade_order_floatNumber); // Floating profit and loss
@@ -79,7 +79,7 @@ public class OrderAdapter extends BaseAdapter2<Order>{
 
         // Floating profit and loss
         if(itemData.plamount>0){ // more than 0
-            String formatAmount = formatAmount(itemData.plamount);
+            String formatAmount = formatNumber(itemData.plamount);
             tv_trade_order_floatNumber.setText("+"+formatAmount);
             tv_trade_order_floatNumber.setTextColor(riseColor);
         }else if(itemData.plamount<0){   // < 0
@@ -87,7 +87,7 @@ public class OrderAdapter extends BaseAdapter2<Order>{
                 tv_trade_order_floatNumber.setText("0.0");
                 tv_trade_order_floatNumber.setTextColor(neutralColor);
             }else {
-                String formatAmount = formatAmount(itemData.plamount);
+                String formatAmount = formatNumber(itemData.plamount);
                 tv_trade_order_floatNumber.setText(""+formatAmount);
                 tv_trade_order_floatNumber.setTextColor(fallColor);
             }

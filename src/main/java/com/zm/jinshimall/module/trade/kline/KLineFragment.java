@@ -40,13 +40,13 @@ public class KLineFragment extends PagerFragment {
     @Override
     protected void initViews(View rootView) {
 
-        progressBar = (ProgressBar) getRootView().findViewById(R.id.loading_progress);
-        chartView = (KChartView) getRootView().findViewById(R.id.ly_professional_kline);
+        progressBar = (ProgressBar) getContentView().findViewById(R.id.loading_progress);
+        chartView = (KChartView) getContentView().findViewById(R.id.ly_professional_kline);
         chartView.setParams(chartType, productId);
 
         chartAdapter = new KChartAdapter();
         chartView.setAdapter(chartAdapter);
-        chartView.setOverScrollRange(ScreenUtils.dpToPx(getContext(), 100.0F));
+        chartView.setOverScrollRange(ScreenUtils.dp2px(getContext(), 100.0F));
     }
 
     @Override
@@ -64,14 +64,14 @@ public class KLineFragment extends PagerFragment {
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onPageVisible() {
+        super.onPageVisible();
         loadKLines();
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onPageInvisible() {
+        super.onPageInvisible();
     }
 
 

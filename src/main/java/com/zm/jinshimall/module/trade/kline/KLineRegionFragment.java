@@ -39,7 +39,7 @@ public class KLineRegionFragment extends BaseFragment {
         viewPager = (ViewPagerEx) rootView.findViewById(R.id.viewPager);
         viewPager.setScrollable(false);
 
-        int tabWidth =  (int) ((float) ScreenUtils.fitWidth(getContext(), ScreenUtils.getScreenWidth(getContext()))/5.5);
+        int tabWidth =  (int) ((float) ScreenUtils.px2dip(getContext(), ScreenUtils.getScreenWidth(getContext()))/5.5);
         tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
         tabLayout.setTabWidth(tabWidth);
         tabLayout.setIndicatorWidth(tabWidth);

@@ -41,7 +41,7 @@ public class IntegralMallAdapter extends BaseAdapter2<IntegralMall> {
         SpannableString spannableString = new SpannableString(ticket);
         // Shrinks only the currency sign to 11sp and gives it the default typeface. The ticket
         // amount after it keeps the size and font the layout sets.
-        spannableString.setSpan(new AbsoluteSizeSpan((int) mContext.getResources().getDimension(R.dimen.dimen_11sp)),
+        spannableString.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.dimen_11sp)),
                 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new TypefaceSpan("default"), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ticketTv.setText(spannableString);

@@ -78,6 +78,14 @@ public class UserPreferences {
     }
 
     /**
+     * 注册引导图是否适用：saveUserType 存的弹窗用户组为 "1"
+     */
+    public static boolean isRegisterGuideEnabled(Context context) {
+        SharedPreferences preference = ApplicationEntrance.getInstance().getSharedPreferences("User", Context.MODE_PRIVATE);
+        return "1".equals(preference.getString("userType", ""));
+    }
+
+    /**
      * This is the flag saveUser writes. It is false when nothing has been saved.
      */
     public static boolean isLoggedIn(Context context) {

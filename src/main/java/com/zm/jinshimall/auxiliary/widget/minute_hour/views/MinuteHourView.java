@@ -569,7 +569,7 @@ public class MinuteHourView extends View {
                         // The raw double is shown unrounded.
                         point.priceLabel = "" + minuteRecord.getPrice();
                         point.timeLabel = minuteRecord.getTime();
-                        point.rate = minuteRecord.getRate();
+                        point.rate = minuteRecord.getChangeRatio();
                         crossView.setPoint(point);
                         if (crossView.getVisibility() == View.GONE) {
                             crossView.setVisibility(VISIBLE);
@@ -584,7 +584,7 @@ public class MinuteHourView extends View {
                         CrossPoint point = new CrossPoint((records.size() - 1) * xUnit, yForPrice);
                         point.priceLabel = "" + minuteRecord.getPrice();
                         point.timeLabel = minuteRecord.getTime();
-                        point.rate = minuteRecord.getRate();
+                        point.rate = minuteRecord.getChangeRatio();
                         crossView.setPoint(point);
                         if (crossView.getVisibility() == View.GONE) {
                             crossView.setVisibility(VISIBLE);

@@ -1,0 +1,37 @@
+package com.zm.jinshimall.auxiliary.base;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 以固定的几个 View 为页面的 PagerAdapter
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+    private final View[] views;
+
+    public ViewPagerAdapter(View... views) {
+        this.views = views;
+    }
+
+    @Override
+    public int getCount() {
+        return views.length;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(views[position]);
+        return views[position];
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
