@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.zm.jinshimall.R;
 import com.zm.jinshimall.entrance.MainActivity;
 
 import java.util.Iterator;
@@ -90,7 +91,7 @@ public class JGPushReceiver extends BroadcastReceiver {
      * playing, so back-to-back notifications do not restart it.
      */
     public static void playNotificationSound(Context context) {
-        String uriStr = "android.resource://" + context.getPackageName() + "/2131230720";
+        String uriStr = "android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound;
         Uri notificationUri = Uri.parse(uriStr);
         if (ringtone == null) {
             ringtone = RingtoneManager.getRingtone(context, notificationUri);
