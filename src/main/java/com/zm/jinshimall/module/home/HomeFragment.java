@@ -75,7 +75,7 @@ import com.zm.jinshimall.module.pay.RechargeActivity;
 import com.zm.jinshimall.module.trade.HangOrderActivity;
 import com.zm.jinshimall.module.trade.PresentOrder;
 import com.zm.jinshimall.module.trade.TradeDetailsActivity;
-import com.zm.jinshimall.module.trade.coupon.CouponStore;
+import com.zm.jinshimall.module.trade.service.ProductCatalog;
 import com.zm.jinshimall.module.trade.entity.Order;
 import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 import com.zm.jinshimall.module.user.ExperienceVoucherActivity;
@@ -248,40 +248,40 @@ public class HomeFragment extends BaseFragment {
 
     private GuideOverlay.GuideListener guideListener = new GuideOverlay.GuideListener() {
         @Override
-        public void onFirstStep() {
+        public void onStepOne() {
             GuideOverlay.dismiss();
             cycleHandler.removeCallbacks(cycleRunnable);
             cycleIndex = 2;
-            GuideOverlay.showMinuteLineGuide(getActivity(), minuteLineLayout, minuteOpenLayout);
+            GuideOverlay.showStepGuide(getActivity(), minuteLineLayout, minuteOpenLayout);
         }
 
         @Override
-        public void onSecondStep() {
+        public void onStepTwo() {
             GuideOverlay.dismiss();
             scrollView.scrollTo(0, 400);
-            GuideOverlay.showBottomGuide(getActivity(), bottomLayout);
+            GuideOverlay.showViewGuide(getActivity(), bottomLayout);
         }
 
         @Override
-        public void onThirdStep() {
+        public void onStepThree() {
             GuideOverlay.dismiss();
             scrollView.scrollTo(0, 0);
             selectedGoodsIndex = AppDataStore.newPriceEntities.size() - 1;
             goodsAdapter.setSelectedPosition(selectedGoodsIndex);
             goodsAdapter.notifyDataSetChanged();
             HomeDataHelper.updateTabPrices(regionTabGroup, selectedGoodsIndex, maxHighestText, minimumText, todayOpenText, yesterdayClosedText);
-            GuideOverlay.highlightMinuteLine(getActivity(), minuteLineLayout, minuteOpenLayout);
+            GuideOverlay.showAltStepGuide(getActivity(), minuteLineLayout, minuteOpenLayout);
             HomeNovice58TicketDialog dialog = new HomeNovice58TicketDialog(rootView.getContext());
             Window window = dialog.getWindow();
             window.setGravity(48);
             window.setDimAmount(0.0F);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setOnCloseListener(ticketDialogListener);
+            dialog.setCloseListener(ticketDialogListener);
             dialog.show();
         }
 
         @Override
-        public void onSkip() {
+        public void onStepFour() {
             GuideOverlay.dismiss();
             loadPopup();
         }
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment {
 
     private HomeNovice58TicketDialog.OnCloseListener ticketDialogListener = new HomeNovice58TicketDialog.OnCloseListener() {
         @Override
-        public void onClose() {
+        public void onClosed() {
             GuideOverlay.dismiss();
             signView.setVisibility(0);
             loadPopup();
@@ -337,8 +337,8 @@ public class HomeFragment extends BaseFragment {
                             && UserPreferences.getUser(getActivity()).exchangeLogin) {
                         if (newPriceList != null && newPriceList.size() > 0) {
                             orderPopup = new OrderPopup(rootView.getContext());
-                            orderPopup.setOrderData("\u4e70\u6da8", selectedGoodsIndex);
-                            orderPopup.show(buyUpLayout);
+                            orderPopup.applyDirection("\u4e70\u6da8", selectedGoodsIndex);
+                            orderPopup.showPopup(buyUpLayout);
                         }
                         break;
                     }
@@ -349,8 +349,8 @@ public class HomeFragment extends BaseFragment {
                             && UserPreferences.getUser(getActivity()).exchangeLogin) {
                         if (newPriceList != null && newPriceList.size() > 0) {
                             orderPopup = new OrderPopup(rootView.getContext());
-                            orderPopup.setOrderData("\u4e70\u8dcc", selectedGoodsIndex);
-                            orderPopup.show(buyDownLayout);
+                            orderPopup.applyDirection("\u4e70\u8dcc", selectedGoodsIndex);
+                            orderPopup.showPopup(buyDownLayout);
                         }
                         break;
                     }
@@ -369,8 +369,8 @@ public class HomeFragment extends BaseFragment {
                     }
                     break;
                 case com.zm.jinshimall.R.id.tv_live_home_more:
-                    SchemeRouter.open(rootView.getContext(),
-                            SchemeConfig.SCHEME + "://" + SchemeConfig.HOST + "/native?name=home&index=2");
+                    SchemeRouter.openScheme(rootView.getContext(),
+                            SchemeConfig.scheme + "://" + SchemeConfig.host + "/native?name=home&index=2");
                     break;
                 case com.zm.jinshimall.R.id.home_bottom_guide_register_iv:
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -428,11 +428,11 @@ public class HomeFragment extends BaseFragment {
         refreshLayout.a(createRefreshListener());
         banner = (Banner) rootView.findViewById(com.zm.jinshimall.R.id.home_banner);
         bannerAdapter = new AutoFlingBannerAdapter();
-        HomeDataHelper.initBanner(rootView, bannerAdapter);
-        HomeDataHelper.loadBanners(banner, bannerAdapter);
+        HomeDataHelper.setupBanner(rootView, bannerAdapter);
+        HomeDataHelper.loadBannerData(banner, bannerAdapter);
         goodsAdapter = new RHomeGoodsAdapter(rootView.getContext(), newPriceList, com.zm.jinshimall.R.layout.fragment_home_goods_item);
         goodsRecyclerView = (RecyclerView) rootView.findViewById(com.zm.jinshimall.R.id.rlv_home_goods);
-        HomeDataHelper.initGoodsList(rootView, goodsRecyclerView, goodsAdapter, newPriceList);
+        HomeDataHelper.setupNewPriceList(rootView, goodsRecyclerView, goodsAdapter, newPriceList);
         //商品切换
         goodsAdapter.setRecyclerOnIntemClickListener(new RecyclerItemClickListener() {
             @Override
@@ -524,9 +524,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadNewspaper() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(rootView.getContext()))
-                .a("token", AppDataStore.getToken(rootView.getContext())).a();
-        HttpClientManager.getInstance().post(ApiUrls.HAPPY_NEWSPAPER_URL, params, new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
+                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.xibaoUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -557,14 +557,14 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {}
+            public void onFailure2(String code, String message) {}
         });
     }
 
     public void loadLive() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(rootView.getContext()))
-                .a("token", AppDataStore.getToken(rootView.getContext())).a("type", "3").a();
-        HttpClientManager.getInstance().post(ApiUrls.LIVE_LIST_URL, params, new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
+                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a("type", "3").a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.chatRoomListUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -575,8 +575,8 @@ public class HomeFragment extends BaseFragment {
                             liveEntity = new LiveEntity();
                             liveEntity.liveId = optJsonInt(jsonObject, "liveId");
                             liveEntity.userName = jsonObject.getString("userName");
-                            liveEntity.startTime = LiveTimeUtils.formatStartTime(jsonObject.getString("startTime"));
-                            liveEntity.endTime = LiveTimeUtils.formatEndTime(jsonObject.getString("endTime"));
+                            liveEntity.startTime = LiveTimeUtils.formatMonthDay(jsonObject.getString("startTime"));
+                            liveEntity.endTime = LiveTimeUtils.formatHourMinute(jsonObject.getString("endTime"));
                             liveEntity.picture = jsonObject.getString("picture");
                             liveEntity.state = optJsonInt(jsonObject, "state");
                             if (liveEntity.state == 1) {
@@ -606,17 +606,17 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailure2(String code, String message) {
                 liveLayout.setVisibility(8);
             }
         });
     }
 
     private void loadHangOrderCount() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getToken(ApplicationEntrance.getInstance()))
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
                 .a("mobileNum", "" + UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum).a();
-        HttpClientManager.getInstance().post(ApiUrls.HANG_ORDER_LIST_URL, params, new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.restingQueryUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -626,13 +626,13 @@ public class HomeFragment extends BaseFragment {
                         registerNumberText.setText("(" + jsonArray.length() + "\u7b14)");
                     }
                 } catch (JSONException e) {
-                    onFailure("", "");
+                    onFailure2("", "");
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailure2(String code, String message) {
                 hangOrderCount = 0;
                 registerNumberText.setText("(0\u7b14)");
             }
@@ -640,10 +640,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadCouponTypes() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(rootView.getContext()))
-                .a("token", AppDataStore.getToken(rootView.getContext())).a();
-        HttpClientManager.getInstance().postWithDialog(ApiUrls.COUPON_TYPE_URL, params, getActivity(),
-                new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
+                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.registCouponUrl, params, getActivity(),
+                new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 if (response != null) {
@@ -659,13 +659,13 @@ public class HomeFragment extends BaseFragment {
                                 entity.price = getJsonDouble(jsonObject, "price");
                                 entity.state = optJsonInt(jsonObject, "state");
                                 if (getJsonInt(jsonObject, "state") == 1) {
-                                    CouponStore.couponPrice = "" + getJsonDouble(jsonObject, "price");
-                                    CouponStore.updateCoupon();
+                                    ProductCatalog.version = "" + getJsonDouble(jsonObject, "price");
+                                    ProductCatalog.applyVersion();
                                 }
                                 list.add(entity);
                             }
-                            CouponStore.couponTypes.clear();
-                            CouponStore.couponTypes.addAll(list);
+                            ProductCatalog.coupons.clear();
+                            ProductCatalog.coupons.addAll(list);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -674,7 +674,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailure2(String code, String message) {
                 //失败后一秒重试
                 banner.postDelayed(new Runnable() {
                     @Override
@@ -688,38 +688,38 @@ public class HomeFragment extends BaseFragment {
 
     private void initRegionTabs() {
         if (AppDataStore.openPriceEntities != null && AppDataStore.openPriceEntities.size() > 0) {
-            HomeDataHelper.initRegionTabs(rootView, regionTabGroup, this, maxHighestText, minimumText, todayOpenText, yesterdayClosedText);
+            HomeDataHelper.setupKLineTabs(rootView, regionTabGroup, this, maxHighestText, minimumText, todayOpenText, yesterdayClosedText);
         } else {
             loadOpenPriceData();
         }
     }
 
     public void loadTabs() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(getActivity()))
-                .a("token", AppDataStore.getToken(getActivity()))
-                .a("deviceId", AppDataStore.getKey(getActivity())).a();
-        HttpClientManager.getInstance().postWithDialog(ApiUrls.HOME_TAB_URL, params, getActivity(), new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(getActivity()))
+                .a("token", AppDataStore.getEncodedChannelId(getActivity()))
+                .a("deviceId", AppDataStore.getChannelId(getActivity())).a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.cfgHomeNewsTabUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
                     newMessageFragment = new NewMessageFragment();
-                    newMessageFragment.setOnLoadFinishListener(new NewMessageFragment.OnLoadFinishListener() {
+                    newMessageFragment.setLoadListener(new NewMessageFragment.LoadListener() {
                         @Override
-                        public void onLoadFinish() {
+                        public void onLoadFinished() {
                             refreshLayout.h();
                         }
                     });
                     homeFlashFragment = new HomeFlashFragment();
-                    homeFlashFragment.setOnLoadFinishListener(new HomeFlashFragment.OnLoadFinishListener() {
+                    homeFlashFragment.setLoadMoreListener(new HomeFlashFragment.OnPageLoadedListener() {
                         @Override
-                        public void onLoadFinish() {
+                        public void onPageLoaded() {
                             refreshLayout.h();
                         }
                     });
                     calendarFragment = new CalendarFragment();
-                    calendarFragment.setOnLoadFinishListener(new CalendarFragment.OnLoadFinishListener() {
+                    calendarFragment.setLoadListener(new CalendarFragment.OnLoadFinishedListener() {
                         @Override
-                        public void onLoadFinish() {
+                        public void onLoadFinished() {
                             refreshLayout.h();
                         }
                     });
@@ -768,15 +768,15 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {}
+            public void onFailure2(String code, String message) {}
         });
     }
 
     private void checkVersion() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(rootView.getContext()))
-                .a("token", AppDataStore.getToken(rootView.getContext())).a("versionType", "2").a();
-        HttpClientManager.getInstance().postWithDialog(ApiUrls.VERSION_CHECK_URL, params, getActivity(),
-                new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
+                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a("versionType", "2").a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.appVersionUrl, params, getActivity(),
+                new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -797,7 +797,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailure2(String code, String message) {
                 ToastUtils.show(message);
             }
         });
@@ -827,8 +827,8 @@ public class HomeFragment extends BaseFragment {
     private void showUpdateDialog() {
         UpdateDialog dialog = new UpdateDialog(rootView.getContext(), updateState, updateRemark);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnConfirmListener(updateDialogListener);
-        dialog.showDialog();
+        dialog.setUpdateListener(updateDialogListener);
+        dialog.showSafely();
     }
 
     private void downloadApk(String url, String version) {
@@ -839,8 +839,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadHoldOrderCount() {
-        OrderRequests.loadHoldOrders(1, "1", rootView.getContext(), getActivity(),
-                new OrderRequests.OrderCallback() {
+        OrderRequests.getOrderList(1, "1", rootView.getContext(), getActivity(),
+                new OrderRequests.OrderListCallback() {
             @Override
             public void onSuccess(List<Order> list) {
                 holdGranaryNumberText.setText("(" + list.size() + "\u7b14)");
@@ -859,20 +859,20 @@ public class HomeFragment extends BaseFragment {
             userGuideLayout.setVisibility(8);
             registerGuideImage.setVisibility(8);
             cycleHandler.post(cycleRunnable);
-            GuideOverlay.showGoodsGuide(getActivity(), goodsRecyclerView);
+            GuideOverlay.showRecyclerGuide(getActivity(), goodsRecyclerView);
             GuideOverlay.setListener(guideListener);
             UserPreferences.setGuide(rootView.getContext(), false);
         }
     }
 
     private void loadPopup() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(rootView.getContext()))
-                .a("token", AppDataStore.getToken(rootView.getContext()))
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
+                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
                 .a("userId",
                 new StringBuilder().append("")
                 .append(UserPreferences.getUser(rootView.getContext()).userId == -1 ? "" : (Object) Integer.valueOf(UserPreferences.getUser(rootView.getContext()).userId))
                 .toString()).a("columnType", "3").a();
-        HttpClientManager.getInstance().postWithDialog(ApiUrls.POPUP_URL, params, getActivity(), new HttpClientManager.HttpCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.popAndFloatUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -893,7 +893,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onFailure2(String code, String message) {
                 userGuideLayout.setVisibility(8);
             }
         });
@@ -903,9 +903,9 @@ public class HomeFragment extends BaseFragment {
      * 定时重复获取平台累计购买比例
      */
     private void loadBuyPercent() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(rootView.getContext()))
-                .a("token", AppDataStore.getToken(rootView.getContext())).a();
-        HttpClientManager.getInstance().post(ApiUrls.BUY_PERCENT_URL, params, new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
+                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.buyDirectionPercentUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -928,7 +928,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {}
+            public void onFailure2(String code, String message) {}
         });
     }
 
@@ -981,7 +981,7 @@ public class HomeFragment extends BaseFragment {
         userGuideActionButton.setTag(Integer.valueOf(popup.userGroup));
         UserPreferences.saveUserType(ApplicationEntrance.getInstance(), "" + popup.userGroup);
         if (popup.userGroup == 1) {
-            ImageLoader.load(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
+            ImageLoader.loadFitWidth(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
             registerGuideImage.setVisibility(0);
             registerGuideImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1002,7 +1002,7 @@ public class HomeFragment extends BaseFragment {
                 }
             });
         } else if (popup.userGroup == 3) {
-            ImageLoader.load(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
+            ImageLoader.loadFitWidth(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
             registerGuideImage.setVisibility(0);
             registerGuideImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1021,16 +1021,16 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void listenOrderBuild() {
-        OrderSocketClient.setListener(new OrderSocketClient.OrderListener() {
+        OrderSocketClient.setListener(new OrderSocketClient.OrderSocketListener() {
             @Override
-            public void onSuccess(String message) {
+            public void onOrderCreated(String message) {
                 commonTabLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         if (UserPreferences.getUser(getActivity()).isRecharge > 0) {
-                            new AllDialog(getActivity()).showDefault();
+                            new AllDialog(getActivity()).showRandomPrize();
                         } else {
-                            new AllDialog(getActivity()).showWithAmount(0, 0.0);
+                            new AllDialog(getActivity()).showOrderResult(0, 0.0);
                         }
                         loadHoldOrderCount();
                         loadHangOrderCount();
@@ -1039,7 +1039,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String message) {}
+            public void onOrderClosed(String message) {}
         });
     }
 
@@ -1071,18 +1071,18 @@ public class HomeFragment extends BaseFragment {
         return new com.scwang.smartrefresh.layout.d.d() {
             @Override
             public void a_(j layout) {
-                HomeDataHelper.loadGoods(rootView.getContext());
-                HomeDataHelper.loadBanners(banner, bannerAdapter);
+                HomeDataHelper.loadGoodsList(rootView.getContext());
+                HomeDataHelper.loadBannerData(banner, bannerAdapter);
                 HomeDataHelper.loadOpenPrices(rootView.getContext());
                 loadHoldOrderCount();
                 loadNewspaper();
                 loadHangOrderCount();
                 loadLive();
                 if (newMessageFragment != null) {
-                    newMessageFragment.loadData(true);
+                    newMessageFragment.loadMessages(true);
                 }
                 if (homeFlashFragment != null) {
-                    homeFlashFragment.refresh();
+                    homeFlashFragment.reloadFirstPage();
                 }
                 if (calendarFragment != null) {
                     calendarFragment.refresh();
@@ -1106,9 +1106,9 @@ public class HomeFragment extends BaseFragment {
                                 && commonTabLayout.getTabData().size() != 0) {
                             TabEntity2 tab = (TabEntity2) commonTabLayout.getTabData().get(selectedTabIndex);
                             if ("\u6700\u65b0\u6d88\u606f".equals(tab.getTitle())) {
-                                newMessageFragment.loadData(false);
+                                newMessageFragment.loadMessages(false);
                             } else if ("24H\u5feb\u8baf".equals(tab.getTitle())) {
-                                homeFlashFragment.loadMore();
+                                homeFlashFragment.loadNextPage();
                             } else if ("\u8d22\u7ecf\u65e5\u5386".equals(tab.getTitle())) {
                                 calendarFragment.loadMore();
                             }
@@ -1133,9 +1133,9 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         canNavigate = true;
         listenOrderBuild();
-        homeVerticalTextView.startAutoScroll();
+        homeVerticalTextView.start();
         if (newMessageFragment != null) {
-            newMessageFragment.loadData(true);
+            newMessageFragment.loadMessages(true);
         }
         if (regionTabGroup == null) {
             regionTabGroup = (FragmentHostTabGroup) rootView.findViewById(com.zm.jinshimall.R.id.k_home_region_tab_group);
@@ -1143,7 +1143,7 @@ public class HomeFragment extends BaseFragment {
             minimumText = (TextView) rootView.findViewById(com.zm.jinshimall.R.id.tv_home_goods_minimum);
             todayOpenText = (TextView) rootView.findViewById(com.zm.jinshimall.R.id.tv_home_goods_todayOpen);
             yesterdayClosedText = (TextView) rootView.findViewById(com.zm.jinshimall.R.id.tv_home_goods_yesterdayClosed);
-            HomeDataHelper.initRegionTabs(rootView, regionTabGroup, this, maxHighestText, minimumText, todayOpenText, yesterdayClosedText);
+            HomeDataHelper.setupKLineTabs(rootView, regionTabGroup, this, maxHighestText, minimumText, todayOpenText, yesterdayClosedText);
         }
         if (!ScreenUtils.isBackground(rootView.getContext())) {
             priceHandler.removeCallbacks(priceRunnable);
@@ -1158,22 +1158,22 @@ public class HomeFragment extends BaseFragment {
         } else {
             holdGranaryNumberText.setText("(0\u7b14)");
         }
-        HomeDataHelper.loadGoods(rootView.getContext());
-        HomeDataHelper.resumeBanner(rootView);
+        HomeDataHelper.loadGoodsList(rootView.getContext());
+        HomeDataHelper.startBanner(rootView);
         activityView.getActiveBlock();
         updateTradeButtons();
         userGuideLayout.setVisibility(8);
         loadHangOrderCount();
         loadPopup();
-        new CouponStore();
+        new ProductCatalog();
         loadCouponTypes();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        HomeDataHelper.pauseBanner(rootView);
-        homeVerticalTextView.stopAutoScroll();
+        HomeDataHelper.stopBanner(rootView);
+        homeVerticalTextView.stop();
         if (ScreenUtils.isBackground(rootView.getContext())) {
             priceHandler.removeCallbacks(priceRunnable);
             messageHandler.removeCallbacks(messageRunnable);
@@ -1234,14 +1234,14 @@ public class HomeFragment extends BaseFragment {
 
     public void onEventMainThread(CurrentPriceChangeEntity entity) {
         if (orderPopup != null && orderPopup.isShowing()) {
-            orderPopup.updatePrice();
+            orderPopup.refreshPriceText();
         }
     }
 
     private void loadOpenPriceData() {
-        p params = new p.a_2().a("key", AppDataStore.getKey(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getToken(ApplicationEntrance.getInstance())).a();
-        HttpClientManager.getInstance().post(ApiUrls.OPEN_PRICE_URL, params, new HttpClientManager.HttpCallback() {
+        p params = new p.a_2().a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance())).a();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.openPriceUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -1260,15 +1260,15 @@ public class HomeFragment extends BaseFragment {
                         entity.last = JsonUtils.getString(priceObject, "last");
                         //保存昨收价
                         if (entity.close != null && !entity.close.isEmpty()) {
-                            SharedPrefs.putFloat(ApplicationEntrance.getInstance(), entity.productId + "close",
+                            SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), entity.productId + "close",
                                     Float.parseFloat(JsonUtils.getString(priceObject, "close")));
                         } else {
-                            SharedPrefs.putFloat(ApplicationEntrance.getInstance(), entity.productId + "close", 0.0F);
+                            SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), entity.productId + "close", 0.0F);
                         }
                         if (AppDataStore.pageIndex == 0) {
-                            for (int index = 0; index < AppDataStore.productEntities.size(); index++) {
-                                if (entity.productId == AppDataStore.productEntities.get(index).productId
-                                        && !AppDataStore.productEntities.get(index).name.contains("\u91d1")) {
+                            for (int index = 0; index < AppDataStore.goodsListEntities.size(); index++) {
+                                if (entity.productId == AppDataStore.goodsListEntities.get(index).productId
+                                        && !AppDataStore.goodsListEntities.get(index).name.contains("\u91d1")) {
                                     AppDataStore.openPriceEntities.add(entity);
                                 }
                             }
@@ -1276,7 +1276,7 @@ public class HomeFragment extends BaseFragment {
                         }
                         AppDataStore.openPriceEntities.add(entity);
                     }
-                    HomeDataHelper.initRegionTabs(rootView, regionTabGroup, HomeFragment.this, maxHighestText,
+                    HomeDataHelper.setupKLineTabs(rootView, regionTabGroup, HomeFragment.this, maxHighestText,
                             minimumText, todayOpenText, yesterdayClosedText);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1284,7 +1284,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String code, String message) {}
+            public void onFailure2(String code, String message) {}
         });
     }
 }

@@ -73,6 +73,7 @@ public class NewMessageFragment extends BaseFragment {
     private void initList() {
         ScrollableListView messageList = (ScrollableListView) rootView.findViewById(R.id.new_message_lv);
         messageAdapter = new MessageListAdapter();
+        messageAdapter.className = "NewMessageFragment";
         messageList.setAdapter(messageAdapter);
         loadMessages(true);
     }

@@ -94,7 +94,7 @@ public class AnalystLiveListFragment extends BaseFragment implements SwipeRefres
                 .add("userId", "" + userId)
                 .build();
 
-        HttpClientManager.getInstance().request(ApiUrls.chatRoomListUrl, params, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.chatRoomListUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

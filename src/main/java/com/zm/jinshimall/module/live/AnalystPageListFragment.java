@@ -23,7 +23,7 @@ import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.entrance.ApplicationEntrance;
 import com.zm.jinshimall.module.home.entity.Comment;
 import com.zm.jinshimall.module.home.entity.HomeMessage;
-import com.zm.jinshimall.module.live.adapter.MainMessageAdapter;
+import com.zm.jinshimall.module.home.adapter.MessageListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AnalystPageListFragment extends BaseFragment {
     private ListView listView;
     private List<HomeMessage> messageList;
 
-    private MainMessageAdapter messageAdapter;
+    private MessageListAdapter messageAdapter;
     public View noMessageView;
     public TextView noMessageDesc;
 
@@ -76,7 +76,7 @@ public class AnalystPageListFragment extends BaseFragment {
         noMessageDesc  = (TextView) rootView.findViewById(R.id.tv_no_message_desc);
         noMessageDesc.setText("暂无内容哦");
         messageList = new ArrayList<>();
-        messageAdapter = new MainMessageAdapter(rootView.getContext(), messageList, R.layout.activity_main_message_item);
+        messageAdapter = new MessageListAdapter();
         listView.setAdapter(messageAdapter);
     }
 
@@ -132,10 +132,10 @@ public class AnalystPageListFragment extends BaseFragment {
                 .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
                 .add("pageIndex", "" + pageIndex)
                 .add("pageSize", "20")
-                .add("userId", "267")
+                .add("userId", "" + userId)
                 .build();
 
-        HttpClientManager.getInstance().request(ApiUrls.latestNews2Url, params, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.cfgLatestNews2Url, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -203,7 +203,7 @@ public class AnalystPageListFragment extends BaseFragment {
                         // Pages after the first are appended after the existing items, in the
                         // order they are requested.
                         messageList.addAll(messageLists);
-                        messageAdapter.notifyDataSetChanged();
+                        messageAdapter.setData(messageList);
                     } else {
                         // An empty later page is undone so the next request asks for the same page
                         // number again. An empty first page keeps the items already shown.

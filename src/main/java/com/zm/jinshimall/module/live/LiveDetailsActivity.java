@@ -537,6 +537,11 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         switch (v.getId()) {
+            case R.id.tv_live_details_name:
+                Intent analystIntent = new Intent(LiveDetailsActivity.this, LiveAnalystDetailsActivity.class);
+                analystIntent.putExtra("userId", liveEntity.userId);
+                startActivity(analystIntent);
+                break;
             case R.id.tv_live_creat:
                 // Opens the home screen through the app scheme and closes this room.
                 SchemeRouter.openScheme(LiveDetailsActivity.this, SchemeConfig.scheme + "://" + SchemeConfig.host + "/native?name=home&index=1");

@@ -225,8 +225,8 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
     public void loadSensitiveWords() {
         if (sensitiveWords == null || sensitiveWords.length() <= 0) {
             RequestParams params = new RequestParams.Builder()
-                    .add("key", AppDataStore.getChannelId(getContext()))
-                    .add("token", AppDataStore.getEncodedChannelId(getContext()))
+                    .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                    .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
                     .build();
             HttpClientManager.getInstance().sendRequest(ApiUrls.forbiddenWordUrl, params, new HttpClientManager.ResultCallback() {
                 @Override
@@ -508,6 +508,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
     }
 
     public void showFooter() {
+        if (footerAdded) return;
         this.footerAdded = true;
         listView.addFooterView(footerView);
     }

@@ -599,7 +599,7 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(String errorCode, String message) {
+            public void onFailure2(String errorCode, String message) {
                 ToastUtils.show(message);
                 // After an error, the button is re-enabled only after 2 seconds. This keeps a
                 // quick second tap from sending the same order again.

@@ -334,7 +334,7 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
     }
 
     public void showOrderDialog(final boolean is58) {
-        OrderSocketClient.register(new OrderSocketClient.OrderSocketListener() {
+        OrderSocketClient.setListener(new OrderSocketClient.OrderSocketListener() {
             @Override public void onOrderCreated(String s) {
             }
 

@@ -441,10 +441,10 @@ public class TradeDetailsActivity extends BaseActivity {
                         // gets the unrecharged one with zero arguments.
                         if (UserPreferences.getUser(context).isRecharge>0) {
                             AllDialog allDialog = new AllDialog(context);
-                            allDialog.showRecharged();
+                            allDialog.showRandomPrize();
                         }else {
                             AllDialog allDialog = new AllDialog(context);
-                            allDialog.showUnrecharged(0,0.0);
+                            allDialog.showOrderResult(0,0.0);
                         }
 
                         loadHoldCount();
@@ -595,8 +595,8 @@ public class TradeDetailsActivity extends BaseActivity {
                 case R.id.fl_trade_buyUp:
                     if (userEntity.login && userEntity.exchangeLogin) {//已经实名登录
                         orderPopup = new OrderPopup(v.getContext());
-                        orderPopup.setOrderInfo("买涨", goodsIndex);
-                        orderPopup.showAt(buyUpLayout);
+                        orderPopup.applyDirection("买涨", goodsIndex);
+                        orderPopup.showPopup(buyUpLayout);
                     } else {//未登录或未实名登录，则进行登录
                         Intent intent = new Intent(v.getContext(), LoginActivity.class);
                         startActivity(intent);
@@ -606,8 +606,8 @@ public class TradeDetailsActivity extends BaseActivity {
                 case R.id.fl_trade_buyDown:
                     if (userEntity.login && userEntity.exchangeLogin) {//已经实名登录
                         orderPopup = new OrderPopup(v.getContext());
-                        orderPopup.setOrderInfo("买跌", goodsIndex);
-                        orderPopup.showAt(buyUpLayout);
+                        orderPopup.applyDirection("买跌", goodsIndex);
+                        orderPopup.showPopup(buyUpLayout);
                     } else {//未登录或未实名登录，则进行登录
                         Intent intent = new Intent(v.getContext(), LoginActivity.class);
                         startActivity(intent);

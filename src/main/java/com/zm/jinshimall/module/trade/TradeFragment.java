@@ -18,6 +18,7 @@ import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.entity.GoodsListEntity;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
 import com.zm.jinshimall.module.trade.adapter.GoodsAdapter;
+import com.zm.jinshimall.module.trade.service.ProductCatalog;
 
 import de.greenrobot.event.EventBus;
 
@@ -89,9 +90,14 @@ public class TradeFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(rootView.getContext(),TradeDetailsActivity.class);
                 // The position i indexes goodsList, the same list the adapter was built on, so
-                // rows and entries stay aligned. The cast needs GoodsListEntity to implement
-                // Serializable.
-                intent.putExtra("GoodsListEntity",(Serializable)goodsList.get(i));
+                // rows and entries stay aligned. The details screen reads the price entry of the
+                // goods' family ("newPriceEntity").
+                int productId = new ProductCatalog().productIdFor(goodsList.get(i).productId);
+                for (NewPriceEntity newPrice : AppDataStore.newPriceEntities) {
+                    if (newPrice.productId == productId) {
+                        intent.putExtra("newPriceEntity", newPrice);
+                    }
+                }
                 startActivity(intent);
             }
         });

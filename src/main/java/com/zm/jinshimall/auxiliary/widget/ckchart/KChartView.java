@@ -202,6 +202,7 @@ public class KChartView extends View {
         paint.setAntiAlias(true);
         paint.setTextSize(textSize);
         paint.setColor(GREY);
+        paint.setTextAlign(Paint.Align.LEFT);
         for (int row = 0; row <= 4; row++) {
             float y = plotTop + (plotBottom - plotTop) * row / 4;
             float baseline = row == 0 ? y + textSize : (row == 4 ? y - 3 : y + textSize / 3);
@@ -248,6 +249,7 @@ public class KChartView extends View {
         canvas.drawLine(0, y, width, y, paint);
 
         paint.setTextSize(textSize);
+        paint.setTextAlign(Paint.Align.LEFT);
         //左侧价格框
         String price = format(c.close);
         float boxHeight = textSize * 1.5f;

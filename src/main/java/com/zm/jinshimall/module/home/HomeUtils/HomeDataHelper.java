@@ -137,7 +137,7 @@ public class HomeDataHelper {
                 .add("key", AppDataStore.getChannelId(context))
                 .add("token", AppDataStore.getEncodedChannelId(context))
                 .build();
-        HttpClientManager.getInstance().sendRequest(ApiUrls.currPriceUrl, params,null,new HttpClientManager.ResultCallback(){
+        HttpClientManager.getInstance().sendRequestShowingErrors(ApiUrls.currPriceUrl, params,null,new HttpClientManager.ResultCallback(){
             @Override
             public void onSuccess(String result) {
                 try {

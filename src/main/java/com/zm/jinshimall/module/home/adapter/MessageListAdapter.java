@@ -76,7 +76,7 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
 
                                 // position is the bind-time position, not looked up again when the
                                 // response arrives.
-                                EventBus.getDefault().post(new MessageEventBus(browse, position));
+                                EventBus.getDefault().post(new MessageEventBus(className, browse, position));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -84,7 +84,7 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
                     }
 
                     @Override
-                    public void onFailure(String errorCode, String errorMessage) {
+                    public void onFailure2(String errorCode, String errorMessage) {
                     }
                 });
     }

@@ -182,7 +182,7 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
                     }
 
                     @Override
-                    public void onFailure(String errorCode, String errorMessage) {
+                    public void onFailure2(String errorCode, String errorMessage) {
                     }
                 });
     }

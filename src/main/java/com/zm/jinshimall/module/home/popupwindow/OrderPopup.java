@@ -290,6 +290,9 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
     public void applyDirection(String dir, int i) {
         this.priceIndex = i;
         HomeDataHelper.refreshGoodsDetail(contentView.getContext(), i, goodsDetailAdapter, goodsList);
+        if (goodsList != null && goodsList.size() > selectedGoodsIndex) {
+            selectedGoods = goodsList.get(selectedGoodsIndex);
+        }
         direction = dir;
         numberAdapter.setTrend(direction);
         if ("买涨".equals(direction)) {

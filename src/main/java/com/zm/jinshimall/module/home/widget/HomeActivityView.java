@@ -148,7 +148,7 @@ public class HomeActivityView extends LinearLayout implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_home_activity1:
-                if (view.getTag() != null) {
+                if (view.getTag(R.id.imageid) != null) {
                     BannerEntity bannerEntity = (BannerEntity) view.getTag(R.id.imageid);
                     // Images 1 and 2 add can_go_back=1 to the jump URL; image 4 does not. The
                     // server's url is appended directly after ApiUrls.baseUrl.
@@ -157,14 +157,14 @@ public class HomeActivityView extends LinearLayout implements View.OnClickListen
                 }
                 break;
             case R.id.iv_home_activity2:
-                if (view.getTag() != null) {
+                if (view.getTag(R.id.imageid) != null) {
                     BannerEntity bannerEntity = (BannerEntity) view.getTag(R.id.imageid);
                     String scheme = SchemeConfig.scheme + "://" + SchemeConfig.host + "/jump?url=" + ApiUrls.baseUrl + bannerEntity.url+ "&can_go_back=1";
                     SchemeRouter.openScheme(view.getContext(), scheme);
                 }
                 break;
             case R.id.iv_home_activity4:
-                if (view.getTag() != null) {
+                if (view.getTag(R.id.imageid) != null) {
                     BannerEntity bannerEntity = (BannerEntity) view.getTag(R.id.imageid);
                     String scheme = SchemeConfig.scheme + "://" + SchemeConfig.host + "/jump?url=" + ApiUrls.baseUrl + bannerEntity.url;
                     SchemeRouter.openScheme(view.getContext(), scheme);

@@ -8,8 +8,8 @@ import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import java.net.URI;
 
-import org.b.a.c_2;
-import org.b.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 
 public class OrderSocketClient {
-    private static c_2 socket = null;
+    private static WebSocketClient socket = null;
     private static OrderSocketClient instance;
 
     private static OrderSocketListener listener;
@@ -44,17 +44,17 @@ public class OrderSocketClient {
                         public void run() {
                             while (heartbeatRunning) {
                                 if (socket != null) {
-                                    org.b.c_2 connection = socket.b();
-                                    if (connection != null && connection.c()) {
+                                    org.java_websocket.WebSocket connection = socket.getConnection();
+                                    if (connection != null && connection.isOpen()) {
                                         try {
-                                            socket.b("next");
+                                            socket.send("next");
                                             Log.v("gdx", "发送心跳成功");
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
 
                                     } else {
-                                        Log.e("gdx", "心跳断开了2  " + connection.b());
+                                        Log.e("gdx", "心跳断开了2  " + connection.getReadyState());
                                     }
                                 } else {
                                     Log.e("gdx", "心跳断开了  " + socket);
@@ -89,15 +89,15 @@ public class OrderSocketClient {
         try {
             Log.i("gdx", "开始初始化监听  ");
             socket = null;
-            socket = new c_2(new URI("ws://push.example:20010/cbclient"), new org.b.b.c_2()) {
+            socket = new WebSocketClient(new URI(System.getProperty("jinshi.socketUrl", "ws://push.example:20010/cbclient")), new org.java_websocket.drafts.Draft_6455()) {
                 @Override
-                public void a(h serverHandshake) {
+                public void onOpen(ServerHandshake serverHandshake) {
                     Log.v("gdx", "setOrderBuriedPoint  onOpen 连接到服务器");
                     sendBindingUser();
                 }
 
                 @Override
-                public void a(String s) {
+                public void onMessage(String s) {
                     Log.i("gdx", "setOrderBuriedPoint onMessage   " + s);
                     try {
                         JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
@@ -116,20 +116,20 @@ public class OrderSocketClient {
                 }
 
                 @Override
-                public void a(int i, String s, boolean b) {
+                public void onClose(int i, String s, boolean b) {
                     Log.e("gdx", "setOrderBuriedPoint  close " + s);
                     instance = null;
                     getInstance();
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onError(Exception e) {
                     Log.e("gdx", "setOrderBuriedPointon  Error ");
                     e.printStackTrace();
                 }
 
             };
-            socket.a();
+            socket.connect();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("gdx", "setOrderBuriedPoint的监听初始化失败");
@@ -160,9 +160,9 @@ public class OrderSocketClient {
             JSONObject params = new JSONObject();
             params.put("type", "BINDING_USER");
             params.put("data", UserPreferences.getUser(ApplicationEntrance.getInstance()).token + "");
-            org.b.c_2 connection = socket.b();
-            if (connection != null && connection.c()) {
-                socket.b(params.toString());
+            org.java_websocket.WebSocket connection = socket.getConnection();
+            if (connection != null && connection.isOpen()) {
+                socket.send(params.toString());
                 Log.i("gdx", "测试  发送消息成功  ");
             } else {
                 Log.i("gdx", "测试  发送消息 失败！  ");

@@ -42,6 +42,7 @@ public class ServiceHelper {
         // Stays null until startChat has run at least once.
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
