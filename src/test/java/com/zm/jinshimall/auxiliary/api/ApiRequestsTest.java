@@ -105,7 +105,7 @@ public class ApiRequestsTest extends BackendTestBase {
         SmsRequests.sendVerificationCode("13800000001", "withdraw", app, null);
         await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("验证码已发送", latestToast());
-        assertTrue(server.smsCode("13800000001").matches("\\d{6}"));
+        assertTrue(server.smsCode("13800000001").matches("\\d{4}"));
 
         SmsRequests.sendVerificationCode("1380000", "withdraw", app, null);
         await(() -> ShadowToast.shownToastCount() == 2);
