@@ -57,7 +57,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initAndNavigate();
         try {
             // If the launcher starts the app while its task already exists, this splash lands on
             // top of that task. Finishing it brings back the screen the user left. Only an
@@ -74,6 +73,7 @@ public class SplashActivity extends BaseActivity {
             }
         } catch (Exception e) {
         }
+        initAndNavigate();
         
         // This repeats on every launch until reportDevice gets a response that passes its check,
         // because only that path clears the first-use flag. Errors are swallowed so they never

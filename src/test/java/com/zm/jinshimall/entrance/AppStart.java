@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zm.jinshimall.BackendTestBase;
 import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
 
 import java.io.File;
@@ -46,7 +47,9 @@ public class AppStart extends BackendTestBase {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("outside the app: " + next);
+            } else if (next != null) {
                 screen = show(next);
             } else if (screen instanceof GuideActivity && tick % 10 == 0) {
                 ViewPager pages = (ViewPager) screen.findViewById(R.id.guide_vp);
@@ -71,7 +74,8 @@ public class AppStart extends BackendTestBase {
     private Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        System.out.println("screen: " + type.getSimpleName());
+        System.out.println("screen: " + type.getSimpleName() + " (" + AppDataStore.goodsListEntities.size() + " goods, "
+                + AppDataStore.newPriceEntities.size() + " prices loaded)");
         View tabs = activity.findViewById(android.R.id.tabs);
         if (tabs instanceof LinearLayout) {
             StringBuilder names = new StringBuilder();
