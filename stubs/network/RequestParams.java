@@ -18,8 +18,11 @@ public class RequestParams extends p {
     public static class Builder {
         private final FormBody.Builder builder = new FormBody.Builder();
 
+        /** A null value (not known yet) is left out of the form. */
         public Builder add(String name, String value) {
-            builder.add(name, value);
+            if (value != null) {
+                builder.add(name, value);
+            }
             return this;
         }
 

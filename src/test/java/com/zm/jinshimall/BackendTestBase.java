@@ -43,6 +43,7 @@ public abstract class BackendTestBase {
         entity.userId = user.userId;
         entity.token = user.token;
         entity.login = true;
+        entity.exchangeLogin = true;
         entity.ticket = new HashSet<>();
         UserPreferences.saveUser(ApplicationEntrance.getInstance(), entity);
         return user;

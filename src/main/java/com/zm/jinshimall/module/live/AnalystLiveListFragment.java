@@ -114,6 +114,7 @@ public class AnalystLiveListFragment extends BaseFragment implements SwipeRefres
                             liveEntity.endTime = LiveTimeUtils.formatHourMinute(object.getString("endTime"));
                             liveEntity.picture = object.getString("picture");
                             liveEntity.state = optInt(object, "state");
+                            liveEntity.userId = optInt(object, "userId");
 
                             liveEntityList.add(liveEntity);
                         }

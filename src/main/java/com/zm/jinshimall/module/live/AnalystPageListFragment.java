@@ -135,7 +135,7 @@ public class AnalystPageListFragment extends BaseFragment {
                 .add("userId", "" + userId)
                 .build();
 
-        HttpClientManager.getInstance().sendRequest(ApiUrls.cfgLatestNews2Url, params, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.latestNewByUserIdUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -373,8 +373,8 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
             setInputHint("未开始...");
         }
 
-        // userId -1 means no login. The login hint is applied last, so it replaces the state hint.
-        if (UserPreferences.getUser(getApplicationContext()).userId == -1)
+        // Logged out: the login hint is applied last, so it replaces the state hint.
+        if (!UserPreferences.getUser(getApplicationContext()).login)
             setInputHint("请先去登录...");
         else{
             loadMyMessageCount();

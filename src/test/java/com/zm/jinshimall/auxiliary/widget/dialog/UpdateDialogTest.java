@@ -1,0 +1,44 @@
+package com.zm.jinshimall.auxiliary.widget.dialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.entrance.MainActivity;
+import com.zm.jinshimall.entrance.MainScreenBase;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10: the home tab offers a newer version; after allowing installs from the app, the update file is downloaded. */
+public class UpdateDialogTest extends MainScreenBase {
+
+    @Test
+    public void aNewerVersionIsOfferedAndItsFileDownloaded() throws Exception {
+        byte[] apk = server.app.release(2, 0, "行情刷新更快");
+        MainActivity main = startMain();
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent; // Android asks to allow installs from this app
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("行情刷新更快", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
+        TextView ok = (TextView) dialog.findViewById(R.id.update_dialog_message_ok);
+        ok.performClick();
+        await(() -> "下载完成".equals(ok.getText().toString()));
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.update_dialog_progress)).getProgress());
+        File file = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "示例商城_2.apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+}

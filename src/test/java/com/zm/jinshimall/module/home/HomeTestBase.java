@@ -1,0 +1,64 @@
+package com.zm.jinshimall.module.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.entrance.MainScreenBase;
+import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+
+/** The home tab of the main screen, opened as on a later run, once its prices and news tabs are in. */
+public abstract class HomeTestBase extends MainScreenBase {
+    protected HomeFragment home;
+
+    @After
+    public void dropOrderListener() {
+        OrderSocketClient.setListener(null);
+    }
+
+    protected HomeFragment openHome() throws Exception {
+        startMain();
+        home = (HomeFragment) currentTab();
+        int goods = server.goods().size();
+        await(() -> {
+            idle(20); // lets the lists lay out
+            return this.<RecyclerView>find(R.id.rlv_home_goods).getChildCount() == goods
+                    && this.<ViewGroup>find(R.id.home_common_tab_layout).getChildCount() > 0;
+        });
+        return home;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T find(int id) {
+        return (T) home.getView().findViewById(id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The news tab at index (latest news, 24 h flash, calendar), tapped. */
+    protected void tapNewsTab(int index) {
+        ((ViewGroup) this.<ViewGroup>find(R.id.home_common_tab_layout).getChildAt(0)).getChildAt(index).performClick();
+        idle(20);
+    }
+
+    /** The last request to open a screen of this type, as the app made it. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent intent = nextStarted();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) intent = nextStarted();
+        return intent;
+    }
+
+    /** Opens the screen of this type the app asked for last, as Android would. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+}

@@ -1,0 +1,131 @@
+package com.zm.jinshimall.module.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.auxiliary.http.HttpClientManager;
+import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.RequestParams;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.MallServer;
+
+/** J13, J23, J24: placing an order, the open positions, and the order socket that reports both. */
+public class OrderFlowTest extends TradeTestBase {
+
+    @Test
+    public void orderSocketReportsTheUsersCreatedAndClosedOrders() throws Exception {
+        trader(1000);
+        bindOrderSocket();
+        final List<String> heard = new ArrayList<>();
+        OrderSocketClient.setListener(new OrderSocketClient.OrderSocketListener() {
+            @Override
+            public void onOrderCreated(String msg) {
+                heard.add("created " + msg);
+            }
+
+            @Override
+            public void onOrderClosed(String msg) {
+                heard.add("closed " + msg);
+            }
+        });
+        post(ApiUrls.positionSettlePriceUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "21").add("number", "2"));
+        await(() -> heard.size() == 1);
+        assertTrue(heard.get(0), heard.get(0).matches("created .*\"buydirection\":1,\"count\":2.*"));
+        String orderId = heard.get(0).replaceAll(".*\"orderid\":(\\d+).*", "$1");
+        post(ApiUrls.positionCloseUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("orderId", orderId));
+        await(() -> heard.size() == 2);
+        assertTrue(heard.get(1), heard.get(1).matches("closed .*\"orderid\":" + orderId + ",.*\"status\":2.*"));
+    }
+
+    @Test
+    public void buyingUpFromTheDetailsPlacesTheOrderAndShowsTheResult() throws Exception {
+        MallServer.User u = trader(1000);
+        bindOrderSocket();
+        TradeDetailsActivity details = Robolectric.buildActivity(TradeDetailsActivity.class,
+                new Intent().putExtra("newPriceEntity", price(12))).setup().get();
+        View root = details.getWindow().getDecorView();
+        await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(0笔)"));
+        root.findViewById(R.id.fl_trade_buyUp).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View pop = popup.getContentView();
+        assertEquals("现价订货 黄金", text(pop, R.id.tv_home_pop_title) + " " + text(pop, R.id.tv_home_pop_goodsName));
+        GridView lots = (GridView) pop.findViewById(R.id.home_detail_number_gv);
+        await(() -> { // 1 lot; the button asks for a recharge until the balance (1000) has come
+            shadowOf(lots).performItemClick(11);
+            return text(pop, R.id.tv_home_pop_createOrder).equals("现价订货");
+        });
+        assertEquals("302.25 0.5", text(pop, R.id.tv_home_pop_orderMoney) + " " + text(pop, R.id.tv_home_pop_serveMoney));
+        pop.findViewById(R.id.ll_home_pop_createLayout).performClick();
+
+        await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(1笔)"));
+        assertFalse(popup.isShowing());
+        assertEquals(1000 - 302.75, u.balance, 1e-9);
+        assertTrue(dialog().isShowing()); // the order-placed prompt of a user who never recharged
+        assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+    }
+
+    @Test
+    public void positionsAreListedLimitedShownAndClosed() throws Exception {
+        MallServer.User u = trader(0);
+        server.addPosition(u, 11, 2, 2, 305, 1); // 2 of gold 1g bought up at 305, now at 302.25
+        bindOrderSocket();
+        PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);
+        await(() -> list.getAdapter().getCount() == 1 && text(screen.getWindow().getDecorView(), R.id.tv_trade_order_number).equals("-5.5"));
+        assertEquals("-5.5", text(list.getAdapter().getView(0, null, list), R.id.tv_trade_order_floatNumber));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_fullDamage).performClick();
+        View limits = dialog().getWindow().getDecorView();
+        ((SeekBar) limits.findViewById(R.id.sb_stop_win_lose_winSeekBar)).setProgress(25);
+        ((SeekBar) limits.findViewById(R.id.sb_stop_win_lose_loseSeekBar)).setProgress(10);
+        limits.findViewById(R.id.tv_dialog_stop_lose_win_ok).performClick();
+        await(() -> text(list.getAdapter().getView(0, null, list), R.id.tv_trade_order_fullDamage).equals("止盈+25%\n止损-10%"));
+
+        shadowOf(list).performItemClick(0);
+        OrderDetails details = next(OrderDetails.class);
+        assertEquals("现价订货 -5.5 610.0", text(details.getWindow().getDecorView(), R.id.tv_trade_order_details_type) + " "
+                + text(details.getWindow().getDecorView(), R.id.tv_trade_order_details_number) + " "
+                + text(details.getWindow().getDecorView(), R.id.tv_trade_order_details_orderMoney));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        View close = dialog().getWindow().getDecorView();
+        assertEquals("-5.5", text(close, R.id.tv_close_out_stateNumber));
+        close.findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        await(() -> screen.findViewById(R.id.fl_trade_order_noLayout).getVisibility() == View.VISIBLE);
+        assertEquals(610 - 5.5, u.balance, 1e-9);
+        assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+    }
+
+    /** Sends a form as the app's screens do (key and token added). */
+    private static void post(String url, RequestParams.Builder form) {
+        HttpClientManager.getInstance().sendRequest(url, form.add("key", "k").add("token", "t").build(), new HttpClientManager.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onFailure2(String code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+    }
+}

@@ -1,0 +1,103 @@
+package com.zm.jinshimall.module.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
+import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
+import com.zm.jinshimall.entrance.MainActivity;
+import com.zm.jinshimall.module.home.HomeUtils.HomeDataHelper;
+import com.zm.jinshimall.module.home.adapter.RHomeGoodsAdapter;
+import com.zm.jinshimall.module.home.entity.NewPriceEntity;
+import com.zm.jinshimall.module.home.entity.TabEntity;
+import com.zm.jinshimall.module.trade.kline.KLineFragment;
+import com.zm.jinshimall.module.trade.kline.KLineRegionFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.MallServer;
+
+/** J21, J22: the trade tab's goods and a product's details with its charts. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradeScreensTest extends TradeTestBase {
+
+    @Test
+    public void tradeTabListsTheGoodsAndOpensTheirProduct() throws Exception {
+        TabEntity tab = new TabEntity(); // the tab list the splash screen loads, here with the trade tab
+        tab.tabType = 2;
+        tab.tabName = "交易";
+        AppDataStore.tabEntities.add(tab);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView list = (ListView) main.findViewById(R.id.lv_trade);
+            assertEquals(3, list.getAdapter().getCount()); // the three "-C" goods; the quote "-P" is not sold
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("黄金1克 ¥302.25", text(row, R.id.tv_trade_item_goodsName) + " " + text(row, R.id.tv_trade_item_subscription));
+            shadowOf(list).performItemClick(0);
+            TradeDetailsActivity details = next(TradeDetailsActivity.class);
+            assertEquals("黄金", text(details.getWindow().getDecorView(), R.id.tv_trade_detail_title));
+        } finally {
+            AppDataStore.tabEntities.clear();
+        }
+    }
+
+    @Test
+    public void productDetailsShowPricesCountsAndCharts() throws Exception {
+        MallServer.User u = trader(0);
+        server.addPosition(u, 11, 2, 1, 300, 1);
+        TradeDetailsActivity details = Robolectric.buildActivity(TradeDetailsActivity.class,
+                new android.content.Intent().putExtra("newPriceEntity", price(12))).setup().get();
+        View root = details.getWindow().getDecorView();
+        MallServer.Quote quote = server.quote(12);
+        assertEquals(String.format("昨收: %.2f", quote.close), text(root, R.id.tv_trade_details_lastClose));
+        await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(1笔)") && text(root, R.id.tv_trade_register_number).equals("(0笔)"));
+        assertEquals("50%用户现价订货", text(root, R.id.buy_up_radio_tv));
+        List<NewPriceEntity> prices = new ArrayList<>(); // the home tab's price poll, which the details screen listens to
+        HomeDataHelper.loadNewPrices(details, new RHomeGoodsAdapter(details, prices, R.layout.fragment_home_goods_item), prices);
+        await(() -> !prices.isEmpty());
+        double change = Math.round((quote.last - quote.close) * 100) / 100.0;
+        assertEquals(String.format("%.2f", quote.last), text(root, R.id.tv_trade_details_new_price));
+        assertTrue(text(root, R.id.tv_trade_details_new_price_up_down).startsWith((change >= 0 ? "+" : "") + change + "   "));
+
+        KLineRegionFragment region = (KLineRegionFragment) ((FragmentHostTabGroup) root.findViewById(R.id.k_region_tab_group)).getCurrentFragment();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) region.getView().findViewById(R.id.tab_layout)).getChildAt(0);
+        tabs.getChildAt(2).performClick(); // 日线
+        KLineFragment day = null;
+        for (Fragment page : region.getChildFragmentManager().getFragments()) {
+            if (page instanceof KLineFragment && page.getUserVisibleHint()) day = (KLineFragment) page;
+        }
+        View chart = day.getView().findViewById(R.id.ly_professional_kline);
+        View progress = day.getView().findViewById(R.id.loading_progress);
+        tick(() -> progress.getVisibility() == View.GONE);
+        assertTrue(coloured(chart) > 100);
+    }
+
+    /** Pixels of a view drawn in colour (candles and lines), not white or grey. */
+    private static int coloured(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.max(Color.red(p), Math.max(Color.green(p), Color.blue(p))) - Math.min(Color.red(p), Math.min(Color.green(p), Color.blue(p))) > 60) n++;
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,105 @@
+package com.zm.jinshimall.module.trade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zm.jinshimall.BackendTestBase;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
+import com.zm.jinshimall.entrance.ApplicationEntrance;
+import com.zm.jinshimall.entrance.SplashActivity;
+import com.zm.jinshimall.module.home.entity.NewPriceEntity;
+import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
+import com.zm.jinshimall.module.user.entity.UserEntity;
+import com.zm.jinshimall.module.user.utils.UserPreferences;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.MallServer;
+
+/** The trade screens, with the goods and prices the splash screen loads and a user logged in to the exchange. */
+public abstract class TradeTestBase extends BackendTestBase {
+
+    @Before
+    public void loadMarket() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AppDataStore.goodsListEntities.clear();
+        AppDataStore.newPriceEntities.clear();
+        AppDataStore.openPriceEntities.clear();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        int goods = server.goods().size();
+        await(() -> AppDataStore.goodsListEntities.size() == goods && AppDataStore.newPriceEntities.size() == goods
+                && AppDataStore.openPriceEntities.size() == goods);
+    }
+
+    @After
+    public void dropOrderListener() {
+        OrderSocketClient.setListener(null);
+    }
+
+    /** A user logged in as LoginActivity leaves one, with this balance at the stand-in. */
+    protected MallServer.User trader(double balance) {
+        logIn("13900000001").balance = balance;
+        UserEntity entity = UserPreferences.getUser(ApplicationEntrance.getInstance());
+        entity.exchangeLogin = true;
+        UserPreferences.saveUser(ApplicationEntrance.getInstance(), entity);
+        return user;
+    }
+
+    /** Connects the order socket as MainActivity does and waits until the stand-in has it bound to the user. */
+    protected void bindOrderSocket() throws Exception {
+        OrderSocketClient.getInstance(); Thread.sleep(2000);
+        java.lang.reflect.Field f = OrderSocketClient.class.getDeclaredField("socket"); f.setAccessible(true);
+        org.java_websocket.client.WebSocketClient c = (org.java_websocket.client.WebSocketClient) f.get(null);
+        System.out.println("DEBUG socket " + c.getReadyState() + " " + c.getURI() + " bindings " + server.push.bindings + " port " + server.push.getPort());
+        await(() -> {
+            OrderSocketClient.getInstance().sendBindingUser();
+            return server.push.bindings.containsValue(user.token);
+        });
+    }
+
+    /** The price entry of a product, as the screens pass it on. */
+    protected static NewPriceEntity price(int productId) {
+        for (NewPriceEntity price : AppDataStore.newPriceEntities) {
+            if (price.productId == productId) return price;
+        }
+        throw new AssertionError("no price of " + productId);
+    }
+
+    /** Opens the screen the app asked for last, as Android would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper's clock on with real time (50 ms per 10 ms) until done holds, as timers need. */
+    protected static void tick(BooleanSupplier done) throws InterruptedException {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+}

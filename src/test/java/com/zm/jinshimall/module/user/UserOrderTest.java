@@ -1,0 +1,85 @@
+package com.zm.jinshimall.module.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
+import com.zm.jinshimall.auxiliary.widget.tablayout.CommonTabLayout;
+import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J36: my orders. Pending pickup: total profit, stop limits, closing; the other tabs list the orders by status. */
+public class UserOrderTest extends UserTestBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @After
+    public void dropOrderListener() {
+        OrderSocketClient.setListener(null);
+    }
+
+    @Test
+    public void pendingOrdersAreLimitedAndClosedThenShownByStatus() throws Exception {
+        logIn("13900000036");
+        JsonObject gold = server.addPosition(user, 11, 2, 1, 300, 1); // bought up at 300, now 302.25: +2.25
+        server.addPosition(user, 21, 2, 1, 370, 1);                   // bought up at 370, now 368.4: -1.6
+        server.addPosition(user, 31, 1, 1, 52, 3);                    // picked up
+        openMyTab().getView().findViewById(R.id.ll_my_daiTiHuo).performClick();
+        await(() -> { // the order socket of the main screen, bound to the user
+            OrderSocketClient.getInstance().sendBindingUser();
+            return server.push.bindings.containsValue(user.token);
+        });
+        UserOrderActivity orders = next(UserOrderActivity.class);
+        List<Fragment> tabs = orders.getSupportFragmentManager().getFragments();
+        View pending = tabs.get(1).getView();
+        ListView list = (ListView) pending.findViewById(R.id.lv_trade_order);
+        await(() -> list.getCount() == 2 && text(pending, R.id.tv_trade_order_number).equals("0.65"));
+        assertEquals(orders.getResources().getColor(R.color.color_E6423F), ((TextView) pending.findViewById(R.id.tv_trade_order_number)).getCurrentTextColor());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_trade_order_fullDamage).performClick(); // gold
+        ((SeekBar) dialogView().findViewById(R.id.sb_stop_win_lose_winSeekBar)).setProgress(25);
+        dialogView().findViewById(R.id.tv_dialog_stop_lose_win_ok).performClick();
+        await(() -> gold.has("toplimit") && gold.get("toplimit").getAsDouble() == 0.25);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        assertEquals("+2.25", text(dialogView(), R.id.tv_close_out_stateNumber));
+        dialogView().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        Thread.sleep(3000); idle(100); System.out.println("DBG " + gold + " " + list.getCount() + " " + ShadowDialog.getLatestDialog() + " " + toast() + " " + server.push.bindings);
+        await(() -> list.getCount() == 1 && ShadowDialog.getLatestDialog() instanceof AllDialog);
+        await(() -> text(dialogView(), R.id.tv_dialog_winMoney).equals("盈利2.25元，快去与好友分享盈利喜悦吧")); // the profit-share prompt
+        assertEquals(2, gold.get("status").getAsInt());
+
+        CommonTabLayout tabBar = (CommonTabLayout) orders.findViewById(R.id.user_order_common_tab_layout);
+        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(2).performClick(); // 已退订
+        idle(0);
+        ExpandableListView refunded = (ExpandableListView) tabs.get(2).getView().findViewById(R.id.elv_user_order);
+        await(() -> refunded.getExpandableListAdapter().getGroupCount() == 1);
+        View group = refunded.getExpandableListAdapter().getGroupView(0, false, null, refunded);
+        assertEquals("黄金1克 +2.25 订单状态: 已退订", text(group, R.id.tv_user_order_item_name) + " "
+                + text(group, R.id.tv_user_order_item_value) + " " + text(group, R.id.tv_user_order_item_state));
+        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(0).performClick(); // 全部订单
+        idle(0);
+        ExpandableListView all = (ExpandableListView) tabs.get(0).getView().findViewById(R.id.elv_user_order);
+        await(() -> all.getExpandableListAdapter().getGroupCount() == 3);
+    }
+}
