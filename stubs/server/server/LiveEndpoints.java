@@ -37,7 +37,7 @@ public final class LiveEndpoints {
     private static final int PAGE = 20;
     private final MallServer s;
     /** Every room's messages, oldest first: liveId, id, time, userId, userName, roleType, type (1 text, 2 picture), content, picture. */
-    public final List<JsonObject> messages = new ArrayList<>();
+    private final List<JsonObject> messages = new ArrayList<>();
     private final Map<String, byte[]> pictures = new HashMap<>();
     private MqttClient recorder;
     private int nextMsgId = 1;

@@ -2,15 +2,18 @@ package com.zm.jinshimall.auxiliary.scheme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
 import com.zm.jinshimall.auxiliary.scheme.ui.BrowserActivity;
+import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.entrance.MainScreenBase;
 import com.zm.jinshimall.module.live.FragmentLive;
 import com.zm.jinshimall.module.user.LoginActivity;
@@ -45,5 +48,17 @@ public class SchemeLinksTest extends MainScreenBase {
         home.findViewById(R.id.tv_live_home_more).performClick(); // 更多直播: native?name=home&index=2
         mainController.newIntent(nextStarted()); // the running main screen (singleTask) gets the link
         assertTrue(currentTab() instanceof FragmentLive);
+    }
+
+    @Test
+    public void linksItCannotResolveOpenNothingAndPlainAddressesOpenTheBrowser() throws Exception {
+        MainActivity main = startMain();
+        SchemeRouter.openScheme(main, "jinshimall://com.zm.jinshimall/native?name=nowhere&index=1");
+        SchemeRouter.openScheme(main, "jinshimall://com.zm.jinshimall/jump?to=" + ApiUrls.helpCenterUrl);
+        assertNull(nextStarted());
+        SchemeRouter.openScheme(main, ApiUrls.goldNoteHtmlUrl);
+        Intent browse = nextStarted();
+        assertEquals(BrowserActivity.class.getName(), browse.getComponent().getClassName());
+        assertEquals(ApiUrls.goldNoteHtmlUrl, browse.getStringExtra("url"));
     }
 }

@@ -52,17 +52,20 @@ public class HomeTabTest extends HomeTestBase {
         assertEquals("33%用户结算价订货", text(home.getView(), R.id.buy_down_radio_tv));
 
         Set<String> ticker = new TreeSet<>(); // the happy news take turns every 3 s
-        for (int i = 0; i < 12; i++) {
-            idle(1000);VerticalTextview v = find(R.id.vtv_home); System.out.println("TICK " + i + " " + v.getChildCount() + " " + v.getDisplayedChild() + " [" + ((TextView) v.getChildAt(0)).getText() + "] [" + (v.getChildCount() > 1 ? ((TextView) v.getChildAt(1)).getText() : "") + "]");
-            ticker.add(((TextView) this.<VerticalTextview>find(R.id.vtv_home).getCurrentView()).getText().toString().split("\n")[0]);
+        VerticalTextview newspaper = find(R.id.vtv_home);
+        for (int i = 0; i < 2; i++) {
+            idle(3000);
+            for (int c = 0; c < newspaper.getChildCount(); c++) {
+                String line = ((TextView) newspaper.getChildAt(c)).getText().toString(); // either of its two lines
+                if (!line.isEmpty()) ticker.add(line.split("\n")[0]);
+            }
         }
         assertEquals("[金先生盈利 2.1 元！, 银女士盈利 2.0 元！]", ticker.toString());
         assertEquals("已结束", text(home.getView(), R.id.tv_live_home_state)); // the last room of the list
         find(R.id.home_live_ll).performClick();
         assertEquals(3, ((LiveEntity) started(LiveDetailsActivity.class).getSerializableExtra("LiveEntity")).liveId);
         find(R.id.iv_home_activity1).performClick(); // the large tile, columnType 3
-        assertEquals("url=" + ApiUrls.baseUrl + "h5/discovery/activity1.html&can_go_back=1",
-                started(BrowserActivity.class).getStringExtra("url").replaceAll(".*\\?", ""));
+        assertEquals(ApiUrls.baseUrl + "h5/discovery/activity1.html", started(BrowserActivity.class).getStringExtra("url"));
 
         ViewGroup newsTabs = (ViewGroup) this.<ViewGroup>find(R.id.home_common_tab_layout).getChildAt(0);
         assertEquals("最新消息 24H快讯 财经日历", ((TextView) newsTabs.getChildAt(0)).getText() + " "

@@ -34,7 +34,6 @@ public abstract class TradeTestBase extends BackendTestBase {
 
     @Before
     public void loadMarket() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDataStore.goodsListEntities.clear();
         AppDataStore.newPriceEntities.clear();
         AppDataStore.openPriceEntities.clear();
@@ -59,11 +58,7 @@ public abstract class TradeTestBase extends BackendTestBase {
     }
 
     /** Connects the order socket as MainActivity does and waits until the stand-in has it bound to the user. */
-    protected void bindOrderSocket() throws Exception {
-        OrderSocketClient.getInstance(); Thread.sleep(2000);
-        java.lang.reflect.Field f = OrderSocketClient.class.getDeclaredField("socket"); f.setAccessible(true);
-        org.java_websocket.client.WebSocketClient c = (org.java_websocket.client.WebSocketClient) f.get(null);
-        System.out.println("DEBUG socket " + c.getReadyState() + " " + c.getURI() + " bindings " + server.push.bindings + " port " + server.push.getPort());
+    protected void bindOrderSocket() throws InterruptedException {
         await(() -> {
             OrderSocketClient.getInstance().sendBindingUser();
             return server.push.bindings.containsValue(user.token);

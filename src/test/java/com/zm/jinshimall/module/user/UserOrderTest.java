@@ -1,10 +1,10 @@
 package com.zm.jinshimall.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
-import com.zm.jinshimall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.List;
@@ -44,7 +43,8 @@ public class UserOrderTest extends UserTestBase {
         JsonObject gold = server.addPosition(user, 11, 2, 1, 300, 1); // bought up at 300, now 302.25: +2.25
         server.addPosition(user, 21, 2, 1, 370, 1);                   // bought up at 370, now 368.4: -1.6
         server.addPosition(user, 31, 1, 1, 52, 3);                    // picked up
-        openMyTab().getView().findViewById(R.id.ll_my_daiTiHuo).performClick();
+        View my = openMyTab().getView();
+        my.findViewById(R.id.ll_my_daiTiHuo).performClick();
         await(() -> { // the order socket of the main screen, bound to the user
             OrderSocketClient.getInstance().sendBindingUser();
             return server.push.bindings.containsValue(user.token);
@@ -64,22 +64,20 @@ public class UserOrderTest extends UserTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
         assertEquals("+2.25", text(dialogView(), R.id.tv_close_out_stateNumber));
         dialogView().findViewById(R.id.tv_profit_pdamage_ok).performClick();
-        Thread.sleep(3000); idle(100); System.out.println("DBG " + gold + " " + list.getCount() + " " + ShadowDialog.getLatestDialog() + " " + toast() + " " + server.push.bindings);
         await(() -> list.getCount() == 1 && ShadowDialog.getLatestDialog() instanceof AllDialog);
         await(() -> text(dialogView(), R.id.tv_dialog_winMoney).equals("盈利2.25元，快去与好友分享盈利喜悦吧")); // the profit-share prompt
         assertEquals(2, gold.get("status").getAsInt());
 
-        CommonTabLayout tabBar = (CommonTabLayout) orders.findViewById(R.id.user_order_common_tab_layout);
-        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(2).performClick(); // 已退订
-        idle(0);
-        ExpandableListView refunded = (ExpandableListView) tabs.get(2).getView().findViewById(R.id.elv_user_order);
+        my.findViewById(R.id.ll_my_tuiOrder).performClick(); // the 退订 orders, opened again
+        UserOrderActivity history = next(UserOrderActivity.class);
+        List<Fragment> historyTabs = history.getSupportFragmentManager().getFragments();
+        assertTrue(historyTabs.get(2).isVisible());
+        ExpandableListView refunded = (ExpandableListView) historyTabs.get(2).getView().findViewById(R.id.elv_user_order);
         await(() -> refunded.getExpandableListAdapter().getGroupCount() == 1);
         View group = refunded.getExpandableListAdapter().getGroupView(0, false, null, refunded);
         assertEquals("黄金1克 +2.25 订单状态: 已退订", text(group, R.id.tv_user_order_item_name) + " "
                 + text(group, R.id.tv_user_order_item_value) + " " + text(group, R.id.tv_user_order_item_state));
-        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(0).performClick(); // 全部订单
-        idle(0);
-        ExpandableListView all = (ExpandableListView) tabs.get(0).getView().findViewById(R.id.elv_user_order);
+        ExpandableListView all = (ExpandableListView) historyTabs.get(0).getView().findViewById(R.id.elv_user_order);
         await(() -> all.getExpandableListAdapter().getGroupCount() == 3);
     }
 }

@@ -2,11 +2,14 @@ package com.zm.jinshimall.auxiliary.widget.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10: the home tab offers a newer version; after allowing installs from the app, the update file is downloaded. */
@@ -40,5 +44,20 @@ public class UpdateDialogTest extends MainScreenBase {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.update_dialog_progress)).getProgress());
         File file = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "示例商城_2.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aForcedUpdateCannotBeDeclined() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true); // allowed earlier
+        server.app.release(3, 1, "");
+        startMain();
+        await(() -> !ShadowDialog.getShownDialogs().isEmpty() && ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("修复已知bug", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_message_cancel).getVisibility());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出应用程序", toast());
+        assertTrue(dialog.isShowing());
     }
 }

@@ -1,0 +1,113 @@
+package com.zm.jinshimall.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.api.OrderRequests;
+import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
+import com.zm.jinshimall.module.home.popupwindow.OrderPopup;
+import com.zm.jinshimall.entrance.MainActivity;
+import com.zm.jinshimall.module.pay.RechargeActivity;
+import com.zm.jinshimall.module.trade.entity.Order;
+import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
+import com.zm.jinshimall.module.user.entity.UserEntity;
+import com.zm.jinshimall.module.user.utils.UserPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J15: ordering from the home tab. */
+public class OrderFromHomeTest extends HomeTestBase {
+
+    /** Opens the home tab for a logged-in user with this balance, its order socket bound. */
+    private void openHomeAs(double balance) throws Exception {
+        logIn("13800000001").balance = balance;
+        openHome();
+        await(() -> {
+            OrderSocketClient.getInstance().sendBindingUser();
+            return server.push.bindings.containsValue(user.token);
+        });
+    }
+
+    /** Taps a quote of the price strip, then a buy button; the order popup it opens. */
+    private PopupWindow buy(int quote, int button) {
+        this.<RecyclerView>find(R.id.rlv_home_goods).getChildAt(quote).performClick();
+        find(button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof OrderPopup && popup.isShowing());
+        return popup;
+    }
+
+    @Test
+    public void anOrderPlacedFromTheHomeTabIsBoughtAndItsResultShown() throws Exception {
+        openHomeAs(5000);
+        View form = buy(1, R.id.fl_home_buyUp).getContentView(); // 黄金: its goods 黄金1克
+        assertEquals("现价订货 黄金", text(form, R.id.tv_home_pop_title) + " " + text(form, R.id.tv_home_pop_goodsName));
+        await(() -> text(form, R.id.tv_home_pop_orderMoney).equals("1511.25")); // 5 pieces at 302.25, once the coupons are in
+        shadowOf((GridView) form.findViewById(R.id.home_detail_number_gv)).performItemClick(10); // 2 pieces
+        assertEquals("604.5 1.0 1209", text(form, R.id.tv_home_pop_orderMoney) + " " + text(form, R.id.tv_home_pop_serveMoney)
+                + " " + text(form, R.id.tv_home_pop_integral));
+        ((SeekBar) form.findViewById(R.id.sb_g_win_lose_win)).setProgress(20);
+        ((SeekBar) form.findViewById(R.id.sb_g_win_lose_lose)).setProgress(10);
+        assertEquals("现价订货", text(form, R.id.tv_home_pop_createOrder));
+        form.findViewById(R.id.ll_home_pop_createLayout).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof AllDialog); // the socket told of the new order
+        List<Order> bought = new ArrayList<>();
+        OrderRequests.getOrderList(1, "1", RuntimeEnvironment.getApplication(), null, new OrderRequests.OrderListCallback() {
+            @Override
+            public void onSuccess(List<Order> list) {
+                bought.addAll(list);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        await(() -> bought.size() == 1);
+        Order order = bought.get(0);
+        assertEquals("11 2 2 0.2 0.1", order.productid + " " + order.count + " " + order.buydirection + " " + order.toplimit + " " + order.bottomlimit);
+        assertEquals(5000 - 2 * (302.25 + 0.5), user.balance, 0.001);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        await(() -> text(home.getView(), R.id.tv_home_holdGranary_number).equals("(1笔)"));
+        AllDialog result = (AllDialog) ShadowDialog.getLatestDialog();
+        assertEquals("去领券", text(result.getWindow().getDecorView(), R.id.tv_dialog_desc)); // not recharged yet
+        result.findViewById(R.id.tv_dialog_desc).performClick();
+        assertTrue(started(RechargeActivity.class) != null);
+        assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void closingTheGoodsOrderInThePopupOffersARechargedUserAnotherOne() throws Exception {
+        UserEntity stored = UserPreferences.getUser(RuntimeEnvironment.getApplication());
+        openHomeAs(0);
+        stored.isRecharge = 1; // as the login answer of a user who has recharged
+        UserPreferences.saveUser(RuntimeEnvironment.getApplication(), stored);
+        server.addPosition(user, 11, 2, 1, 310, 1); // 黄金1克 bought up at 310, now at 302.25
+        View popup = buy(1, R.id.fl_home_buyUp).getContentView();
+        await(() -> popup.findViewById(R.id.ll_trade_details_orderLayout).getVisibility() == View.VISIBLE); // the order replaces the form
+        assertEquals("-7.75", text(popup, R.id.tv_trade_details_orderFloat));
+        popup.findViewById(R.id.tv_trade_details_tuiOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AllDialog);
+        assertEquals(302.25, user.balance, 0.001);
+        AllDialog result = (AllDialog) ShadowDialog.getLatestDialog();
+        assertEquals("再来一单", text(result.getWindow().getDecorView(), R.id.tv_dialog_desc));
+        result.findViewById(R.id.tv_dialog_desc).performClick(); // back to the home tab
+        assertEquals("1", started(MainActivity.class).getStringExtra("index"));
+        assertFalse(result.isShowing());
+    }
+}
