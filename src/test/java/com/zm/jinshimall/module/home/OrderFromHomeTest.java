@@ -92,8 +92,8 @@ public class OrderFromHomeTest extends HomeTestBase {
 
     @Test
     public void closingTheGoodsOrderInThePopupOffersARechargedUserAnotherOne() throws Exception {
-        UserEntity stored = UserPreferences.getUser(RuntimeEnvironment.getApplication());
         openHomeAs(0);
+        UserEntity stored = UserPreferences.getUser(RuntimeEnvironment.getApplication());
         stored.isRecharge = 1; // as the login answer of a user who has recharged
         UserPreferences.saveUser(RuntimeEnvironment.getApplication(), stored);
         server.addPosition(user, 11, 2, 1, 310, 1); // 黄金1克 bought up at 310, now at 302.25

@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
-import com.zm.jinshimall.auxiliary.http.HttpClientManager;
 import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.ArrayList;
@@ -47,11 +46,11 @@ public class OrderFlowTest extends TradeTestBase {
                 heard.add("closed " + msg);
             }
         });
-        post(ApiUrls.positionSettlePriceUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "21").add("number", "2"));
+        send(ApiUrls.positionSettlePriceUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "21").add("number", "2"));
         await(() -> heard.size() == 1);
         assertTrue(heard.get(0), heard.get(0).matches("created .*\"buydirection\":1,\"count\":2.*"));
         String orderId = heard.get(0).replaceAll(".*\"orderid\":(\\d+).*", "$1");
-        post(ApiUrls.positionCloseUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("orderId", orderId));
+        send(ApiUrls.positionCloseUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("orderId", orderId));
         await(() -> heard.size() == 2);
         assertTrue(heard.get(1), heard.get(1).matches("closed .*\"orderid\":" + orderId + ",.*\"status\":2.*"));
     }
@@ -113,19 +112,5 @@ public class OrderFlowTest extends TradeTestBase {
         await(() -> screen.findViewById(R.id.fl_trade_order_noLayout).getVisibility() == View.VISIBLE);
         assertEquals(610 - 5.5, u.balance, 1e-9);
         assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
-    }
-
-    /** Sends a form as the app's screens do (key and token added). */
-    private static void post(String url, RequestParams.Builder form) {
-        HttpClientManager.getInstance().sendRequest(url, form.add("key", "k").add("token", "t").build(), new HttpClientManager.ResultCallback() {
-            @Override
-            public void onSuccess(String response) {
-            }
-
-            @Override
-            public void onFailure2(String code, String message) {
-                throw new AssertionError(message);
-            }
-        });
     }
 }

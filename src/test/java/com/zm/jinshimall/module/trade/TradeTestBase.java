@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zm.jinshimall.BackendTestBase;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
+import com.zm.jinshimall.auxiliary.http.HttpClientManager;
 import com.zm.jinshimall.entrance.ApplicationEntrance;
 import com.zm.jinshimall.entrance.SplashActivity;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
@@ -21,11 +22,14 @@ import com.zm.jinshimall.module.user.utils.UserPreferences;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import network.RequestParams;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.MallServer;
 
@@ -90,8 +94,30 @@ public abstract class TradeTestBase extends BackendTestBase {
         });
     }
 
+    /** Sends a form to the stand-in through the app's HTTP client, as the screens do (key and token added), and waits for the answer. */
+    protected static void send(String url, RequestParams.Builder form) throws InterruptedException {
+        final boolean[] answered = {false};
+        HttpClientManager.getInstance().sendRequest(url, form.add("key", "k").add("token", "t").build(), new HttpClientManager.ResultCallback() {
+            @Override
+            public void onSuccess(String response) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onFailure2(String code, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        await(() -> answered[0]);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static Dialog dialog() {

@@ -51,8 +51,8 @@ public class UpdateDialogTest extends MainScreenBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true); // allowed earlier
         server.app.release(3, 1, "");
         startMain();
-        await(() -> !ShadowDialog.getShownDialogs().isEmpty() && ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
         assertEquals("修复已知bug", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_message_cancel).getVisibility());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

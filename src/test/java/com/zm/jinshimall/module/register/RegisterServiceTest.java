@@ -1,0 +1,70 @@
+package com.zm.jinshimall.module.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zm.jinshimall.auxiliary.api.OrderRequests;
+import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.entrance.ApplicationEntrance;
+import com.zm.jinshimall.entrance.MainActivity;
+import com.zm.jinshimall.module.trade.TradeTestBase;
+import com.zm.jinshimall.module.trade.entity.Order;
+import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import network.RequestParams;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: the service MainActivity starts buys a resting order once the quote is inside its range. */
+public class RegisterServiceTest extends TradeTestBase {
+
+    @Test
+    public void restingOrderIsBoughtWhenTheQuoteIsInItsRange() throws Exception {
+        trader(1000);
+        bindOrderSocket();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null); // after emptying the resting orders
+        Robolectric.buildService(RegisterService.class, started[0]).create().startCommand(0, 1);
+
+        final List<String> created = new ArrayList<>();
+        OrderSocketClient.setListener(new OrderSocketClient.OrderSocketListener() {
+            @Override
+            public void onOrderCreated(String msg) {
+                created.add(msg);
+            }
+
+            @Override
+            public void onOrderClosed(String msg) {
+            }
+        });
+        double quote = server.quote(12).last; // a resting order of 2 gold 1g bought down, within 50 of the gold quote
+        send(ApiUrls.restingOrderUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "11").add("goodsId", "12")
+                .add("number", "2").add("buyDirection", "1").add("price", "" + quote)
+                .add("topPrice", "" + (quote + 50)).add("bottomPrice", "" + (quote - 50)));
+        RegisterService.refreshRestingOrders(); // as HangOrderActivity does once the order is in
+        tick(() -> !created.isEmpty());
+
+        final List<Order> orders = new ArrayList<>();
+        OrderRequests.getOrderList(1, "1", ApplicationEntrance.getInstance(), null, new OrderRequests.OrderListCallback() {
+            @Override
+            public void onSuccess(List<Order> orderList) {
+                orders.addAll(orderList);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        await(() -> !orders.isEmpty());
+        assertEquals("11 1 2", orders.get(0).productid + " " + orders.get(0).buydirection + " " + orders.get(0).count);
+        assertEquals(1000 - 2 * 302.75, user.balance, 1e-9);
+    }
+}
