@@ -39,6 +39,24 @@ final class TradeEndpoints {
             push(s, u, "CODE_CLOSE_SUCCESS", p);
             return p;
         });
+        // after a coupon order closed without profit: its registration coupon is given again, for three such closes at most
+        s.endpoints.put("mall-trade-api/trade/other/ifThreeSendCoupon", f -> {
+            MallServer.User u = s.userByMobile(MallServer.need(f, "mobileNum"));
+            int sent = 0;
+            JsonObject lost = null;
+            for (JsonObject p : u.positions) {
+                if (p.has("couponSent")) sent++;
+                else if (lost == null && p.has("is58") && p.get("is58").getAsBoolean() && p.get("status").getAsInt() == 2 && p.get("plamount").getAsDouble() <= 0) lost = p;
+            }
+            if (lost == null || sent >= 3) return false;
+            for (JsonElement t : s.fromData("registerCoupons").getAsJsonArray()) {
+                if (t.getAsJsonObject().get("productId").getAsInt() != lost.get("productid").getAsInt()) continue;
+                s.giveCoupon(u, t.getAsJsonObject());
+                lost.addProperty("couponSent", true);
+                return true;
+            }
+            return false;
+        });
         s.endpoints.put("mall-trade-api/trade/position/topLimit", f -> limit(s, f, "topLimit", "toplimit"));
         s.endpoints.put("mall-trade-api/trade/position/bottomLimit", f -> limit(s, f, "bottomLimit", "bottomlimit"));
 

@@ -101,6 +101,16 @@ public class TradeFragment extends BaseFragment implements SwipeRefreshLayout.On
                 startActivity(intent);
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // 长按商品查看商品详情大图
+                Intent intent = new Intent(rootView.getContext(), GoodsDetails.class);
+                intent.putExtra("photo", goodsList.get(i).detailPic);
+                startActivity(intent);
+                return true;
+            }
+        });
     }
 
     @Override

@@ -2,9 +2,13 @@ package com.zm.jinshimall.module.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zm.jinshimall.R;
@@ -19,7 +23,8 @@ public abstract class HomeTestBase extends MainScreenBase {
     protected HomeFragment home;
 
     @After
-    public void dropOrderListener() {
+    public void closeMain() { // the fragments leave the app-wide event bus and order socket
+        if (mainController != null) mainController.pause().stop().destroy();
         OrderSocketClient.setListener(null);
     }
 
@@ -44,10 +49,28 @@ public abstract class HomeTestBase extends MainScreenBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The news tab at index (latest news, 24 h flash, calendar), tapped. */
-    protected void tapNewsTab(int index) {
+    /** Taps the news tab at index (latest news, 24 h flash, calendar); its fragment. */
+    protected <T extends Fragment> T tapNewsTab(int index, Class<T> type) {
         ((ViewGroup) this.<ViewGroup>find(R.id.home_common_tab_layout).getChildAt(0)).getChildAt(index).performClick();
         idle(20);
+        for (Fragment f : mainController.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Scrolls the home tab to its end and pulls it up, as a user loading more news does. */
+    protected void pullUp() {
+        ScrollView scroll = find(R.id.home_scrollview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        View refresh = find(R.id.smart_refresh_ly);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {400, 300, 0, 0};
+        for (int i = 0; i < actions.length; i++) {
+            long now = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0));
+        }
+        idle(1600); // the tab asks for more after 1.5 s
     }
 
     /** The last request to open a screen of this type, as the app made it. */

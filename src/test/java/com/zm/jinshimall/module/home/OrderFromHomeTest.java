@@ -7,20 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.api.OrderRequests;
 import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
-import com.zm.jinshimall.module.home.popupwindow.OrderPopup;
+import com.zm.jinshimall.auxiliary.widget.dialog.HomeNovice58TicketDialog;
 import com.zm.jinshimall.entrance.MainActivity;
+import com.zm.jinshimall.module.home.entity.FirstRegisterEventEntity;
+import com.zm.jinshimall.module.home.popupwindow.OrderPopup;
 import com.zm.jinshimall.module.pay.RechargeActivity;
+import com.zm.jinshimall.module.trade.PresentOrder;
 import com.zm.jinshimall.module.trade.entity.Order;
 import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 import com.zm.jinshimall.module.user.entity.UserEntity;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +35,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J15: ordering from the home tab. */
 public class OrderFromHomeTest extends HomeTestBase {
@@ -51,6 +59,32 @@ public class OrderFromHomeTest extends HomeTestBase {
         return popup;
     }
 
+    /** The user's one open order, as the app's request reads it. */
+    private Order openOrder() throws InterruptedException {
+        List<Order> open = new ArrayList<>();
+        OrderRequests.getOrderList(1, "1", RuntimeEnvironment.getApplication(), null, new OrderRequests.OrderListCallback() {
+            @Override
+            public void onSuccess(List<Order> list) {
+                open.addAll(list);
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+            }
+        });
+        await(() -> open.size() == 1);
+        return open.get(0);
+    }
+
+    /** Taps the view showing this text, in the screen or an overlay on it. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view.performClick();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void anOrderPlacedFromTheHomeTabIsBoughtAndItsResultShown() throws Exception {
         openHomeAs(5000);
@@ -66,19 +100,7 @@ public class OrderFromHomeTest extends HomeTestBase {
         form.findViewById(R.id.ll_home_pop_createLayout).performClick();
 
         await(() -> ShadowDialog.getLatestDialog() instanceof AllDialog); // the socket told of the new order
-        List<Order> bought = new ArrayList<>();
-        OrderRequests.getOrderList(1, "1", RuntimeEnvironment.getApplication(), null, new OrderRequests.OrderListCallback() {
-            @Override
-            public void onSuccess(List<Order> list) {
-                bought.addAll(list);
-            }
-
-            @Override
-            public void onFailure(String code, String message) {
-            }
-        });
-        await(() -> bought.size() == 1);
-        Order order = bought.get(0);
+        Order order = openOrder();
         assertEquals("11 2 2 0.2 0.1", order.productid + " " + order.count + " " + order.buydirection + " " + order.toplimit + " " + order.bottomlimit);
         assertEquals(5000 - 2 * (302.25 + 0.5), user.balance, 0.001);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -109,5 +131,27 @@ public class OrderFromHomeTest extends HomeTestBase {
         result.findViewById(R.id.tv_dialog_desc).performClick(); // back to the home tab
         assertEquals("1", started(MainActivity.class).getStringExtra("index"));
         assertFalse(result.isShowing());
+    }
+
+    @Test
+    public void theNewUsersCouponBuysOnePieceFromTheGuidedTour() throws Exception {
+        openHomeAs(0); // registered with a 58元 gold coupon, nothing paid in
+        server.useCoupon(user, "2"); // the silver one is used up: silver has no quote to order at
+        EventBus.getDefault().post(new FirstRegisterEventEntity(FirstRegisterEventEntity.FIRST_REGISTER)); // as registering does
+        for (String step : new String[]{"下一步", "下一步", "立即用券体验"}) {
+            idle(500);
+            assertTrue(step, tap(home.getActivity().getWindow().getDecorView(), step));
+        }
+        idle(100);
+        HomeNovice58TicketDialog ticket = (HomeNovice58TicketDialog) ShadowDialog.getLatestDialog();
+        await(() -> ReflectionHelpers.getField(ticket, "coupon") != null); // the user's first coupon has come
+        ticket.findViewById(R.id.ll_dialog_58ticket_up).performClick();
+        await(() -> started(PresentOrder.class) != null); // once the socket tells of the order
+        idle(100);
+        assertFalse(ticket.isShowing());
+        Order order = openOrder();
+        assertEquals("11 1 2 true 0.13 0.3", order.productid + " " + order.count + " " + order.buydirection + " " + order.is58
+                + " " + order.toplimit + " " + order.bottomlimit);
+        assertEquals(0, user.balance, 0);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.module.pay.RechargeActivity;
 import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.ArrayList;
@@ -83,6 +84,20 @@ public class OrderFlowTest extends TradeTestBase {
     }
 
     @Test
+    public void orderBeyondTheBalanceGoesToRechargeInstead() throws Exception {
+        trader(300); // less than 1 × (302.25 + 0.5)
+        TradeDetailsActivity details = Robolectric.buildActivity(TradeDetailsActivity.class,
+                new Intent().putExtra("newPriceEntity", price(12))).setup().get();
+        details.findViewById(R.id.fl_trade_buyDown).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf((GridView) pop.findViewById(R.id.home_detail_number_gv)).performItemClick(11);
+        await(() -> text(pop, R.id.tv_home_pop_createOrder).equals("充值订货"));
+        pop.findViewById(R.id.ll_home_pop_createLayout).performClick();
+        assertEquals(RechargeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(300, user.balance, 0);
+    }
+
+    @Test
     public void positionsAreListedLimitedShownAndClosed() throws Exception {
         MallServer.User u = trader(0);
         server.addPosition(u, 11, 2, 2, 305, 1); // 2 of gold 1g bought up at 305, now at 302.25
@@ -112,5 +127,24 @@ public class OrderFlowTest extends TradeTestBase {
         await(() -> screen.findViewById(R.id.fl_trade_order_noLayout).getVisibility() == View.VISIBLE);
         assertEquals(610 - 5.5, u.balance, 1e-9);
         assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+    }
+
+    @Test
+    public void aCouponOrderAtALossClosesThroughItsNoticeAndTheCouponComesAgain() throws Exception {
+        MallServer.User u = trader(0);
+        server.addPosition(u, 11, 2, 1, 305, 1).addProperty("is58", true); // bought with the 58元 coupon, now at a loss
+        bindOrderSocket();
+        PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);
+        await(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("0.0", text(row, R.id.tv_trade_order_floatNumber)); // a coupon order loses nothing
+        row.findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        assertEquals("0.0", text(dialog().getWindow().getDecorView(), R.id.tv_close_out_stateNumber));
+        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        dialog().findViewById(R.id.tv_tui_order_desc_tuiOrder).performClick(); // 退单说明: the close goes out from here
+        await(() -> screen.findViewById(R.id.fl_trade_order_noLayout).getVisibility() == View.VISIBLE && dialog().isShowing()
+                && text(dialog().getWindow().getDecorView(), R.id.tv_dialog_desc).equals("立即使用"));
+        assertEquals(0, u.balance, 0);
     }
 }

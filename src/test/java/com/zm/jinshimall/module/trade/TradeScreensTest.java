@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zm.jinshimall.R;
@@ -18,6 +20,7 @@ import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
 import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.HomeUtils.HomeDataHelper;
 import com.zm.jinshimall.module.home.adapter.RHomeGoodsAdapter;
+import com.zm.jinshimall.module.home.entity.HomeMessage;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
 import com.zm.jinshimall.module.home.entity.TabEntity;
 import com.zm.jinshimall.module.trade.kline.KLineFragment;
@@ -26,6 +29,7 @@ import com.zm.jinshimall.module.trade.kline.KLineRegionFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,22 +42,38 @@ public class TradeScreensTest extends TradeTestBase {
 
     @Test
     public void tradeTabListsTheGoodsAndOpensTheirProduct() throws Exception {
-        TabEntity tab = new TabEntity(); // the tab list the splash screen loads, here with the trade tab
+        ListView list = openTradeTab();
+        assertEquals(3, list.getAdapter().getCount()); // the three "-C" goods; the quote "-P" is not sold
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("黄金1克 ¥302.25", text(row, R.id.tv_trade_item_goodsName) + " " + text(row, R.id.tv_trade_item_subscription));
+        shadowOf(list).performItemClick(0);
+        TradeDetailsActivity details = next(TradeDetailsActivity.class);
+        assertEquals("黄金", text(details.getWindow().getDecorView(), R.id.tv_trade_detail_title));
+    }
+
+    @Test
+    public void longPressOnGoodsShowsItsPicture() throws Exception {
+        ListView list = openTradeTab();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        GoodsDetails viewer = next(GoodsDetails.class);
+        ImageView picture = (ImageView) viewer.findViewById(R.id.ziv_goods_details);
+        tick(() -> picture.getDrawable() != null);
+        assertTrue(coloured(picture) > 0);
+    }
+
+    /** The main screen with the trade tab, as the splash screen sets the tabs from the server's list. */
+    private ListView openTradeTab() {
+        TabEntity tab = new TabEntity();
         tab.tabType = 2;
         tab.tabName = "交易";
         AppDataStore.tabEntities.add(tab);
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ListView list = (ListView) main.findViewById(R.id.lv_trade);
-            assertEquals(3, list.getAdapter().getCount()); // the three "-C" goods; the quote "-P" is not sold
-            View row = list.getAdapter().getView(0, null, list);
-            assertEquals("黄金1克 ¥302.25", text(row, R.id.tv_trade_item_goodsName) + " " + text(row, R.id.tv_trade_item_subscription));
-            shadowOf(list).performItemClick(0);
-            TradeDetailsActivity details = next(TradeDetailsActivity.class);
-            assertEquals("黄金", text(details.getWindow().getDecorView(), R.id.tv_trade_detail_title));
-        } finally {
-            AppDataStore.tabEntities.clear();
-        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (ListView) main.findViewById(R.id.lv_trade);
+    }
+
+    @After
+    public void dropTabs() {
+        AppDataStore.tabEntities.clear();
     }
 
     @Test
@@ -61,12 +81,15 @@ public class TradeScreensTest extends TradeTestBase {
         MallServer.User u = trader(0);
         server.addPosition(u, 11, 2, 1, 300, 1);
         TradeDetailsActivity details = Robolectric.buildActivity(TradeDetailsActivity.class,
-                new android.content.Intent().putExtra("newPriceEntity", price(12))).setup().get();
+                new Intent().putExtra("newPriceEntity", price(12))).setup().get();
         View root = details.getWindow().getDecorView();
         MallServer.Quote quote = server.quote(12);
         assertEquals(String.format("昨收: %.2f", quote.close), text(root, R.id.tv_trade_details_lastClose));
         await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(1笔)") && text(root, R.id.tv_trade_register_number).equals("(0笔)"));
         assertEquals("50%用户现价订货", text(root, R.id.buy_up_radio_tv));
+        ListView news = (ListView) root.findViewById(R.id.lv_trade_details_message);
+        await(() -> news.getAdapter().getCount() > 0);
+        assertEquals("黄金早评", ((HomeMessage) news.getAdapter().getItem(0)).desc);
         List<NewPriceEntity> prices = new ArrayList<>(); // the home tab's price poll, which the details screen listens to
         HomeDataHelper.loadNewPrices(details, new RHomeGoodsAdapter(details, prices, R.layout.fragment_home_goods_item), prices);
         await(() -> !prices.isEmpty());
@@ -76,6 +99,9 @@ public class TradeScreensTest extends TradeTestBase {
 
         KLineRegionFragment region = (KLineRegionFragment) ((FragmentHostTabGroup) root.findViewById(R.id.k_region_tab_group)).getCurrentFragment();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) region.getView().findViewById(R.id.tab_layout)).getChildAt(0);
+        tabs.getChildAt(1).performClick(); // 闪电图: the polled prices as they came
+        View lightning = region.getView().findViewById(R.id.lightning_view);
+        tick(() -> lightning.getWidth() > 0 && coloured(lightning) > 0);
         tabs.getChildAt(2).performClick(); // 日线
         KLineFragment day = null;
         for (Fragment page : region.getChildFragmentManager().getFragments()) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.widget.dialog.MallResultsDialog;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J37: the coin mall exchanges coins for coupons (or says there are too few); the coin history lists coins got and spent. */
 public class CoinMallTest extends UserTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static View row(ListView list, int index) {
         return list.getAdapter().getView(index, null, list);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zm.jinshimall.R;
@@ -21,9 +20,9 @@ public class FundFlowTest extends UserTestBase {
         View row = list.getLayoutManager().findViewByPosition(index);
         int[] ids = {R.id.activity_trade_turnover_item_date, R.id.activity_trade_turnover_item_priceType,
                 R.id.activity_trade_turnover_item_price, R.id.activity_trade_turnover_item_Nub};
-        StringBuilder text = new StringBuilder();
-        for (int id : ids) text.append(((TextView) row.findViewById(id)).getText()).append(' ');
-        return text.toString().trim();
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) shown.append(text(row, id)).append(' ');
+        return shown.toString().trim();
     }
 
     @Test
@@ -43,7 +42,7 @@ public class FundFlowTest extends UserTestBase {
 
         swipe(flow.findViewById(R.id.define_bga_refresh), -400); // pull up for the next page: there is none
         idle(1000);
-        await(() -> "您已加载至最后".equals(toast()));
+        await(() -> toasted("您已加载至最后"));
         assertEquals(3, list.getAdapter().getItemCount());
     }
 }

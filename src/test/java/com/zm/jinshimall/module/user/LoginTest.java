@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.entrance.ApplicationEntrance;
@@ -13,6 +12,7 @@ import com.zm.jinshimall.module.user.entity.UserEntity;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J30: register and log in with an SMS code from the 我的 tab; log out in the settings. */
 public class LoginTest extends UserTestBase {
@@ -31,7 +31,7 @@ public class LoginTest extends UserTestBase {
     @Test
     public void registerShowsTheTradeGuideThenLogoutAndLoginAgain() throws Exception {
         UserFragment my = openMyTab();
-        assertEquals("登录 I 注册", ((TextView) my.getView().findViewById(R.id.tv_my_login_register)).getText().toString());
+        assertEquals("登录 I 注册", text(my.getView(), R.id.tv_my_login_register));
         my.getView().findViewById(R.id.tv_my_login_register).performClick();
         LoginActivity login = next(LoginActivity.class);
         login.findViewById(R.id.tv_login_tab_register).performClick();
@@ -47,13 +47,35 @@ public class LoginTest extends UserTestBase {
         SettingActivity setting = next(SettingActivity.class);
         setting.findViewById(R.id.tv_setting_outLogin).performClick();
         await(setting::isFinishing);
-        assertEquals("退出登录成功", toast());
+        assertTrue(toasted("退出登录成功"));
         assertFalse(UserPreferences.getUser(main).login);
 
         my.getView().findViewById(R.id.ll_my_allOrder).performClick(); // logged out: the rows lead to login
         login = next(LoginActivity.class);
         enterWithCode(login, MOBILE);
-        assertEquals("登录成功", toast());
+        assertTrue(toasted("登录成功"));
         assertEquals(server.user(MOBILE).userId, UserPreferences.getUser(main).userId);
+    }
+
+    @Test
+    public void wrongCodesAndNumbersAreRefused() throws Exception {
+        server.seedUser(MOBILE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = (EditText) login.findViewById(R.id.et_login_phone);
+        phone.setText("1390000");
+        login.findViewById(R.id.tv_login_send).performClick();
+        assertTrue(toasted("请输入正确的手机号"));
+        phone.setText("13900000031"); // not registered: no login code
+        login.findViewById(R.id.tv_login_send).performClick();
+        await(() -> toasted("获取验证码失败"));
+
+        phone.setText(MOBILE);
+        login.findViewById(R.id.tv_login_send).performClick();
+        await(() -> server.smsCode(MOBILE) != null);
+        ((EditText) login.findViewById(R.id.et_login_code)).setText(server.smsCode(MOBILE).equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.tv_login_ok).performClick();
+        await(() -> toasted("验证码错误"));
+        assertTrue(login.findViewById(R.id.tv_login_ok).isEnabled());
+        assertFalse(login.isFinishing() || UserPreferences.getUser(login).login);
     }
 }

@@ -16,6 +16,7 @@ public class ServiceChatTest extends UserTestBase {
     public void unreadChatMessagesShowTheDotUntilTheChatIsOpened() throws Exception {
         logIn("13900000032");
         View my = openMyTab().getView();
+        await(() -> text(my, R.id.tv_my_user_balance).equals("0.0元") && text(my, R.id.tv_my_user_coupon).equals("2张"));
         View dot = my.findViewById(R.id.user_service_message);
         Intent unread = new Intent("sobot_unreadCountBrocast").putExtra("noReadCount", 1).putExtra("content", "您好");
         main.sendBroadcast(unread);

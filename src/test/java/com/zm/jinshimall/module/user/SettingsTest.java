@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.zm.jinshimall.R;
@@ -40,7 +39,7 @@ public class SettingsTest extends UserTestBase {
         SettingNameActivity name = next(SettingNameActivity.class);
         EditText nameInput = (EditText) name.findViewById(R.id.et_setting_name_name);
         nameInput.setText("金石\uD83D\uDE00");
-        assertEquals("暂不支持表情符号", toast());
+        assertTrue(toasted("暂不支持表情符号"));
         nameInput.setText("金石用户");
         name.findViewById(R.id.tv_setting_name_ok).performClick();
         await(name::isFinishing);
@@ -48,7 +47,7 @@ public class SettingsTest extends UserTestBase {
 
         setting.findViewById(R.id.tv_setting_userPaw).performClick();
         SettingPawActivity password = next(SettingPawActivity.class);
-        assertEquals("将向 139****0038发送短信验证码", ((TextView) password.findViewById(R.id.tv_setting_paw_phone)).getText().toString());
+        assertEquals("将向 139****0038发送短信验证码", text(password, R.id.tv_setting_paw_phone));
         password.findViewById(R.id.tv_setting_paw_send).performClick();
         await(() -> server.smsCode("13900000038") != null);
         ((EditText) password.findViewById(R.id.et_setting_paw_paw)).setText("135790");
@@ -56,7 +55,7 @@ public class SettingsTest extends UserTestBase {
         ((EditText) password.findViewById(R.id.et_setting_paw_yzm)).setText(server.smsCode("13900000038"));
         password.findViewById(R.id.tv_setting_paw_ok).performClick();
         await(password::isFinishing);
-        assertEquals("修改支付密码成功", toast());
+        assertTrue(toasted("修改支付密码成功"));
 
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
         picture.getParentFile().mkdirs();
@@ -68,12 +67,12 @@ public class SettingsTest extends UserTestBase {
         ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
         shadowOf((GridView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
         shadowOf(setting).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        await(() -> "修改头像成功".equals(toast()));
+        await(() -> toasted("修改头像成功"));
         String avatar = UserPreferences.getUser(setting).avatarPic;
         assertTrue(avatar, avatar.equals(server.user("13900000038").avatarPic) && avatar.contains("/upload/avatar/"));
 
         mainScreen.pause().resume(); // back on the 我的 tab: the new name, and withdrawing goes straight on now
-        await(() -> ((TextView) my.findViewById(R.id.tv_my_login_register)).getText().toString().equals("金石用户"));
+        await(() -> text(my, R.id.tv_my_login_register).equals("金石用户"));
         Thread.sleep(200);
         idle(0);
         my.findViewById(R.id.tv_my_user_withdrawal).performClick();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
@@ -18,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J31: the 我的 tab shows the user's balance, valid coupons and pending orders, and its rows open their screens. */
 public class UserFragmentTest extends UserTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J36: my orders. Pending pickup: total profit, stop limits, closing; the other tabs list the orders by status. */
 public class UserOrderTest extends UserTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View dialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }

@@ -70,8 +70,12 @@ abstract class UserTestBase extends BackendTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a toast with this text has been shown. */
+    protected static boolean toasted(String text) {
+        return ShadowToast.showedCustomToast(text, android.R.id.message);
     }
 }

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.widget.dialog.HomeGuideDialog;
@@ -23,14 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** J35: the coupons by metal, with counts of the valid ones; a valid coupon is used through the order guide. */
 public class VoucherTest extends UserTestBase {
 
-    /** Row index of the coupon list of a metal tab, as shown. */
+    /** A row of a metal tab's coupon list, as shown. */
     private static View row(Fragment tab, int index) {
         ListView list = (ListView) tab.getView().findViewById(R.id.rlv_mine_voucher);
         return list.getAdapter().getView(index, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -358,7 +358,6 @@ public class AllDialog extends Dialog implements View.OnClickListener {
                             break;
                         case 4://再来一单
                             SchemeRouter.openScheme(getContext(), SchemeConfig.scheme + "://" + SchemeConfig.host + "/native?name=home&index=1");
-                            activity.finish();
                             break;
                         case 58://抽中体验券
                             context.startActivity(new Intent(context, ExperienceVoucherActivity.class));
