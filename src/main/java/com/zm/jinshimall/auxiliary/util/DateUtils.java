@@ -18,7 +18,7 @@ public class DateUtils {
      * */
     public static long parseDayMillis(String date){
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMdd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
         try {
             cal.setTime(dayFormat.parse(date));
         } catch (ParseException e) {

@@ -233,7 +233,7 @@ public class HomeFragmentNew extends BaseFragment {
                 activityChecker = new TopActivityChecker();
                 if (activityChecker.isTopActivity(rootView.getContext(), "com.zm.jinshimall.entrance.MainActivity")) {
                     Intent intent = new Intent(rootView.getContext(), TradeDetailsActivity.class);
-                    intent.putExtra("GoodsListEntity", (Serializable) copperGoods.get(position));
+                    putPrice(intent, copperGoods.get(position));
                     startActivity(intent);
                 }
             }
@@ -244,7 +244,7 @@ public class HomeFragmentNew extends BaseFragment {
                 activityChecker = new TopActivityChecker();
                 if (activityChecker.isTopActivity(rootView.getContext(), "com.zm.jinshimall.entrance.MainActivity")) {
                     Intent intent = new Intent(rootView.getContext(), TradeDetailsActivity.class);
-                    intent.putExtra("GoodsListEntity", (Serializable) silverGoods.get(position));
+                    putPrice(intent, silverGoods.get(position));
                     startActivity(intent);
                 }
             }
@@ -255,7 +255,7 @@ public class HomeFragmentNew extends BaseFragment {
                 activityChecker = new TopActivityChecker();
                 if (activityChecker.isTopActivity(rootView.getContext(), "com.zm.jinshimall.entrance.MainActivity")) {
                     Intent intent = new Intent(rootView.getContext(), TradeDetailsActivity.class);
-                    intent.putExtra("GoodsListEntity", (Serializable) goldGoods.get(position));
+                    putPrice(intent, goldGoods.get(position));
                     startActivity(intent);
                 }
             }
@@ -298,6 +298,16 @@ public class HomeFragmentNew extends BaseFragment {
         }
         checkVersion();
         loadCoupons();
+    }
+
+    // 详情页读取商品所属产品的最新价 ("newPriceEntity")
+    private void putPrice(Intent intent, GoodsListEntity goods) {
+        int productId = new ProductCatalog().productIdFor(goods.productId);
+        for (NewPriceEntity newPrice : AppDataStore.newPriceEntities) {
+            if (newPrice.productId == productId) {
+                intent.putExtra("newPriceEntity", newPrice);
+            }
+        }
     }
 
     //加载优惠券类型

@@ -47,7 +47,7 @@ public class SettingsTest extends UserTestBase {
 
         setting.findViewById(R.id.tv_setting_userPaw).performClick();
         SettingPawActivity password = next(SettingPawActivity.class);
-        assertEquals("将向 139****0038发送短信验证码", text(password, R.id.tv_setting_paw_phone));
+        assertEquals("将向 139****0038发送短信验证码", text(password.getWindow().getDecorView(), R.id.tv_setting_paw_phone));
         password.findViewById(R.id.tv_setting_paw_send).performClick();
         await(() -> server.smsCode("13900000038") != null);
         ((EditText) password.findViewById(R.id.et_setting_paw_paw)).setText("135790");

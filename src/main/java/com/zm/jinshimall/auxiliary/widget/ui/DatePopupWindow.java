@@ -136,10 +136,10 @@ public class DatePopupWindow extends PopupWindow {
                     showNextMonth();
                 } else {
                     if (dateSelectListener != null) {
-                        // The first argument joins year, month and day with no separator or
-                        // padding. The second pads only the month, e.g. month 3 gives "03."
-                        // followed by the day.
-                        dateSelectListener.onDateSelected(calendar.getYear() + "" + (calendar.getMonth() + 1) + "" + item.getDay(),
+                        // The first argument is yyyyMMdd, as DateUtils.parseDayMillis reads it.
+                        // The second pads only the month, e.g. month 3 gives "03." followed by
+                        // the day.
+                        dateSelectListener.onDateSelected(calendar.getYear() + padNumber(calendar.getMonth() + 1) + padNumber(Integer.parseInt(item.getDay())),
                                 padNumber(calendar.getMonth() + 1) + "." + item.getDay());
                     }
                     // Dismissing resets the calendar to today, so the next opening starts at the

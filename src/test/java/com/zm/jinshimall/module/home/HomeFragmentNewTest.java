@@ -1,0 +1,55 @@
+package com.zm.jinshimall.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.auxiliary.scheme.ui.BrowserActivity;
+import com.zm.jinshimall.entrance.MainActivity;
+import com.zm.jinshimall.module.home.entity.NewPriceEntity;
+import com.zm.jinshimall.module.trade.TradeDetailsActivity;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** J20: the other home tab. Only a switched-off flavour branch of MainActivity adds it, so here it is put on the main screen. */
+public class HomeFragmentNewTest extends HomeTestBase {
+
+    @Test
+    public void theOtherHomeTabShowsTheMarketAndLeadsOn() throws Exception {
+        logIn("13800000001");
+        MainActivity main = startMain();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // the main screen on top, as its tab
+        task.topActivity = new ComponentName(main, MainActivity.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        HomeFragmentNew tab = new HomeFragmentNew();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        View root = tab.getView();
+        RecyclerView quotes = (RecyclerView) root.findViewById(R.id.rlv_home_goods_new);
+        RecyclerView goldGoods = (RecyclerView) root.findViewById(R.id.rlv_home_goods_detail_tong); // crossed on purpose
+        await(() -> {
+            idle(20);
+            return quotes.getChildCount() == server.goods().size() && goldGoods.getChildCount() == 1;
+        });
+        assertEquals(2, ((ViewGroup) ((ViewGroup) root.findViewById(R.id.home_banner_new)).getChildAt(1)).getChildCount()); // a dot per banner
+        View silver = quotes.getChildAt(2);
+        assertEquals("白银100克", text(silver, R.id.tv_home_goods_name_new));
+        assertEquals(text(silver, R.id.tv_home_goods_item_currentValue_new), text(root, R.id.home_new_price_yin)); // the header follows
+        assertEquals("黄金1克 302.25元/件", text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_name_new) + " "
+                + text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_price_new));
+
+        goldGoods.getChildAt(0).performClick();
+        assertEquals(12, ((NewPriceEntity) started(TradeDetailsActivity.class).getSerializableExtra("newPriceEntity")).productId);
+        root.findViewById(R.id.home_new_iv_1).performClick();
+        assertEquals(ApiUrls.beginnerHtmlUrl, started(BrowserActivity.class).getStringExtra("url"));
+    }
+}
