@@ -22,7 +22,7 @@ public class HomePopupTest extends HomeTestBase {
         await(() -> server.app.clicks.size() == 1);
         assertEquals("51", server.app.clicks.get(0).get("type"));
 
-        closeMain(); // the next start of the main screen asks no more
+        mainController.pause().stop().destroy(); // the next start of the main screen asks no more
         startMain();
         idle(1000);
         assertEquals(popup, ShadowDialog.getLatestDialog());

@@ -13,29 +13,12 @@ import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.entrance.MainScreenBase;
-import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The home tab of the main screen, opened as on a later run, once its prices and news tabs are in. */
 public abstract class HomeTestBase extends MainScreenBase {
     protected HomeFragment home;
-
-    @Before
-    public void freshEventBus() { // screens of earlier tests, never destroyed, stay subscribed to the app-wide bus
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
-
-    @After
-    public void closeMain() { // the fragments leave the app-wide event bus and order socket
-        if (mainController != null) mainController.pause().stop().destroy();
-        OrderSocketClient.setListener(null);
-    }
 
     protected HomeFragment openHome() throws Exception {
         startMain();

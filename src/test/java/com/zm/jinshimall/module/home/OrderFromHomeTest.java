@@ -147,8 +147,7 @@ public class OrderFromHomeTest extends HomeTestBase {
         await(() -> ReflectionHelpers.getField(ticket, "coupon") != null); // the user's first coupon has come
         ticket.findViewById(R.id.ll_dialog_58ticket_up).performClick();
         await(() -> started(PresentOrder.class) != null); // once the socket tells of the order
-        idle(100);
-        assertFalse(ticket.isShowing());
+        await(() -> !ticket.isShowing()); // the socket's thread has the dialog closed on the main thread
         Order order = openOrder();
         assertEquals("11 1 2 true 0.13 0.3", order.productid + " " + order.count + " " + order.buydirection + " " + order.is58
                 + " " + order.toplimit + " " + order.bottomlimit);

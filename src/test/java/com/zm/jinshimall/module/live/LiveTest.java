@@ -36,22 +36,18 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** J27-J29: the live tab's rooms, a room's chat (history from the stand-in, messages over a real MQTT broker), the analyst page. */
 public class LiveTest extends BackendTestBase {
     private static Process broker;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Starts mosquitto on 127.0.0.1 at the port of jinshi.mqttUrl, where the app's live chat connects. */
     @BeforeClass
@@ -76,16 +72,8 @@ public class LiveTest extends BackendTestBase {
         broker.waitFor();
     }
 
-    /** Closes the screens a test opened, as leaving them does: their rooms leave the broker (a next test's user has the same id). */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        opened.add(screen);
-        return screen.get();
+        return Robolectric.buildActivity(type, intent).setup().get(); // the base closes it after the test
     }
 
     /** Opens the main screen, taps its 直播 tab and waits for the rooms. */

@@ -1,7 +1,6 @@
 package com.zm.jinshimall.module.trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +75,7 @@ public class OrderFlowTest extends TradeTestBase {
         assertEquals("302.25 0.5", text(pop, R.id.tv_home_pop_orderMoney) + " " + text(pop, R.id.tv_home_pop_serveMoney));
         pop.findViewById(R.id.ll_home_pop_createLayout).performClick();
 
-        await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(1笔)"));
-        assertFalse(popup.isShowing());
+        await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(1笔)") && !popup.isShowing()); // the push and the answer come in either order
         assertEquals(1000 - 302.75, u.balance, 1e-9);
         assertTrue(dialog().isShowing()); // the order-placed prompt of a user who never recharged
         assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));

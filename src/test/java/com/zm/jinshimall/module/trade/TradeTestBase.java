@@ -24,7 +24,6 @@ import java.util.function.BooleanSupplier;
 
 import network.RequestParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +44,6 @@ public abstract class TradeTestBase extends BackendTestBase {
         int goods = server.goods().size();
         await(() -> AppDataStore.goodsListEntities.size() == goods && AppDataStore.newPriceEntities.size() == goods
                 && AppDataStore.openPriceEntities.size() == goods);
-    }
-
-    @After
-    public void dropOrderListener() {
-        OrderSocketClient.setListener(null);
     }
 
     /** A user logged in as LoginActivity leaves one, with this balance at the stand-in. */

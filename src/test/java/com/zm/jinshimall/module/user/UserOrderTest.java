@@ -17,7 +17,6 @@ import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,11 +25,6 @@ public class UserOrderTest extends UserTestBase {
 
     private static View dialogView() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    @After
-    public void dropOrderListener() {
-        OrderSocketClient.setListener(null);
     }
 
     @Test
@@ -55,7 +49,8 @@ public class UserOrderTest extends UserTestBase {
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_trade_order_fullDamage).performClick(); // gold
         ((SeekBar) dialogView().findViewById(R.id.sb_stop_win_lose_winSeekBar)).setProgress(25);
         dialogView().findViewById(R.id.tv_dialog_stop_lose_win_ok).performClick();
-        await(() -> gold.has("toplimit") && gold.get("toplimit").getAsDouble() == 0.25);
+        await(() -> text(list.getAdapter().getView(1, null, list), R.id.tv_trade_order_fullDamage).equals("止盈+25%\n无")); // reloaded after the answer
+        assertEquals(0.25, gold.get("toplimit").getAsDouble(), 0);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
         assertEquals("+2.25", text(dialogView(), R.id.tv_close_out_stateNumber));

@@ -31,7 +31,7 @@ public class UpdateDialogTest extends MainScreenBase {
     public void aNewerVersionIsOfferedAndItsFileDownloaded() throws Exception {
         byte[] apk = server.app.release(2, 0, "行情刷新更快");
         MainActivity main = startMain();
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult().requestCode != -1); // not the splash's plain start
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent; // Android asks to allow installs from this app
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
