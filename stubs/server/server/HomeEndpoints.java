@@ -19,6 +19,7 @@ import java.util.Map;
  */
 public final class HomeEndpoints {
     private static final int FLASH_PAGE = 10, CALENDAR_PAGE = 5, INLINE_REPLIES = 3;
+    private static final String[] METALS = {"黄金", "白银", "铜"};
     private final MallServer s;
     /** Newest first. */
     private final List<JsonObject> news = new ArrayList<>();
@@ -53,9 +54,14 @@ public final class HomeEndpoints {
 
     static void register(final MallServer s) {
         final HomeEndpoints h = s.home = new HomeEndpoints(s);
-        s.endpoints.put("mall-home-api/home/getCfgLatestNews2", f -> {
+        s.endpoints.put("mall-home-api/home/getCfgLatestNews2", f -> { // quotationType 1, 2, 3: the news of gold, silver, copper; else all
+            String type = f.getOrDefault("quotationType", "0");
+            List<JsonObject> asked = new ArrayList<>();
+            for (JsonObject n : h.news) {
+                if (!type.matches("[123]") || METALS[Integer.parseInt(type) - 1].equals(n.get("quotationTypeName").getAsString())) asked.add(n);
+            }
             JsonArray a = new JsonArray();
-            for (JsonObject n : page(h.news, f)) {
+            for (JsonObject n : page(asked, f)) {
                 JsonObject o = h.newsJson(n);
                 JsonArray latest = new JsonArray(); // the two newest comments, as the list previews them
                 for (int i = h.comments.size() - 1; i >= 0 && latest.size() < 2; i--) {

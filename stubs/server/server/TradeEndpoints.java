@@ -3,16 +3,17 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.java_websocket.WebSocket;
 
+import static server.MallServer.round2;
+
 /**
- * The stand-in's trade endpoints: positions bought at the goods price (现价 up / 结算价 down), closed at the goods
- * price of the moment, their stop limits, and resting orders that the app's RegisterService buys when the quote
+ * The stand-in's trade endpoints: positions bought at the goods' price of the moment (现价 up / 结算价 down), which
+ * follows its metal's quote, closed at the goods' price of the moment, their stop limits, and resting orders that the app's RegisterService buys when the quote
  * enters their range. Every order made or closed is pushed to the order sockets bound with its owner's token.
  */
 final class TradeEndpoints {
@@ -27,13 +28,7 @@ final class TradeEndpoints {
         s.endpoints.put("mall-trade-api/trade/position/close", f -> {
             MallServer.User u = s.userByMobile(MallServer.need(f, "mobileNum"));
             JsonObject p = position(u, MallServer.need(f, "orderId"));
-            double sell = s.product(p.get("productid").getAsInt()).get("price").getAsDouble();
-            double buy = p.get("buyprice").getAsDouble();
-            double pl = round2((p.get("buydirection").getAsInt() == 2 ? sell - buy : buy - sell) * p.get("count").getAsInt());
-            p.addProperty("status", 2);
-            p.addProperty("sellprice", sell);
-            p.addProperty("plamount", pl);
-            p.addProperty("selltime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            double pl = s.close(p, s.price(p.get("productid").getAsInt()), new Date());
             // a coupon order pays back its profit only; a bought one its money and its profit or loss
             u.balance = round2(u.balance + (p.get("is58").getAsBoolean() ? Math.max(pl, 0) : p.get("buymoney").getAsDouble() + pl));
             push(s, u, "CODE_CLOSE_SUCCESS", p);
@@ -108,7 +103,7 @@ final class TradeEndpoints {
         int productId = Integer.parseInt(MallServer.need(f, "productId"));
         int count = Integer.parseInt(MallServer.need(f, "number"));
         JsonObject goods = s.product(productId);
-        double price = goods.get("price").getAsDouble();
+        double price = s.price(productId);
         JsonObject coupon = null;
         if ("1".equals(f.get("isJuan"))) {
             for (JsonObject c : u.coupons) {
@@ -173,9 +168,5 @@ final class TradeEndpoints {
         for (Map.Entry<WebSocket, String> e : s.push.bindings.entrySet()) {
             if (u.token.equals(e.getValue()) && e.getKey().isOpen()) e.getKey().send(message.toString());
         }
-    }
-
-    private static double round2(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 }

@@ -135,7 +135,7 @@ final class UserEndpoints {
     private static JsonObject session(MallServer s, MallServer.User u) {
         JsonObject o = s.userJson(u);
         o.addProperty("token", u.token);
-        o.addProperty("roleType", 1);
+        o.addProperty("roleType", u.roleType);
         o.addProperty("status", 1);
         return o;
     }

@@ -40,8 +40,8 @@ public abstract class MainScreenBase extends BackendTestBase {
         AppDataStore.newPriceEntities.clear();
         AppDataStore.openPriceEntities.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        int n = server.goods().size();
-        await(() -> AppDataStore.goodsListEntities.size() == n && AppDataStore.newPriceEntities.size() == n && AppDataStore.openPriceEntities.size() == n);
+        int n = server.goods().size(), q = server.quotes().size();
+        await(() -> AppDataStore.goodsListEntities.size() == n && AppDataStore.newPriceEntities.size() == q && AppDataStore.openPriceEntities.size() == q);
     }
 
     /** Lets the splash screen's time run out and opens the main screen it starts. */

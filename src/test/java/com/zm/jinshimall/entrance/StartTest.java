@@ -49,8 +49,8 @@ public class StartTest extends BackendTestBase {
         AppDataStore.newPriceEntities.clear();
         AppDataStore.openPriceEntities.clear();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(() -> AppDataStore.goodsListEntities.size() == server.goods().size() && AppDataStore.newPriceEntities.size() == server.goods().size()
-                && AppDataStore.openPriceEntities.size() == server.goods().size() && !UserPreferences.isFirstUse(splash));
+        await(() -> AppDataStore.goodsListEntities.size() == server.goods().size() && AppDataStore.newPriceEntities.size() == server.quotes().size()
+                && AppDataStore.openPriceEntities.size() == server.quotes().size() && !UserPreferences.isFirstUse(splash));
         return splash;
     }
 

@@ -52,7 +52,7 @@ public class ApiRequestsTest extends BackendTestBase {
             AppDataStore.goodsListEntities.add(new Gson().fromJson(goods, GoodsListEntity.class));
         }
         logIn("13800000001");
-        server.useCoupon(user, "1"); // the gold coupon of registration; the silver one stays valid
+        server.useCoupon(user, 1); // the gold coupon of registration; the silver one stays valid
         UserRequests.getCoupons(app, null, new UserRequests.CouponListCallback() {
             @Override
             public void onSuccess(Map<String, List<Coupon>> couponsMap) {
@@ -66,7 +66,7 @@ public class ApiRequestsTest extends BackendTestBase {
         });
         await(() -> !results.isEmpty());
         Map<String, List<Coupon>> coupons = (Map<String, List<Coupon>>) results.get(0);
-        assertEquals("20元白银体验券", coupons.get("valid").get(0).couponName);
+        assertEquals("62.8元白银体验券", coupons.get("valid").get(0).couponName);
         assertEquals(21, coupons.get("valid").get(0).product.productId);
         assertEquals("USED", coupons.get("invalid").get(0).status);
         UserEntity stored = UserPreferences.getUser(app);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
@@ -35,20 +36,20 @@ public class HomeFragmentNewTest extends HomeTestBase {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         View root = tab.getView();
         RecyclerView quotes = (RecyclerView) root.findViewById(R.id.rlv_home_goods_new);
-        RecyclerView goldGoods = (RecyclerView) root.findViewById(R.id.rlv_home_goods_detail_tong); // crossed on purpose
+        RecyclerView goldGoods = (RecyclerView) root.findViewById(R.id.rlv_home_goods_detail_tong); // crossed on purpose: the second quote's goods
         await(() -> {
             idle(20);
-            return quotes.getChildCount() == server.goods().size() && goldGoods.getChildCount() == 1;
+            return quotes.getChildCount() == server.quotes().size() && goldGoods.getChildCount() == 1;
         });
         assertEquals(2, ((ViewGroup) ((ViewGroup) root.findViewById(R.id.home_banner_new)).getChildAt(1)).getChildCount()); // a dot per banner
-        View silver = quotes.getChildAt(2);
-        assertEquals("白银100克", text(silver, R.id.tv_home_goods_name_new));
+        View silver = quotes.getChildAt(1);
+        assertEquals("白银", text(silver, R.id.tv_home_goods_name_new));
         assertEquals(text(silver, R.id.tv_home_goods_item_currentValue_new), text(root, R.id.home_new_price_yin)); // the header follows
-        assertEquals("黄金1克 302.25元/件", text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_name_new) + " "
+        assertEquals("白银100克 " + AppDataStore.goodsListEntities.get(2).price + "元/件", text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_name_new) + " "
                 + text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_price_new));
 
         goldGoods.getChildAt(0).performClick();
-        assertEquals(12, ((NewPriceEntity) started(TradeDetailsActivity.class).getSerializableExtra("newPriceEntity")).productId);
+        assertEquals(22, ((NewPriceEntity) started(TradeDetailsActivity.class).getSerializableExtra("newPriceEntity")).productId);
         root.findViewById(R.id.home_new_iv_1).performClick();
         assertEquals(ApiUrls.beginnerHtmlUrl, started(BrowserActivity.class).getStringExtra("url"));
     }

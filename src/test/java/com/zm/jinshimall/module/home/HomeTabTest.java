@@ -12,15 +12,11 @@ import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
 import com.zm.jinshimall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
-import com.zm.jinshimall.auxiliary.widget.ui.VerticalTextview;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
 import com.zm.jinshimall.module.live.LiveDetailsActivity;
 import com.zm.jinshimall.module.live.entity.LiveEntity;
 import com.zm.jinshimall.module.trade.TradeDetailsActivity;
 import com.zm.jinshimall.module.user.LoginActivity;
-
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -39,7 +35,7 @@ public class HomeTabTest extends HomeTestBase {
 
         assertEquals(2, ((ViewGroup) this.<ViewGroup>find(R.id.home_banner).getChildAt(1)).getChildCount()); // a dot per banner
         RecyclerView goods = find(R.id.rlv_home_goods);
-        goods.getChildAt(1).performClick(); // 黄金, the quote of the gold goods
+        goods.getChildAt(0).performClick(); // 黄金, the quote of the gold goods
         idle(20);
         MallServer.Quote gold = server.quote(12);
         assertEquals("12", this.<FragmentHostTabGroup>find(R.id.k_home_region_tab_group).getCurrentFragment().getArguments().getString("extra_type_code"));
@@ -47,23 +43,15 @@ public class HomeTabTest extends HomeTestBase {
         assertEquals("昨收: " + String.format("%.2f", gold.close), text(home.getView(), R.id.tv_home_goods_yesterdayClosed));
         find(R.id.home_minute_line).performClick();
         assertEquals(12, ((NewPriceEntity) started(TradeDetailsActivity.class).getSerializableExtra("newPriceEntity")).productId);
-        goods.getChildAt(0).performClick(); // 黄金1克: the buy bar follows the product
-        await(() -> text(home.getView(), R.id.buy_up_radio_tv).startsWith("67%"));
+        await(() -> text(home.getView(), R.id.buy_up_radio_tv).startsWith("67%")); // of the open gold goods orders
         assertEquals("33%用户结算价订货", text(home.getView(), R.id.buy_down_radio_tv));
+        goods.getChildAt(1).performClick(); // 白银: the buy bar follows the product
+        await(() -> text(home.getView(), R.id.buy_up_radio_tv).startsWith("50%"));
 
-        Set<String> ticker = new TreeSet<>(); // the happy news take turns every 3 s
-        VerticalTextview newspaper = find(R.id.vtv_home);
-        for (int i = 0; i < 2; i++) {
-            idle(3000);
-            for (int c = 0; c < newspaper.getChildCount(); c++) {
-                String line = ((TextView) newspaper.getChildAt(c)).getText().toString(); // either of its two lines
-                if (!line.isEmpty()) ticker.add(line.split("\n")[0]);
-            }
-        }
-        assertEquals("[金先生盈利 2.1 元！, 银女士盈利 2.0 元！]", ticker.toString());
-        assertEquals("已结束", text(home.getView(), R.id.tv_live_home_state)); // the last room of the list
+        assertEquals("[金先生盈利 2.1 元！, 银女士盈利 2.0 元！]", ticker(2).toString()); // the orders others closed at a profit
+        assertEquals("进行中", text(home.getView(), R.id.tv_live_home_state)); // the room of the home tab, live now
         find(R.id.home_live_ll).performClick();
-        assertEquals(3, ((LiveEntity) started(LiveDetailsActivity.class).getSerializableExtra("LiveEntity")).liveId);
+        assertEquals(1, ((LiveEntity) started(LiveDetailsActivity.class).getSerializableExtra("LiveEntity")).liveId);
         find(R.id.iv_home_activity1).performClick(); // the large tile, columnType 3
         assertEquals(ApiUrls.baseUrl + "h5/discovery/activity1.html", started(BrowserActivity.class).getStringExtra("url"));
 

@@ -12,7 +12,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.widget.ui.VerticalTextview;
 import com.zm.jinshimall.entrance.MainScreenBase;
+
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.robolectric.Robolectric;
 
@@ -23,10 +27,10 @@ public abstract class HomeTestBase extends MainScreenBase {
     protected HomeFragment openHome() throws Exception {
         startMain();
         home = (HomeFragment) currentTab();
-        int goods = server.goods().size();
+        int quotes = server.quotes().size();
         await(() -> {
             idle(20); // lets the lists lay out
-            return this.<RecyclerView>find(R.id.rlv_home_goods).getChildCount() == goods
+            return this.<RecyclerView>find(R.id.rlv_home_goods).getChildCount() == quotes
                     && this.<ViewGroup>find(R.id.home_common_tab_layout).getChildCount() > 0;
         });
         return home;
@@ -49,6 +53,20 @@ public abstract class HomeTestBase extends MainScreenBase {
             if (type.isInstance(f)) return type.cast(f);
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The lines the 喜报 ticker shows in turns (every 3 s), their first lines, sorted. */
+    protected Set<String> ticker(int turns) {
+        Set<String> lines = new TreeSet<>();
+        VerticalTextview newspaper = find(R.id.vtv_home);
+        for (int i = 0; i < turns; i++) {
+            idle(3000);
+            for (int c = 0; c < newspaper.getChildCount(); c++) {
+                String line = ((TextView) newspaper.getChildAt(c)).getText().toString(); // either of its two lines
+                if (!line.isEmpty()) lines.add(line.split("\n")[0]);
+            }
+        }
+        return lines;
     }
 
     /** Scrolls the home tab to its end and pulls it up, as a user loading more news does. */

@@ -13,7 +13,9 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.api.OrderRequests;
 import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
 import com.zm.jinshimall.auxiliary.widget.dialog.HomeNovice58TicketDialog;
@@ -88,12 +90,14 @@ public class OrderFromHomeTest extends HomeTestBase {
     @Test
     public void anOrderPlacedFromTheHomeTabIsBoughtAndItsResultShown() throws Exception {
         openHomeAs(5000);
-        View form = buy(1, R.id.fl_home_buyUp).getContentView(); // 黄金: its goods 黄金1克
+        View form = buy(0, R.id.fl_home_buyUp).getContentView(); // 黄金: its goods 黄金1克
         assertEquals("现价订货 黄金", text(form, R.id.tv_home_pop_title) + " " + text(form, R.id.tv_home_pop_goodsName));
-        await(() -> text(form, R.id.tv_home_pop_orderMoney).equals("1511.25")); // 5 pieces at 302.25, once the coupons are in
-        shadowOf((GridView) form.findViewById(R.id.home_detail_number_gv)).performItemClick(10); // 2 pieces
-        assertEquals("604.5 1.0 1209", text(form, R.id.tv_home_pop_orderMoney) + " " + text(form, R.id.tv_home_pop_serveMoney)
-                + " " + text(form, R.id.tv_home_pop_integral));
+        double listed = AppDataStore.goodsListEntities.get(0).price; // as the splash screen loaded it
+        await(() -> text(form, R.id.tv_home_pop_ticketDesc).equals("58元黄金体验券")); // the coupon of registration pays one piece
+        assertEquals(listed + " 0.0", text(form, R.id.tv_home_pop_orderMoney) + " " + text(form, R.id.tv_home_pop_serveMoney));
+        shadowOf((GridView) form.findViewById(R.id.home_detail_number_gv)).performItemClick(10); // 2 pieces: bought
+        assertEquals(Math.round(2 * listed * 100) / 100.0 + " 1.0 (暂无体验券可用)", text(form, R.id.tv_home_pop_orderMoney) + " "
+                + text(form, R.id.tv_home_pop_serveMoney) + " " + text(form, R.id.tv_home_pop_ticketDesc));
         ((SeekBar) form.findViewById(R.id.sb_g_win_lose_win)).setProgress(20);
         ((SeekBar) form.findViewById(R.id.sb_g_win_lose_lose)).setProgress(10);
         assertEquals("现价订货", text(form, R.id.tv_home_pop_createOrder));
@@ -102,7 +106,7 @@ public class OrderFromHomeTest extends HomeTestBase {
         await(() -> ShadowDialog.getLatestDialog() instanceof AllDialog); // the socket told of the new order
         Order order = openOrder();
         assertEquals("11 2 2 0.2 0.1", order.productid + " " + order.count + " " + order.buydirection + " " + order.toplimit + " " + order.bottomlimit);
-        assertEquals(5000 - 2 * (302.25 + 0.5), user.balance, 0.001);
+        assertEquals(5000 - 2 * (order.buyprice + 0.5), user.balance, 0.001);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         await(() -> text(home.getView(), R.id.tv_home_holdGranary_number).equals("(1笔)"));
         AllDialog result = (AllDialog) ShadowDialog.getLatestDialog();
@@ -119,7 +123,8 @@ public class OrderFromHomeTest extends HomeTestBase {
         stored.isRecharge = 1; // as the login answer of a user who has recharged
         UserPreferences.saveUser(RuntimeEnvironment.getApplication(), stored);
         server.addPosition(user, 11, 2, 1, 310, 1); // 黄金1克 bought up at 310, now at 302.25
-        View popup = buy(1, R.id.fl_home_buyUp).getContentView();
+        server.holdQuotes();
+        View popup = buy(0, R.id.fl_home_buyUp).getContentView();
         await(() -> popup.findViewById(R.id.ll_trade_details_orderLayout).getVisibility() == View.VISIBLE); // the order replaces the form
         assertEquals("-7.75", text(popup, R.id.tv_trade_details_orderFloat));
         popup.findViewById(R.id.tv_trade_details_tuiOrder).performClick();
@@ -134,9 +139,21 @@ public class OrderFromHomeTest extends HomeTestBase {
     }
 
     @Test
+    public void anOrderClosedAtAProfitJoinsTheTickerOfTheHomeTab() throws Exception {
+        openHomeAs(0);
+        JsonObject position = server.addPosition(user, 11, 2, 1, 290, 1); // 黄金1克 bought up at 290, now about 302.25
+        View popup = buy(0, R.id.fl_home_buyUp).getContentView();
+        await(() -> popup.findViewById(R.id.ll_trade_details_orderLayout).getVisibility() == View.VISIBLE);
+        popup.findViewById(R.id.tv_trade_details_tuiOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        await(() -> position.get("status").getAsInt() == 2);
+        openHome(); // the home tab again
+        assertTrue(ticker(3).contains("138****0001盈利 " + position.get("plamount").getAsDouble() + " 元！"));
+    }
+
+    @Test
     public void theNewUsersCouponBuysOnePieceFromTheGuidedTour() throws Exception {
-        openHomeAs(0); // registered with a 58元 gold coupon, nothing paid in
-        server.useCoupon(user, "2"); // the silver one is used up: silver has no quote to order at
+        openHomeAs(0); // registered with a gold and a silver coupon, nothing paid in
         EventBus.getDefault().post(new FirstRegisterEventEntity(FirstRegisterEventEntity.FIRST_REGISTER)); // as registering does
         for (String step : new String[]{"下一步", "下一步", "立即用券体验"}) {
             idle(500);
@@ -149,7 +166,8 @@ public class OrderFromHomeTest extends HomeTestBase {
         await(() -> started(PresentOrder.class) != null); // once the socket tells of the order
         await(() -> !ticket.isShowing()); // the socket's thread has the dialog closed on the main thread
         Order order = openOrder();
-        assertEquals("11 1 2 true 0.13 0.3", order.productid + " " + order.count + " " + order.buydirection + " " + order.is58
+        // the silver coupon sorts first; its 62.8 version limits 13% and 30%
+        assertEquals("21 1 2 true 0.13 0.3", order.productid + " " + order.count + " " + order.buydirection + " " + order.is58
                 + " " + order.toplimit + " " + order.bottomlimit);
         assertEquals(0, user.balance, 0);
     }

@@ -65,6 +65,6 @@ public class RegisterServiceTest extends TradeTestBase {
         });
         await(() -> !orders.isEmpty());
         assertEquals("11 1 2", orders.get(0).productid + " " + orders.get(0).buydirection + " " + orders.get(0).count);
-        assertEquals(1000 - 2 * 302.75, user.balance, 1e-9);
+        assertEquals(1000 - 2 * (orders.get(0).buyprice + 0.5), user.balance, 1e-9); // bought at the price of the moment
     }
 }

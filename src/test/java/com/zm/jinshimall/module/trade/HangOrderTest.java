@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.zm.jinshimall.R;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import org.junit.Test;
@@ -33,9 +34,9 @@ public class HangOrderTest extends TradeTestBase {
         assertTrue(UserPreferences.isHangOrder());
         assertEquals("黄金", text(hang.getWindow().getDecorView(), R.id.tv_creat_order_goodsType));
         hang.findViewById(R.id.ll_creat_order_downLayout).performClick(); // 结算价订货
-        shadowOf((GridView) hang.findViewById(R.id.hang_order_number_gv)).performItemClick(11); // 1 lot
-        assertEquals("302.25 订货服务费:  0.5", text(hang.getWindow().getDecorView(), R.id.tv_creat_order_orderPrice)
-                + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_feePrice));
+        shadowOf((GridView) hang.findViewById(R.id.hang_order_number_gv)).performItemClick(11); // 1 lot: the gold coupon's one
+        assertEquals(AppDataStore.goodsListEntities.get(0).price + " 订货服务费:  0.0 58元黄金体验券", text(hang.getWindow().getDecorView(), R.id.tv_creat_order_orderPrice)
+                + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_feePrice) + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_ticketDesc));
         hang.findViewById(R.id.tv_creat_order_hangOrder).performClick();
         assertEquals("请输入挂单价", toast());
         ((EditText) hang.findViewById(R.id.et_creat_order_price)).setText("290");

@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.google.gson.JsonObject;
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
+import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
 import com.zm.jinshimall.module.pay.RechargeActivity;
 import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
@@ -55,8 +58,9 @@ public class OrderFlowTest extends TradeTestBase {
         assertTrue(heard.get(1), heard.get(1).matches("closed .*\"orderid\":" + orderId + ",.*\"status\":2.*"));
     }
 
+    /** The order is bought at the goods' price of the moment; the quote rises, and closing it pays that profit back. */
     @Test
-    public void buyingUpFromTheDetailsPlacesTheOrderAndShowsTheResult() throws Exception {
+    public void buyingUpFromTheDetailsPlacesTheOrderAndClosingItAfterTheQuoteRoseShowsTheProfit() throws Exception {
         MallServer.User u = trader(1000);
         bindOrderSocket();
         TradeDetailsActivity details = Robolectric.buildActivity(TradeDetailsActivity.class,
@@ -68,27 +72,46 @@ public class OrderFlowTest extends TradeTestBase {
         View pop = popup.getContentView();
         assertEquals("现价订货 黄金", text(pop, R.id.tv_home_pop_title) + " " + text(pop, R.id.tv_home_pop_goodsName));
         GridView lots = (GridView) pop.findViewById(R.id.home_detail_number_gv);
-        await(() -> { // 1 lot; the button asks for a recharge until the balance (1000) has come
-            shadowOf(lots).performItemClick(11);
+        await(() -> { // 2 lots, more than the gold coupon's one; the button asks for a recharge until the balance (1000) has come
+            shadowOf(lots).performItemClick(10);
             return text(pop, R.id.tv_home_pop_createOrder).equals("现价订货");
         });
-        assertEquals("302.25 0.5", text(pop, R.id.tv_home_pop_orderMoney) + " " + text(pop, R.id.tv_home_pop_serveMoney));
+        double listed = AppDataStore.goodsListEntities.get(0).price; // 黄金1克 as the splash screen loaded it
+        assertEquals(Math.round(2 * listed * 100) / 100.0 + " 1.0", text(pop, R.id.tv_home_pop_orderMoney) + " " + text(pop, R.id.tv_home_pop_serveMoney));
         pop.findViewById(R.id.ll_home_pop_createLayout).performClick();
 
         await(() -> text(root, R.id.tv_trade_holdGranary_number).equals("(1笔)") && !popup.isShowing()); // the push and the answer come in either order
-        assertEquals(1000 - 302.75, u.balance, 1e-9);
+        JsonObject order = u.positions.get(0);
+        double bought = order.get("buyprice").getAsDouble();
+        assertEquals(server.price(11), bought, 0);
+        assertEquals(1000 - 2 * (bought + 0.5), u.balance, 1e-9);
         assertTrue(dialog().isShowing()); // the order-placed prompt of a user who never recharged
         assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+        dialog().dismiss();
+
+        server.quote(12).last += 6; // gold rises before the user closes the order
+        PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        await(() -> dialog() instanceof AllDialog && text(dialog().getWindow().getDecorView(), R.id.tv_dialog_winMoney).startsWith("盈利"));
+        double profit = order.get("plamount").getAsDouble();
+        assertEquals(2 * (order.get("sellprice").getAsDouble() - bought), profit, 1e-9);
+        assertTrue(profit > 10);
+        assertEquals(1000 - 1 + profit, u.balance, 1e-9);
+        String shown = text(dialog().getWindow().getDecorView(), R.id.tv_dialog_winMoney); // the profit-share prompt
+        assertEquals(profit, Double.parseDouble(shown.replaceAll("盈利(.*)元，快去与好友分享盈利喜悦吧", "$1")), 0.011);
     }
 
     @Test
     public void orderBeyondTheBalanceGoesToRechargeInstead() throws Exception {
-        trader(300); // less than 1 × (302.25 + 0.5)
+        trader(300); // less than 2 × (302.25 + 0.5)
         TradeDetailsActivity details = Robolectric.buildActivity(TradeDetailsActivity.class,
                 new Intent().putExtra("newPriceEntity", price(12))).setup().get();
         details.findViewById(R.id.fl_trade_buyDown).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        shadowOf((GridView) pop.findViewById(R.id.home_detail_number_gv)).performItemClick(11);
+        shadowOf((GridView) pop.findViewById(R.id.home_detail_number_gv)).performItemClick(10);
         await(() -> text(pop, R.id.tv_home_pop_createOrder).equals("充值订货"));
         pop.findViewById(R.id.ll_home_pop_createLayout).performClick();
         assertEquals(RechargeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -99,6 +122,7 @@ public class OrderFlowTest extends TradeTestBase {
     public void positionsAreListedLimitedShownAndClosed() throws Exception {
         MallServer.User u = trader(0);
         server.addPosition(u, 11, 2, 2, 305, 1); // 2 of gold 1g bought up at 305, now at 302.25
+        server.holdQuotes(); // gold where it opened, as the goods' 302.25
         bindOrderSocket();
         PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);

@@ -1,6 +1,7 @@
 package com.zm.jinshimall.module.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
+import com.zm.jinshimall.auxiliary.widget.ckchart.CandleEntity;
 import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
 import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.HomeUtils.HomeDataHelper;
@@ -33,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.MallServer;
 
@@ -45,10 +48,16 @@ public class TradeScreensTest extends TradeTestBase {
         ListView list = openTradeTab();
         assertEquals(3, list.getAdapter().getCount()); // the three "-C" goods; the quote "-P" is not sold
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("黄金1克 ¥302.25", text(row, R.id.tv_trade_item_goodsName) + " " + text(row, R.id.tv_trade_item_subscription));
+        assertEquals("黄金1克 ¥" + AppDataStore.goodsListEntities.get(0).price, text(row, R.id.tv_trade_item_goodsName) + " " + text(row, R.id.tv_trade_item_subscription));
         shadowOf(list).performItemClick(0);
         TradeDetailsActivity details = next(TradeDetailsActivity.class);
         assertEquals("黄金", text(details.getWindow().getDecorView(), R.id.tv_trade_detail_title));
+        shadowOf(list).performItemClick(1); // 白银100克: the silver quote
+        View silver = next(TradeDetailsActivity.class).getWindow().getDecorView();
+        assertEquals(String.format("白银 昨收: %.2f", server.quote(22).close), text(silver, R.id.tv_trade_detail_title) + " " + text(silver, R.id.tv_trade_details_lastClose));
+        ListView news = (ListView) silver.findViewById(R.id.lv_trade_details_message);
+        await(() -> news.getAdapter().getCount() > 0);
+        assertEquals("1 白银周评", news.getAdapter().getCount() + " " + ((HomeMessage) news.getAdapter().getItem(0)).desc); // silver's news alone
     }
 
     @Test
@@ -102,15 +111,30 @@ public class TradeScreensTest extends TradeTestBase {
         tabs.getChildAt(1).performClick(); // 闪电图: the polled prices as they came
         View lightning = region.getView().findViewById(R.id.lightning_view);
         tick(() -> lightning.getWidth() > 0 && coloured(lightning) > 0);
-        tabs.getChildAt(2).performClick(); // 日线
-        KLineFragment day = null;
-        for (Fragment page : region.getChildFragmentManager().getFragments()) {
-            if (page instanceof KLineFragment && page.getUserVisibleHint()) day = (KLineFragment) page;
+        KLineFragment day = period(region, tabs, 2); // 日线
+        assertTrue(coloured(day.getView().findViewById(R.id.ly_professional_kline)) > 100);
+        KLineFragment five = period(region, tabs, 3); // 5分: a series of its own
+        assertEquals(60, opens(five).size());
+        assertNotEquals(opens(day), opens(five));
+    }
+
+    /** Taps a K-line period's tab and waits for its chart. */
+    private static KLineFragment period(KLineRegionFragment region, ViewGroup tabs, int tab) throws InterruptedException {
+        tabs.getChildAt(tab).performClick();
+        KLineFragment page = null;
+        for (Fragment f : region.getChildFragmentManager().getFragments()) {
+            if (f instanceof KLineFragment && f.getUserVisibleHint()) page = (KLineFragment) f;
         }
-        View chart = day.getView().findViewById(R.id.ly_professional_kline);
-        View progress = day.getView().findViewById(R.id.loading_progress);
+        View progress = page.getView().findViewById(R.id.loading_progress);
         tick(() -> progress.getVisibility() == View.GONE);
-        assertTrue(coloured(chart) > 100);
+        return page;
+    }
+
+    /** The open prices of the candles a K-line page draws. */
+    private static List<Float> opens(KLineFragment page) {
+        List<Float> opens = new ArrayList<>();
+        for (CandleEntity candle : ReflectionHelpers.<List<CandleEntity>>getField(ReflectionHelpers.getField(page, "chartAdapter"), "candles")) opens.add(candle.open);
+        return opens;
     }
 
     /** Pixels of a view drawn in colour (candles and lines), not white or grey. */

@@ -41,9 +41,9 @@ public abstract class TradeTestBase extends BackendTestBase {
         AppDataStore.newPriceEntities.clear();
         AppDataStore.openPriceEntities.clear();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        int goods = server.goods().size();
-        await(() -> AppDataStore.goodsListEntities.size() == goods && AppDataStore.newPriceEntities.size() == goods
-                && AppDataStore.openPriceEntities.size() == goods);
+        int goods = server.goods().size(), quotes = server.quotes().size();
+        await(() -> AppDataStore.goodsListEntities.size() == goods && AppDataStore.newPriceEntities.size() == quotes
+                && AppDataStore.openPriceEntities.size() == quotes);
     }
 
     /** A user logged in as LoginActivity leaves one, with this balance at the stand-in. */

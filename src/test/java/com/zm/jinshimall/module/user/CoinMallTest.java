@@ -39,7 +39,7 @@ public class CoinMallTest extends UserTestBase {
         ActivityIntegralMall mall = next(ActivityIntegralMall.class);
         ListView items = (ListView) mall.findViewById(R.id.lv_integral_mall);
         await(() -> items.getCount() == 2 && text(mall.getWindow().getDecorView(), R.id.tv_integral_mall_number).equals("500"));
-        assertEquals("20元白银体验券1件 300 126人已兑换", text(row(items, 0), R.id.tv_integral_mall_name) + " "
+        assertEquals("62.8元白银体验券1件 300 126人已兑换", text(row(items, 0), R.id.tv_integral_mall_name) + " "
                 + text(row(items, 0), R.id.tv_integral_mall_gold_number) + " " + text(row(items, 0), R.id.tv_integral_mall_ren_number));
 
         assertEquals("500", text(exchange(items, 0), R.id.tv_dialog_integral_mall_goldNumber));
@@ -64,6 +64,6 @@ public class CoinMallTest extends UserTestBase {
         ListView spent = (ListView) tabs.get(1).getView().findViewById(R.id.lv_mall_details);
         await(() -> got.getCount() == 1 && spent.getCount() == 1);
         assertEquals("签到 +500", text(row(got, 0), R.id.tv_mall_details_item_desc) + " " + text(row(got, 0), R.id.tv_mall_details_item_gold));
-        assertEquals("兑换20元白银体验券 -300", text(row(spent, 0), R.id.tv_mall_details_item_desc) + " " + text(row(spent, 0), R.id.tv_mall_details_item_gold));
+        assertEquals("兑换62.8元白银体验券 -300", text(row(spent, 0), R.id.tv_mall_details_item_desc) + " " + text(row(spent, 0), R.id.tv_mall_details_item_gold));
     }
 }

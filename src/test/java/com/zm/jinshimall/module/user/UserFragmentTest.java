@@ -28,7 +28,7 @@ public class UserFragmentTest extends UserTestBase {
         server.addPosition(user, 11, 2, 1, 300, 1);
         server.addPosition(user, 21, 1, 2, 370, 1);
         server.addPosition(user, 31, 1, 1, 52, 3); // picked up: not pending
-        server.useCoupon(user, "1");              // one of the two registration coupons used
+        server.useCoupon(user, 1);              // one of the two registration coupons used
         View my = openMyTab().getView();
         await(() -> text(my, R.id.tv_my_user_balance).equals("88.8元") && text(my, R.id.tv_my_user_coupon).equals("1张")
                 && text(my, R.id.tv_order_number).equals("2"));

@@ -30,6 +30,7 @@ public class UserOrderTest extends UserTestBase {
     @Test
     public void pendingOrdersAreLimitedAndClosedThenShownByStatus() throws Exception {
         logIn("13900000036");
+        server.holdQuotes();
         JsonObject gold = server.addPosition(user, 11, 2, 1, 300, 1); // bought up at 300, now 302.25: +2.25
         server.addPosition(user, 21, 2, 1, 370, 1);                   // bought up at 370, now 368.4: -1.6
         server.addPosition(user, 31, 1, 1, 52, 3);                    // picked up

@@ -31,7 +31,7 @@ public class VoucherTest extends UserTestBase {
     @Test
     public void couponsAreCountedByMetalAndAValidOneOpensTheOrderGuide() throws Exception {
         logIn("13900000035");
-        server.useCoupon(user, "1"); // the gold coupon of registration is used, the silver one stays valid
+        server.useCoupon(user, 1); // the gold coupon of registration is used, the silver one stays valid
         openMyTab().getView().findViewById(R.id.ll_my_userTicket).performClick();
         await(() -> !ProductCatalog.coupons.isEmpty()); // the coupon types the home tab loads
         ExperienceVoucherActivity vouchers = next(ExperienceVoucherActivity.class);
@@ -43,7 +43,7 @@ public class VoucherTest extends UserTestBase {
 
         List<Fragment> metals = vouchers.getSupportFragmentManager().getFragments();
         await(() -> metals.get(0).getView() != null && ((ListView) metals.get(0).getView().findViewById(R.id.rlv_mine_voucher)).getCount() == 1);
-        assertEquals("58元黄金体验券 58件", text(row(metals.get(0), 0), R.id.tv_gold_item_name));
+        assertEquals("58元黄金体验券 1件", text(row(metals.get(0), 0), R.id.tv_gold_item_name));
         assertEquals("已使用", text(row(metals.get(0), 0), R.id.tv_gold_item_use));
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick(); // the 银 tab
@@ -53,7 +53,7 @@ public class VoucherTest extends UserTestBase {
         await(() -> silver.getCount() == 1);
         View coupon = row(metals.get(1), 0);
         assertEquals("立即使用", text(coupon, R.id.tv_gold_item_use));
-        assertEquals("¥20", text(coupon, R.id.tv_gold_item_money));
+        assertEquals("¥62.8", text(coupon, R.id.tv_gold_item_money));
         coupon.findViewById(R.id.tv_gold_item_use).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomeGuideDialog && ShadowDialog.getLatestDialog().isShowing());
     }
