@@ -68,6 +68,9 @@ public class MainScreenTest extends MainScreenBase {
         shadowOf(web).pushEntryToHistory(ApiUrls.discoveryHtmlUrl); // the page, then a link followed on it
         shadowOf(web).pushEntryToHistory(ApiUrls.activityHtmlUrl);
         back(main); // the web tab goes back first
+        LinearLayout tabs = (LinearLayout) main.findViewById(android.R.id.tabs);
+        assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected()); // its icon and text show it
+        assertEquals(Color.parseColor("#B4282D"), ((TextView) tabs.getChildAt(2).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
         assertEquals(ApiUrls.discoveryHtmlUrl, web.getUrl());
         assertEquals(null, toast());
         back(main);

@@ -19,6 +19,7 @@ public abstract class BaseTabGroup extends FrameLayout {
 
     protected int currentTab = -1;
     private OnTabChangeListener onTabChangeListener;
+    private ViewGroup tabStrip;
 
     public BaseTabGroup(Context context) {
         super(context);
@@ -43,6 +44,10 @@ public abstract class BaseTabGroup extends FrameLayout {
         }
         int lastIndex = currentTab;
         currentTab = index;
+        // Like TabHost's indicator: the current tab's strip child is selected, the others not.
+        for (int i = 0; tabStrip != null && i < tabStrip.getChildCount(); i++) {
+            tabStrip.getChildAt(i).setSelected(i == index);
+        }
         onTabSwitched(lastIndex, index);
         if (onTabChangeListener != null) {
             onTabChangeListener.onTabChanged(index);
@@ -51,6 +56,7 @@ public abstract class BaseTabGroup extends FrameLayout {
 
     /** A tap on the i-th child of the tab strip selects tab i. */
     protected void bindTabStrip(ViewGroup tabStrip) {
+        this.tabStrip = tabStrip;
         for (int i = 0; i < tabStrip.getChildCount(); i++) {
             final int index = i;
             tabStrip.getChildAt(i).setOnClickListener(new OnClickListener() {
