@@ -2,11 +2,16 @@ package com.zm.jinshimall.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -15,6 +20,7 @@ import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
 import com.zm.jinshimall.auxiliary.widget.dialog.AllDialog;
 import com.zm.jinshimall.auxiliary.widget.dialog.InviteFriendDialog;
+import com.zm.jinshimall.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -25,26 +31,36 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 /**
- * J39: the profit-share prompt invites friends; the invite dialog hands a web-page share to the WeChat SDK.
- * WeChat itself is not installed here, so the SDK hands out an API that keeps the requests it is given.
+ * J39: the profit-share prompt invites friends; the invite dialog hands a web-page share to the WeChat SDK, and WeChat
+ * hands the share's result to the app's WXEntryActivity. WeChat itself is not installed here, so the SDK hands out its
+ * API with one change: it keeps the requests the app sends instead of handing them to WeChat. The test sends WeChat's
+ * answer through the SDK's own channel.
  */
 @Config(shadows = InviteFriendTest.WeChatHandOver.class)
 public class InviteFriendTest extends UserTestBase {
 
-    /** The SDK's entry point hands out a WeChat API that keeps the requests the app sends. */
     @Implements(WXAPIFactory.class)
     public static class WeChatHandOver {
         static final List<BaseReq> requests = new ArrayList<>();
 
         @Implementation
         public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-                if (method.getName().equals("sendReq")) requests.add((BaseReq) args[0]);
-                return method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null;
-            });
+            IWXAPI sdk = reflector(Factory.class).createWXAPI(context, appId, checkSignature);
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                    (proxy, method, args) -> method.getName().equals("sendReq") ? requests.add((BaseReq) args[0]) : method.invoke(sdk, args));
         }
+    }
+
+    @ForType(WXAPIFactory.class)
+    interface Factory {
+        @Static
+        @Direct
+        IWXAPI createWXAPI(Context context, String appId, boolean checkSignature);
     }
 
     @Test
@@ -66,5 +82,21 @@ public class InviteFriendTest extends UserTestBase {
         assertEquals(ApiUrls.weChatHtmlUrl + "?sourceId=3&inviteId=" + user.userId, ((WXWebpageObject) share.message.mediaObject).webpageUrl);
         assertEquals("爽！本月的早饭有着落啦！", share.message.title);
         assertTrue(share.checkArgs()); // the SDK's own check of the request: thumb, title and text within its limits
+
+        Dialog invite = ShadowDialog.getLatestDialog();
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp(); // WeChat's answer: shared
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        shared.transaction = share.transaction;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = main.getPackageName(); // to the app's .wxapi.WXEntryActivity
+        answer.bundle = new Bundle();
+        shared.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(main, answer);
+        next(WXEntryActivity.class);
+        await(() -> !invite.isShowing()); // the reward is claimed: the share counts
+        new AllDialog(main).showProfitShare(2.25);
+        View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        await(() -> text(again, R.id.tv_dialog_title).startsWith("单日分享至微信群(1次)"));
     }
 }
