@@ -102,6 +102,8 @@ public class MainActivity extends BaseActivity {
 
         // This must come after initTabs, because tab selection needs tabGroup.
         selectTabFromIntent(getIntent());
+        // A link from outside (jinshimall://com.zm.jinshimall/...) comes as the intent's data.
+        SchemeRouter.handleIntent(this, getIntent());
 
         uploadDeviceInfo();
 
@@ -246,6 +248,7 @@ public class MainActivity extends BaseActivity {
                     tabGroup.setCurrentTab(selectTab);
                 }
                 selectTabFromIntent(intent);
+                SchemeRouter.handleIntent(this, intent);
             } catch (Exception ignored) {
             }
         }

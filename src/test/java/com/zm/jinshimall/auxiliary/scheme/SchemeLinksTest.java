@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,10 +18,12 @@ import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.entrance.MainScreenBase;
 import com.zm.jinshimall.module.live.FragmentLive;
 import com.zm.jinshimall.module.user.LoginActivity;
+import com.zm.jinshimall.module.user.UserFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** J9: the home tab's in-app links: a page in the in-app browser, a screen by its class name, a tab of the main screen. */
+/** J9: the home tab's in-app links: a page in the in-app browser, a screen by its class name, a tab of the main screen; links from outside the app. */
 public class SchemeLinksTest extends MainScreenBase {
 
     @Test
@@ -60,5 +63,15 @@ public class SchemeLinksTest extends MainScreenBase {
         Intent browse = nextStarted();
         assertEquals(BrowserActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(ApiUrls.goldNoteHtmlUrl, browse.getStringExtra("url"));
+
+        // a link from outside the app: the main screen takes the app's links
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jinshimall://com.zm.jinshimall/jump?url=" + ApiUrls.helpCenterUrl));
+        assertEquals(MainActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        mainController.newIntent(link); // the running main screen (singleTask) gets it
+        assertEquals(ApiUrls.helpCenterUrl, nextStarted().getStringExtra("url"));
+        mainController.pause().stop().destroy(); // the app left: the link starts it
+        mainController = Robolectric.buildActivity(MainActivity.class, link.setData(Uri.parse("jinshimall://com.zm.jinshimall/native?name=home&index=4"))).setup();
+        mainController.newIntent(nextStarted());
+        assertTrue(currentTab() instanceof UserFragment);
     }
 }
