@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,12 +25,15 @@ import com.zm.jinshimall.module.user.UserFragment;
 import com.zm.jinshimall.module.user.entity.UserEntity;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J3 the tab host, J5 click statistics, J6 the access-token refresh, J8 push notifications. */
 public class MainScreenTest extends MainScreenBase {
@@ -64,13 +68,13 @@ public class MainScreenTest extends MainScreenBase {
         mainController = Robolectric.buildActivity(MainActivity.class, nextStarted().putExtra("index", "3")).setup();
         MainActivity main = mainController.get();
         WebView web = ((H5TabFragment) currentTab()).getWebView(); // 发现, the third tab
+        LinearLayout tabs = (LinearLayout) main.findViewById(android.R.id.tabs);
+        assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected()); // its icon and text show it
+        assertEquals(Color.parseColor("#B4282D"), ((TextView) tabs.getChildAt(2).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
         assertEquals(ApiUrls.discoveryHtmlUrl, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).pushEntryToHistory(ApiUrls.discoveryHtmlUrl); // the page, then a link followed on it
         shadowOf(web).pushEntryToHistory(ApiUrls.activityHtmlUrl);
         back(main); // the web tab goes back first
-        LinearLayout tabs = (LinearLayout) main.findViewById(android.R.id.tabs);
-        assertTrue(tabs.getChildAt(2).isSelected() && !tabs.getChildAt(0).isSelected()); // its icon and text show it
-        assertEquals(Color.parseColor("#B4282D"), ((TextView) tabs.getChildAt(2).findViewById(R.id.tab_item_tv)).getCurrentTextColor());
         assertEquals(ApiUrls.discoveryHtmlUrl, web.getUrl());
         assertEquals(null, toast());
         back(main);
@@ -111,9 +115,15 @@ public class MainScreenTest extends MainScreenBase {
     }
 
     @Test
-    public void anOpenedPushShowsItsLinkInTheRunningApp() throws Exception {
+    public void aPushSoundsAndAnOpenedOneShowsItsLinkInTheRunningApp() throws Exception {
         startMain();
         String extra = "{\"targetUrl\":\"jump?url=" + ApiUrls.activityHtmlUrl + "\"}";
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .setPackage("com.zm.jinshimall").putExtra("cn.jpush.android.EXTRA", extra));
+        idle(0);
+        assertTrue(sounds.get(0).isPlaying()); // the notification's sound
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
                 .setPackage("com.zm.jinshimall").putExtra("cn.jpush.android.EXTRA", extra));
         idle(0);
