@@ -242,13 +242,13 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         setLeftActionDrawable(leftActionDrawable);
         setLeftActionText(leftActionText);
         setLeftActionTextColor(leftActionTextColor);
-        setLeftActionTextSize(ScreenUtils.dp2px(getContext(), leftActionTextSize));
+        setLeftActionTextSize(ScreenUtils.px2sp(getContext(), leftActionTextSize));
         setLeftActionPadding(leftPaddingStart, leftPaddingEnd);
 
         setRightActionDrawable(rightActionDrawable);
         setRightActionText(rightActionText);
         setRightActionTextColor(rightActionTextColor);
-        setRightActionTextSize(ScreenUtils.dp2px(getContext(), rightActionTextSize));
+        setRightActionTextSize(ScreenUtils.px2sp(getContext(), rightActionTextSize));
         setRightActionPadding(rightPaddingStart, rightPaddingEnd);
 
         // Size and colour are applied only when showSeparatorLine is true. Otherwise the line
