@@ -175,8 +175,7 @@ public final class HomeEndpoints {
             JsonObject n = news("" + newsId);
             JsonObject parent = commentId == 0 ? null : comment("" + commentId);
             if (parent != null && !parent.get("latestNewsId").equals(n.get("latestNewsId"))) throw new MallServer.Fail("COMMENT_NOT_EXIST", "评论不存在");
-            String name = u.userName.isEmpty() ? u.mobile.substring(0, 3) + "****" + u.mobile.substring(7) : u.userName;
-            return add(n, u.userId, name, u.avatarPic, parent, content, System.currentTimeMillis());
+            return add(n, u.userId, u.userName, u.avatarPic, parent, content, System.currentTimeMillis());
         }
     }
 

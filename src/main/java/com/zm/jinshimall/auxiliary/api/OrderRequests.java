@@ -98,9 +98,10 @@ public class OrderRequests {
     /**
      * Truncates toward zero instead of rounding: 2.219 gives 2.21 and -1.239 gives -1.23. Past
      * about 21474836.47 in either direction, the int cast saturates and the result is clamped
-     * there.
+     * there. The value is first rounded to six places, so binary noise such as 24.8999999999 for a
+     * product of 24.90 is not truncated to 24.89.
      */
     public static double truncateTo2(double src) {
-        return (int) (src * 100) / 100.0;
+        return (int) (Math.round(src * 1000000) / 10000.0) / 100.0;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.base.BaseFragment;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
+import com.zm.jinshimall.auxiliary.util.StringUtils;
 import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.entity.GoodsListEntity;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
@@ -23,6 +24,7 @@ import com.zm.jinshimall.module.trade.service.ProductCatalog;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +142,31 @@ public class TradeFragment extends BaseFragment implements SwipeRefreshLayout.On
      * uses the erased type, so any posted List arrives here.
      */
     public void onEventMainThread(List<NewPriceEntity> newPrices) {
+        if (AppDataStore.goodsListEntities == null || AppDataStore.openPriceEntities == null) {
+            return;
+        }
+        // Each metal's row shows its quote product's price and its offset from the open's close.
+        for (String area : new String[]{"XAU", "LMCADS03", "XAG"}) {
+            int productId = 0;
+            for (GoodsListEntity goods : AppDataStore.goodsListEntities) {
+                if (goods.type.contains(area + "-P")) {
+                    productId = goods.productId;
+                }
+            }
+            double closePrice = 0;
+            for (int k = 0; k < AppDataStore.openPriceEntities.size(); k++) {
+                if (AppDataStore.openPriceEntities.get(k).productId == productId) {
+                    closePrice = Double.parseDouble(AppDataStore.openPriceEntities.get(k).close);
+                }
+            }
+            for (NewPriceEntity newPrice : newPrices) {
+                if (newPrice.productId == productId) {
+                    double offSet = Double.parseDouble(newPrice.productPrice) - closePrice;
+                    adapter.setPrice(area, newPrice.productPrice, StringUtils.round(offSet, 2, BigDecimal.ROUND_HALF_UP));
+                }
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -79,7 +79,8 @@ public class ApiRequestsTest extends BackendTestBase {
     @Test
     public void orderListKeepsTheTypeAndRecountsOpenProfit() throws Exception {
         logIn("13800000001");
-        server.addPosition(user, 11, 2, 3, 300.5, 1);   // open, bought up, gold now at 302.25
+        server.holdQuotes();
+        server.addPosition(user, 11, 1, 6, 306.4, 1);   // open, bought down, gold now at 302.25: 4.15 × 6, no cent lost
         server.addPosition(user, 21, 1, 1, 370, 3);     // picked up
         OrderRequests.getOrderList(1, "1", app, null, new OrderRequests.OrderListCallback() {
             @Override
@@ -96,7 +97,7 @@ public class ApiRequestsTest extends BackendTestBase {
         assertEquals(1, results.size());
         Order order = (Order) results.get(0);
         assertEquals(11, order.productid);
-        assertEquals(5.25, order.plamount, 0);
+        assertEquals(24.9, order.plamount, 0);
     }
 
     @Test

@@ -34,7 +34,10 @@ public class HangOrderTest extends TradeTestBase {
         assertTrue(UserPreferences.isHangOrder());
         assertEquals("黄金", text(hang.getWindow().getDecorView(), R.id.tv_creat_order_goodsType));
         hang.findViewById(R.id.ll_creat_order_downLayout).performClick(); // 结算价订货
-        shadowOf((GridView) hang.findViewById(R.id.hang_order_number_gv)).performItemClick(11); // 1 lot: the gold coupon's one
+        await(() -> { // 1 lot: the gold coupon's one, once the coupons have come
+            shadowOf((GridView) hang.findViewById(R.id.hang_order_number_gv)).performItemClick(11);
+            return text(hang.getWindow().getDecorView(), R.id.tv_creat_order_ticketDesc).equals("58元黄金体验券");
+        });
         assertEquals(AppDataStore.goodsListEntities.get(0).price + " 订货服务费:  0.0 58元黄金体验券", text(hang.getWindow().getDecorView(), R.id.tv_creat_order_orderPrice)
                 + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_feePrice) + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_ticketDesc));
         hang.findViewById(R.id.tv_creat_order_hangOrder).performClick();

@@ -151,6 +151,31 @@ public class OrderFlowTest extends TradeTestBase {
         assertEquals("前500名首充用户\n可获得 62.8元 现金券哦", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
     }
 
+    /** One screen shows result after result on one dialog: the loss after a profit has no amount line, and its button its own way. */
+    @Test
+    public void aLossClosedAfterAProfitShowsOnlyItsOwnResult() throws Exception {
+        MallServer.User u = trader(0);
+        server.addPosition(u, 11, 2, 1, 310, 1); // at a loss against 302.25
+        server.addPosition(u, 11, 2, 1, 290, 1); // at a profit
+        server.holdQuotes();
+        bindOrderSocket();
+        PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        await(() -> dialog() instanceof AllDialog && text(dialog().getWindow().getDecorView(), R.id.tv_dialog_winMoney).startsWith("盈利12.25元"));
+        AllDialog result = (AllDialog) dialog();
+        result.dismiss();
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        await(() -> result.isShowing());
+        assertEquals(View.GONE, result.findViewById(R.id.tv_dialog_winMoney).getVisibility());
+        result.findViewById(R.id.tv_dialog_desc).performClick(); // 去领券
+        assertEquals(RechargeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aCouponOrderAtALossClosesThroughItsNoticeAndTheCouponComesAgain() throws Exception {
         MallServer.User u = trader(0);

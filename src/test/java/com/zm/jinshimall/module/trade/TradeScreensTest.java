@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
@@ -49,6 +50,19 @@ public class TradeScreensTest extends TradeTestBase {
         assertEquals(3, list.getAdapter().getCount()); // the three "-C" goods; the quote "-P" is not sold
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("黄金1克 ¥" + AppDataStore.goodsListEntities.get(0).price, text(row, R.id.tv_trade_item_goodsName) + " " + text(row, R.id.tv_trade_item_subscription));
+        server.holdQuotes();
+        MallServer.Quote gold = server.quote(12);
+        gold.last = gold.close - 3.5; // gold falls below the last close
+        List<NewPriceEntity> prices = new ArrayList<>(); // the home tab's price poll, which the trade tab listens to
+        HomeDataHelper.loadNewPrices(list.getContext(), new RHomeGoodsAdapter(list.getContext(), prices, R.layout.fragment_home_goods_item), prices);
+        await(() -> !prices.isEmpty());
+        int[] metals = {12, 22, 32}; // the rows' metals: gold, silver, copper
+        for (int i = 0; i < metals.length; i++) {
+            assertEquals(String.format("%.2f", server.quote(metals[i]).last), text(list.getAdapter().getView(i, null, list), R.id.tv_trade_item_price));
+        }
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("-3.5", text(row, R.id.tv_trade_item_floatNumber));
+        assertEquals(list.getResources().getColor(R.color.color_19AC18), ((TextView) row.findViewById(R.id.tv_trade_item_price)).getCurrentTextColor());
         shadowOf(list).performItemClick(0);
         TradeDetailsActivity details = next(TradeDetailsActivity.class);
         assertEquals("黄金", text(details.getWindow().getDecorView(), R.id.tv_trade_detail_title));

@@ -40,6 +40,8 @@ public class LoginTest extends UserTestBase {
         assertTrue(stored.login && stored.exchangeLogin);
         assertEquals(server.user(MOBILE).userId, stored.userId);
         assertEquals(server.user(MOBILE).token, stored.token);
+        mainScreen.pause().resume(); // back on 我的 as the login screen closes: the new user's name
+        assertEquals("139****0030", text(my.getView(), R.id.tv_my_login_register));
         idle(100); // the home tab answers the first registration with its trade guide
         assertFalse(UserPreferences.isGuide(main));
 

@@ -119,12 +119,22 @@ public class AllDialog extends Dialog implements View.OnClickListener {
     }
 
 
+    /**
+     * Shows the dialog with no amount line and the button routed by its tag in onClick, so a
+     * result shown again on this instance keeps none of the last one's parts.
+     */
+    private void showBlank() {
+        show();
+        winMoneyText.setVisibility(View.GONE);
+        descText.setOnClickListener(this);
+    }
+
     //type 0:未充值下单,1:未充值亏损,2:未充值盈利,3:已充值盈利,4:已充值亏损
     public void showOrderResult(int type, double profit) {
-        // Types outside 0-4 and calls while already showing do nothing. show() comes first because
+        // Types outside 0-4 and calls while already showing do nothing. Showing comes first because
         // the first show() runs onCreate, which creates the views written below.
         if (isShowing() == false && type >= 0 && type <= 4) {
-            show();
+            showBlank();
             String bt;
             int index;
             switch (type) {
@@ -193,7 +203,7 @@ public class AllDialog extends Dialog implements View.OnClickListener {
         // Shows at once with the layout defaults. Image and text are filled only when
         // getInviteReward calls back.
         if (isShowing() == false) {
-            show();
+            showBlank();
             UserRequests.getInviteReward(-1, new UserRequests.BalanceCallback() {
                 @Override
                 public void onSuccess(double d) {
@@ -226,8 +236,7 @@ public class AllDialog extends Dialog implements View.OnClickListener {
                         winMoneyText.setText(s2);
                     }
                     descText.setText("邀请好友");
-                    // This replaces the dialog's own listener on descText, so for this instance
-                    // the tag routing in onClick no longer applies to the button.
+                    // Replaces the dialog's own listener on descText until the next show.
                     descText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -244,7 +253,7 @@ public class AllDialog extends Dialog implements View.OnClickListener {
     //随机展示一条订货提示
     public void showRandomPrize() {
         if (isShowing() == false) {
-            show();
+            showBlank();
             isZhongjiang = true;
             // nextInt(3) yields 0, 1 or 2, matching the textDescs rows and the onClick cases. Only
             // position 1 uses the win/loss image.
@@ -296,10 +305,10 @@ public class AllDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Calls show() with no isShowing check, unlike the public entry points.
+     * Calls showBlank() with no isShowing check, unlike the public entry points.
      */
     private void showExperienceVoucher() {
-        show();
+        showBlank();
         photoImage.setImageResource(R.mipmap.no_recharge_tui_order_loss);
         String bt = "星河再送您 " + ProductCatalog.version + "元 现金券\n尝试多购几单成为订货达人";
         int index = bt.indexOf(ProductCatalog.version + "元");

@@ -26,6 +26,19 @@ public class GoodsAdapter extends BaseAdapter2<GoodsListEntity>{
         goodsList = datas;
     }
 
+    public void setPrice(String area, String text, double offSet) {  // area: XAU, LMCADS03 or XAG
+        if ("XAU".equals(area)) {
+            xauText = text;
+            xauFloat = offSet;
+        } else if ("LMCADS03".equals(area)) {
+            lmcadsText = text;
+            lmcadsFloat = offSet;
+        } else {
+            xagText = text;
+            xagFloat = offSet;
+        }
+    }
+
     @Override
     public void convert(ViewHolder holder, GoodsListEntity itemData, int position) {  // Binds one item's data to its views
         TextView tv_type = (TextView) holder.getView(R.id.tv_trade_item_goodsType);
