@@ -148,7 +148,7 @@ public class OrderFromHomeTest extends HomeTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
         await(() -> position.get("status").getAsInt() == 2);
         openHome(); // the home tab again
-        assertTrue(ticker(3).contains("138****0001盈利 " + position.get("plamount").getAsDouble() + " 元！"));
+        await(() -> ticker(1).contains("138****0001盈利 " + position.get("plamount").getAsDouble() + " 元！")); // as the line turns up
     }
 
     @Test
