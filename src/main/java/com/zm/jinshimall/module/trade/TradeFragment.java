@@ -27,6 +27,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class TradeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener{
     private View rootView;
@@ -142,27 +143,22 @@ public class TradeFragment extends BaseFragment implements SwipeRefreshLayout.On
      * uses the erased type, so any posted List arrives here.
      */
     public void onEventMainThread(List<NewPriceEntity> newPrices) {
-        if (AppDataStore.goodsListEntities == null || AppDataStore.openPriceEntities == null) {
+        if (AppDataStore.openPriceEntities == null) {
             return;
         }
         // Each metal's row shows its quote product's price and its offset from the open's close.
-        for (String area : new String[]{"XAU", "LMCADS03", "XAG"}) {
-            int productId = 0;
-            for (GoodsListEntity goods : AppDataStore.goodsListEntities) {
-                if (goods.type.contains(area + "-P")) {
-                    productId = goods.productId;
-                }
-            }
+        new ProductCatalog(); // fills productIds: 金, 银 and 铜 to their quote products
+        for (Map.Entry<String, Integer> metal : ProductCatalog.productIds.entrySet()) {
             double closePrice = 0;
             for (int k = 0; k < AppDataStore.openPriceEntities.size(); k++) {
-                if (AppDataStore.openPriceEntities.get(k).productId == productId) {
+                if (AppDataStore.openPriceEntities.get(k).productId == metal.getValue()) {
                     closePrice = Double.parseDouble(AppDataStore.openPriceEntities.get(k).close);
                 }
             }
             for (NewPriceEntity newPrice : newPrices) {
-                if (newPrice.productId == productId) {
+                if (newPrice.productId == metal.getValue()) {
                     double offSet = Double.parseDouble(newPrice.productPrice) - closePrice;
-                    adapter.setPrice(area, newPrice.productPrice, StringUtils.round(offSet, 2, BigDecimal.ROUND_HALF_UP));
+                    adapter.setPrice(metal.getKey(), newPrice.productPrice, StringUtils.round(offSet, 2, BigDecimal.ROUND_HALF_UP));
                 }
             }
         }

@@ -26,11 +26,11 @@ public class GoodsAdapter extends BaseAdapter2<GoodsListEntity>{
         goodsList = datas;
     }
 
-    public void setPrice(String area, String text, double offSet) {  // area: XAU, LMCADS03 or XAG
-        if ("XAU".equals(area)) {
+    public void setPrice(String metal, String text, double offSet) {  // metal: 金, 铜 or 银, as ProductCatalog.productIds
+        if ("金".equals(metal)) {
             xauText = text;
             xauFloat = offSet;
-        } else if ("LMCADS03".equals(area)) {
+        } else if ("铜".equals(metal)) {
             lmcadsText = text;
             lmcadsFloat = offSet;
         } else {
