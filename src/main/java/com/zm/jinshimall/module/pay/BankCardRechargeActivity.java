@@ -58,7 +58,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
     private int money = 0;
     private String token;
 
-    private Bank bank;
+    private Bank bank = new Bank();
 
     /**
      * After a card is deleted, the card info is fetched again so the form resets.
@@ -152,7 +152,8 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
      */
 
     private void showBank(Bank bank) {
-        // The send click reads this field, and it is assigned only here.
+        // The send click reads this field. Until a card answer arrives it holds an empty Bank, so
+        // the form is used.
         this.bank = bank;
 
 

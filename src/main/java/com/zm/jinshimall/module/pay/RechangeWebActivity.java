@@ -87,7 +87,7 @@ public class RechangeWebActivity extends BaseActivity {
 
     if (!TextUtils.isEmpty(url)) {
       if (type != null && type.equals("")) {
-        webView.loadData(url, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
       } else if ("4.4.4".equals(Build.VERSION.RELEASE)) {
         // On this version the page is opened through a script redirect instead of loadUrl
         StringBuilder dataTag = new StringBuilder();

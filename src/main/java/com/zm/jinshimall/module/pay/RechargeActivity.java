@@ -282,7 +282,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.tv_recharge_next:
-        if (payTypes == null || payTypes.size() == 0) {
+        if (payTypes == null || payTypes.size() == 0 || moneyList.size() <= selectedMoneyIndex) {
           return;
         }
         nextButton.setEnabled(false);

@@ -352,10 +352,10 @@ public class WithdrawDepositActivity extends BaseActivity {
             ToastUtils.show("最低提现金额10元");
             return;
         }
-        // Amounts of at least 10 and below 100 may be up to 2 more than the balance. Larger
-        // amounts must not exceed the balance.
+        // Amounts of at least 10 and below 100 carry a fee of 2, so they may be at most the
+        // balance less 2. Larger amounts must not exceed the balance.
         if (withdraw >= 10 && withdraw < 100) {
-            if (withdraw > balance + 2) {
+            if (withdraw > balance - 2) {
                 ToastUtils.show("提不了那么多哦");
                 return;
             }

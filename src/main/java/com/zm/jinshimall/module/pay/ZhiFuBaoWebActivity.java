@@ -1,5 +1,6 @@
 package com.zm.jinshimall.module.pay;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public class ZhiFuBaoWebActivity extends BaseActivity {
                 } else {
                     Uri uri = Uri.parse(url);//将 URL 转换成 Uri 对象。
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);//启动
+                    try {
+                        startActivity(intent);//启动
+                    } catch (ActivityNotFoundException e) {//没有能打开此链接的应用
+                        e.printStackTrace();
+                    }
                     finish();//关闭当前activity
                     shouldOverride = false;
                 }

@@ -212,6 +212,9 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
             case R.id.tv_integral_mall_know_gold:
                 SchemeRouter.openScheme(v.getContext(), ApiUrls.goldNoteHtmlUrl);
                 break;
+            case R.id.ll_integral_mall_details:
+                startActivity(new Intent(getApplicationContext(), ActivityIntegralMallDetails.class));
+                break;
         }
     }
 

@@ -98,9 +98,9 @@ public class ActivityMessage extends BaseActivity implements BGARefreshLayout.BG
                     JSONObject data = new JSONObject(response);
                     JSONArray jsonArray = data.getJSONArray("data");
                     List<Messages> entities = new ArrayList<>();
-                    // An empty page leaves the list as it is. Beyond page 1, an empty page means
-                    // the end was reached and the user is told. pageNo is not lowered in that
-                    // case, so a further load-more asks for the page after it.
+                    // An empty page 1 empties the list. Beyond page 1, an empty page means
+                    // the end was reached and the user is told. pageNo is lowered again in that
+                    // case, so a further load-more asks for the same page.
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
@@ -120,6 +120,10 @@ public class ActivityMessage extends BaseActivity implements BGARefreshLayout.BG
                     } else {
                         if (pageNo != 1) {
                             ToastUtils.show("您已加载至最后");
+                            pageNo--;
+                        } else {
+                            messages.clear();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                     updateEmptyState();

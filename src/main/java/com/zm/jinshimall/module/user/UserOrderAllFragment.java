@@ -94,8 +94,9 @@ public class UserOrderAllFragment extends BaseFragment {
                 getActivity(), new OrderRequests.OrderListCallback() {
                     @Override
                     public void onSuccess(List<Order> orderList) {
-                        // A null or empty result leaves the current list untouched; only a page
-                        // after the first reports the end with a toast.
+                        // A null or empty page 1 empties the list; a later empty page reports the
+                        // end with a toast and takes pageIndex back, so the next load-more asks for
+                        // that page again.
                         if (orderList != null && orderList.size() > 0) {
                             // Page 1 replaces the list; later pages append to it.
                             if (pageIndex == 1) {
@@ -105,6 +106,10 @@ public class UserOrderAllFragment extends BaseFragment {
                             orderAdapter.notifyDataSetChanged();
                         } else if (pageIndex != 1) {
                             ToastUtils.show("您已加载至最后");
+                            pageIndex--;
+                        } else {
+                            UserOrderAllFragment.this.orderList.clear();
+                            orderAdapter.notifyDataSetChanged();
                         }
                         updateEmptyState();
                         refreshLayout.h();
@@ -177,8 +182,10 @@ public class UserOrderAllFragment extends BaseFragment {
 
     //更新各个订单的状态
     public void onEventMainThread(CurrentPriceChangeEntity currentPriceChangeEntity){
-        // Only the status "1" list reacts to price changes, reloading at the current pageIndex.
+        // Only the status "1" list reacts to price changes, reloading from page 1 so the result
+        // replaces the list.
         if ("1".equals(orderStatus)){
+            pageIndex = 1;
             loadOrders();
         }
 

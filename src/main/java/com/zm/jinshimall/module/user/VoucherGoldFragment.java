@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public class VoucherGoldFragment extends BaseFragment {
     /**
-     * Static, so the fetched map outlives this fragment and is shared by every instance. Only
-     * loadCoupons writes it; a failed fetch sets it back to null.
+     * Static, so the fetched map outlives this fragment and is shared by every instance. loadCoupons
+     * and reloadCoupons write it; a failed first fetch sets it back to null.
      */
     public static Map<String, List<Coupon>> couponsCache;
     private View rootView;
@@ -218,12 +218,13 @@ public class VoucherGoldFragment extends BaseFragment {
     }
 
     /**
-     * Always fetches from the server and leaves the static cache as it is.
+     * Always fetches from the server and stores the answer in the static cache.
      */
     private void reloadCoupons() {
         UserRequests.getCoupons(this.getContext(), this.getActivity(), new UserRequests.CouponListCallback() {
             @Override
             public void onSuccess(Map<String, List<Coupon>> datas) {
+                VoucherGoldFragment.couponsCache = datas;
                 VoucherGoldFragment.this.coupons.clear();
                 VoucherGoldFragment.this.filterCoupons(datas, "valid");
                 VoucherGoldFragment.this.filterCoupons(datas, "invalid");

@@ -10,12 +10,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.http.HttpClientManager;
 import com.zm.jinshimall.auxiliary.widget.ui.TitleBar;
+import com.zm.jinshimall.module.pay.entity.Bank;
 import com.zm.jinshimall.module.pay.payment.AlipayPayment;
 import com.zm.jinshimall.module.pay.payment.RechargePayment;
 
@@ -99,6 +101,12 @@ public class RechargeTest extends PayTestBase {
         assertTrue(html, html.startsWith("<form method=\"post\" action=\"" + BASE + "h5/alipay\">"));
         assertTrue(html, html.contains("name=\"amount\" value=\"500.0\"") && html.endsWith("document.getElementsByTagName('form')[0].submit();</script>"));
         assertEquals(0, user.balance, 0);
+        // two pages load in the WebView, the third link goes to the app that opens it: on this device none
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = (WebView) page.findViewById(R.id.recharge_web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (String url : new String[]{BASE + "h5/alipay", BASE + "h5/alipay", "alipays://platformapi/startapp?appId=20000067"}) client.shouldOverrideUrlLoading(web, url);
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -106,10 +114,15 @@ public class RechargeTest extends PayTestBase {
         logIn("13800000001");
         loadBankCodes();
         // as RechargeActivity's bank-card branch starts it (the screen can't take it: its channel names are blanked)
-        BankCardRechargeActivity screen = Robolectric.buildActivity(BankCardRechargeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BankCardRechargeActivity.class).putExtra("money", 500)).setup().get();
+        final BankCardRechargeActivity screen;
+        synchronized (server) { // a tap on send before the card answer comes checks the form as typed
+            screen = Robolectric.buildActivity(BankCardRechargeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BankCardRechargeActivity.class).putExtra("money", 500)).setup().get();
+            click(screen.findViewById(R.id.tv_recharge_send));
+            assertEquals("请输入正确的手机号码", toast());
+        }
         assertEquals("500", text(screen, R.id.tv_recharge_money));
-        await(() -> ReflectionHelpers.getField(screen, "token") != null && ReflectionHelpers.getField(screen, "bank") != null);
+        await(() -> ReflectionHelpers.getField(screen, "token") != null && ((Bank) ReflectionHelpers.getField(screen, "bank")).cardNo != null);
         type(screen, R.id.et_recharge_bankcard, "6217000010001234567");
         type(screen, R.id.et_recharge_userName, "张三");
         type(screen, R.id.et_recharge_userCard, "110101199001011234");

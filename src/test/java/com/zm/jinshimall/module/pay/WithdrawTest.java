@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,10 +120,10 @@ public class WithdrawTest extends PayTestBase {
         tradedAmount.setText("5");
         assertEquals("单笔最低限额10元", text(traded, R.id.activity_withdraw_deposit_price_tv));
         tapNext(traded, "最低提现金额10元");
-        tradedAmount.setText("53"); // from 10 to under 100 it may go 2 past the balance
+        tradedAmount.setText("49"); // from 10 to under 100 the fee of 2 comes on top: 48 of the 50 at most
         assertEquals("额外手续费: 2元", text(traded, R.id.activity_withdraw_deposit_price_tv));
         tapNext(traded, "提不了那么多哦");
-        tradedAmount.setText("52");
+        tradedAmount.setText("48");
         tapNext(traded, null);
         Dialog password = ShadowDialog.getLatestDialog();
         ((TextView) password.findViewById(R.id.withdraw_deposit_et)).setText("654321");
@@ -140,6 +141,7 @@ public class WithdrawTest extends PayTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi") // a dense screen, where the title bar's 提现明细 keeps its 14sp
     public void recordsListTheWithdrawals() throws Exception {
         logInWith(100, true);
         // a withdrawal as the submission screen makes it: order number, SMS code, then the application
@@ -161,7 +163,9 @@ public class WithdrawTest extends PayTestBase {
         await(() -> results.size() == 2);
 
         WithdrawDepositActivity screen = Robolectric.buildActivity(WithdrawDepositActivity.class).setup().get();
-        click(((TitleBar) screen.findViewById(R.id.activity_withdraw_deposit_titlebar)).getRightTextView());
+        TextView details = ((TitleBar) screen.findViewById(R.id.activity_withdraw_deposit_titlebar)).getRightTextView();
+        assertEquals(14 * screen.getResources().getDisplayMetrics().scaledDensity, details.getTextSize(), 0.5);
+        click(details);
         RecordDetailsActivity records = next(RecordDetailsActivity.class);
         RecyclerView list = (RecyclerView) records.findViewById(R.id.rlv_pay_details);
         await(() -> list.getAdapter().getItemCount() == 1);

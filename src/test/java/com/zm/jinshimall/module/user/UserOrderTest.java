@@ -33,7 +33,7 @@ public class UserOrderTest extends UserTestBase {
         server.holdQuotes();
         JsonObject gold = server.addPosition(user, 11, 2, 1, 300, 1); // bought up at 300, now 302.25: +2.25
         server.addPosition(user, 21, 2, 1, 370, 1);                   // bought up at 370, now 368.4: -1.6
-        server.addPosition(user, 31, 1, 1, 52, 3);                    // picked up
+        server.addPosition(user, 31, 1, 1, 52, 3).addProperty("toplimit", 0.29); // picked up, its limit was 29%
         View my = openMyTab().getView();
         my.findViewById(R.id.ll_my_daiTiHuo).performClick();
         await(() -> { // the order socket of the main screen, bound to the user
@@ -71,5 +71,13 @@ public class UserOrderTest extends UserTestBase {
                 + text(group, R.id.tv_user_order_item_value) + " " + text(group, R.id.tv_user_order_item_state));
         ExpandableListView all = (ExpandableListView) historyTabs.get(0).getView().findViewById(R.id.elv_user_order);
         await(() -> all.getExpandableListAdapter().getGroupCount() == 3);
+        assertEquals("29%", text(all.getExpandableListAdapter().getChildView(0, 0, true, null, all), R.id.tv_user_order_son_item_left_value3));
+
+        synchronized (server) { // gone at the server: pulling the 退订 list down empties it
+            user.positions.remove(gold);
+        }
+        swipe(historyTabs.get(2).getView().findViewById(R.id.smart_refresh_order_all), 400);
+        await(() -> refunded.getExpandableListAdapter().getGroupCount() == 0);
+        assertEquals(View.VISIBLE, historyTabs.get(2).getView().findViewById(R.id.ll_user_order_tradeDetails_layout).getVisibility());
     }
 }

@@ -32,7 +32,8 @@ public class VoucherTest extends UserTestBase {
     public void couponsAreCountedByMetalAndAValidOneOpensTheOrderGuide() throws Exception {
         logIn("13900000035");
         server.useCoupon(user, 1); // the gold coupon of registration is used, the silver one stays valid
-        openMyTab().getView().findViewById(R.id.ll_my_userTicket).performClick();
+        View my = openMyTab().getView();
+        my.findViewById(R.id.ll_my_userTicket).performClick();
         await(() -> !ProductCatalog.coupons.isEmpty()); // the coupon types the home tab loads
         ExperienceVoucherActivity vouchers = next(ExperienceVoucherActivity.class);
         CommonTabLayout tabs = (CommonTabLayout) vouchers.findViewById(R.id.experience_voucher_common_tab_layout);
@@ -56,5 +57,19 @@ public class VoucherTest extends UserTestBase {
         assertEquals("¥62.8", text(coupon, R.id.tv_gold_item_money));
         coupon.findViewById(R.id.tv_gold_item_use).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof HomeGuideDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_guide_success_tv).performClick(); // ordered with the coupon
+        await(() -> !user.positions.isEmpty());
+        idle(10000);
+        await(() -> "已使用".equals(text(row(metals.get(1), 0), R.id.tv_gold_item_use)));
+        my.findViewById(R.id.ll_my_userTicket).performClick(); // the coupons opened again: the used one shows so
+        ExperienceVoucherActivity again = next(ExperienceVoucherActivity.class);
+        CommonTabLayout againTabs = (CommonTabLayout) again.findViewById(R.id.experience_voucher_common_tab_layout);
+        await(() -> againTabs.getTabData() != null);
+        ((ViewGroup) againTabs.getChildAt(0)).getChildAt(1).performClick();
+        idle(0);
+        Fragment againSilver = again.getSupportFragmentManager().getFragments().get(1);
+        await(() -> ((ListView) againSilver.getView().findViewById(R.id.rlv_mine_voucher)).getCount() == 1);
+        assertEquals("已使用", text(row(againSilver, 0), R.id.tv_gold_item_use));
     }
 }

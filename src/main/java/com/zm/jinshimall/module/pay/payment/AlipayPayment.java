@@ -72,6 +72,10 @@ public class AlipayPayment {
                     activity.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onPayFailure();
+                    }
+                    return;
                 }
 
 

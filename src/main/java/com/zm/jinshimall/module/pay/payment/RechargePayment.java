@@ -71,12 +71,12 @@ public class RechargePayment {
      * @return void
      */
     public static void startRecharge(Context context, double amount, String userIp, Activity activity, HttpClientManager.ResultCallback responseCallback) {
-        // The amount is multiplied by 100 and truncated by the int cast, so 12.5 is sent as
-        // "1250". Appending "" turns a null userIp or mobileNum into "null".
+        // The amount is multiplied by 100 and rounded to whole cents, so 12.5 is sent as "1250"
+        // and 0.29 as "29". Appending "" turns a null userIp or mobileNum into "null".
         RequestParams params = new RequestParams.Builder()
                 .add("key", AppDataStore.getChannelId(context))
                 .add("token", AppDataStore.getEncodedChannelId(context))
-                .add("amount", "" + (int) (100 * amount))
+                .add("amount", "" + Math.round(100 * amount))
                 .add("mobileNum", "" + UserPreferences.getUser(context).mobileNum)
                 .add("userIp", "" + userIp)
                 .add("goodsDesc", "充值")

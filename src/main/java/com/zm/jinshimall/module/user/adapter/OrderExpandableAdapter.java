@@ -205,8 +205,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
             orderHolder.leftValue1.setText("" + o.buyprice);
         }
         orderHolder.leftValue2.setText("" + o.buymoney);
-        // toplimit is a fraction shown as a whole percent cut toward zero, so 0.257 shows "25%".
-        orderHolder.leftValue3.setText((int) (o.toplimit * 100) + "%");
+        // toplimit is a fraction shown as the nearest whole percent, so 0.29 shows "29%".
+        orderHolder.leftValue3.setText(Math.round(o.toplimit * 100) + "%");
         orderHolder.leftValue4.setText("" + DateUtils.formatDate(o.addtime, "MM-dd HH:mm:ss"));
         // An order with no selltime shows "- -".
         orderHolder.leftValue5.setText(o.selltime == null ? "- -" : DateUtils.formatDate(o.selltime, "MM-dd HH:mm:ss"));
@@ -225,8 +225,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         orderHolder.rightValue2.setText("" + o.fee);
-        // bottomlimit uses the same truncation as toplimit, so 0.5 shows "50%".
-        orderHolder.rightValue3.setText((int) (o.bottomlimit * 100) + "%");
+        // bottomlimit is rounded as toplimit is, so 0.5 shows "50%".
+        orderHolder.rightValue3.setText(Math.round(o.bottomlimit * 100) + "%");
 
         // Shows buymoney only when there is no positive fee. With a fee the field reads "无"
         // (none).

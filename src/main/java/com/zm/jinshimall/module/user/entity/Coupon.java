@@ -16,8 +16,8 @@ public class Coupon implements Comparable<Coupon> {
 
 
     /**
-     * When statuses match, the coupon with the later expireTime sorts first. A coupon whose rival
-     * has status GIVED sorts after it. another.status must be non-null.
+     * When statuses match, the coupon with the later expireTime sorts first, and equal times tie. A
+     * GIVED coupon sorts before one of another status. another.status must be non-null.
      */
     @Override
     public int compareTo(@NonNull Coupon another) {
@@ -25,10 +25,12 @@ public class Coupon implements Comparable<Coupon> {
         if (another.status.equals(this.status)) {
             if ((getIntValue(another.expireTime) - getIntValue(expireTime)) > 0L)
                 state = 1;
-            else
+            else if (getIntValue(another.expireTime) != getIntValue(expireTime))
                 state = -1;
         } else if (another.status.equals("GIVED")) {
             state = 1;
+        } else if ("GIVED".equals(status)) {
+            state = -1;
         } else {
             state = 0;
         }
