@@ -82,13 +82,13 @@ public class AnalystPageListFragment extends BaseFragment {
 
     //更新空页面显示
     private void updateEmptyView() {
-        // While the list is empty, the refresh layout is GONE, so its pull gestures cannot be
-        // reached until data arrives.
+        // While the list is empty, the refresh layout stays visible under the empty view, so a
+        // pull can load again.
         if (messageList != null && messageList.size() > 0) {
             refreshLayout.setVisibility(View.VISIBLE);
             noMessageView.setVisibility(View.GONE);
         } else {
-            refreshLayout.setVisibility(View.GONE);
+            refreshLayout.setVisibility(View.VISIBLE);
             noMessageView.setVisibility(View.VISIBLE);
         }
     }

@@ -92,6 +92,9 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
                 // Switches all three tabs to their footer and locks input. setInputHint does
                 // nothing while the user is muted.
                 case 110001:
+                    // A screen already left takes no part; onResume reads the ended state.
+                    if (isDestroyed()) break;
+                    liveEntity.state = 3;
                     chatFragment.showFooter();
                     expertFragment.showFooter();
                     mentionFragment.showFooter();
@@ -401,9 +404,9 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
                 // The check also runs once before the loop, so a live that has already ended is
                 // signalled without waiting a second.
                 stop = LiveTimeUtils.isLessThanTwelve(liveEntity.endTime);
-                while (!stop) {
-                    // The loop exits only when isLessThanTwelve returns true. An interrupt is
-                    // logged and the loop keeps going.
+                while (!stop && !isDestroyed()) {
+                    // The loop exits when isLessThanTwelve returns true or the screen is gone. An
+                    // interrupt is logged and the loop keeps going.
                     stop = LiveTimeUtils.isLessThanTwelve(liveEntity.endTime);
                     try {
                         Thread.sleep(1000);

@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONArray;
@@ -240,7 +241,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
                                 if (i > 0) {
                                     sensitiveWords += "|";
                                 }
-                                sensitiveWords += word;
+                                sensitiveWords += Pattern.quote(word);
                             }
                         }
                     } catch (JSONException e) {
@@ -337,7 +338,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
                         message.picture = object.getString("picture");
                         message.roleType = object.getInt("roleType");
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        listView.post(new Runnable() {
                             @Override
                             public void run() {
                                 messages.add(message);
@@ -540,7 +541,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (liveType == 1 && chatClient != null) {
+        if (chatClient != null) {
             chatClient.close();
         }
     }

@@ -322,9 +322,9 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
         }
         goodsAdapter.setItemWidth(itemWidth);
         goodsAdapter.setSelectedPosition(0);
-        // The first goods is selected by default, which requires goodsList to be non-empty at this
-        // point.
-        selectedGoods = goodsList.get(0);
+        // The first goods is selected by default. With no goods none is selected, and submitting
+        // then finds no product.
+        selectedGoods = goodsList.size() > 0 ? goodsList.get(0) : null;
         goodsRecycler.setAdapter(goodsAdapter);
         goodsAdapter.setRecyclerOnIntemClickListener(new RecyclerItemClickListener() {
             @Override
@@ -473,9 +473,8 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
         List<Coupon> coupons = new ArrayList<>();
         for (int i = 0; i < allCoupons.size(); i++) {
             Coupon coupon = allCoupons.get(i);
-            // This narrows allCoupons to the goods currently highlighted in the recycler. It
-            // depends on goodsList being non-empty and the adapter's selected position being
-            // valid.
+            // This narrows allCoupons to the goods currently highlighted in the recycler. With no
+            // goods the product id is -1 and no coupon matches.
             if (getSelectedProductId() == coupon.product.productId) {
                 coupons.add(coupon);
             }
@@ -515,7 +514,7 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
      * 获取商品ID
      */
     private int getSelectedProductId() {
-        return goodsList.get(goodsAdapter.getSelectedPosition()).productId;
+        return goodsList.size() > 0 ? goodsList.get(goodsAdapter.getSelectedPosition()).productId : -1;
     }
 
     /**
@@ -554,11 +553,12 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitOrder() {
         // productIdFor returns -1 when the catalog has no mapping for the selected goods. In that
-        // case the order is not sent, and the catalog is reloaded so that a later attempt can find
-        // the mapping.
+        // case the order is not sent, the button is enabled again, and the catalog is reloaded so
+        // that a later attempt can find the mapping.
         int productId = new ProductCatalog().productIdFor(getSelectedProductId());
         if (productId == -1) {
             ToastUtils.show("下单失败，请稍后重试~");
+            hangOrderButton.setEnabled(true);
             new ProductCatalog().reload();
             return;
         }
@@ -579,9 +579,9 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
                 .add("topPrice", "" + (parsePrice(priceEdit) + parsePrice(errorNumberEdit)))
                 .add("bottomPrice", "" + (parsePrice(priceEdit) - parsePrice(errorNumberEdit)));
 
-        // Coupon fields are sent only while the ticket control is enabled. Otherwise the request
+        // Coupon fields are sent only while the ticket control is toggled on. Otherwise the request
         // still carries all three coupon keys, with isJuan set to 0 and the other two empty.
-        if (selectedCoupon != null && ticketImage.isEnabled()) {
+        if (selectedCoupon != null && ticketImage.isSelected()) {
             builder.add("isJuan", "1").add("CouponId", "" + selectedCoupon.couponId)
                     .add("couponType", "" + selectedCoupon.couponType);
         } else {
@@ -617,12 +617,16 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
      * 价格处理
      */
     private double parsePrice(EditText editText) {
-        // An empty or blank field reads as 0. Any other text must parse as a double, because
-        // Double.valueOf throws on anything it cannot parse.
+        // An empty or blank field reads as 0, and so does text that is no number, such as "."
+        // alone.
         if (editText.getText().toString().trim().length() == 0) {
             return 0;
         }
-        return Double.valueOf(editText.getText().toString().trim());
+        try {
+            return Double.valueOf(editText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -667,7 +671,7 @@ public class HangOrderActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 // The button is disabled before the request goes out to block duplicate
-                // submissions. Only the error path in submitOrder turns it back on.
+                // submissions. Only the failure paths in submitOrder turn it back on.
                 hangOrderButton.setEnabled(false);
                 submitOrder();
                 break;

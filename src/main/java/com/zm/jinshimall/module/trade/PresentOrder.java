@@ -151,16 +151,17 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
         // list.
         new Thread() {
             @Override public void run() {
-                totalAmount = 0;
+                double sum = 0;
                 for (int i = 0; i < newOrders.size(); i++) {
                     Order order = newOrders.get(i);
                     // Losses on is58 orders are left out of the total, matching the 0.0 shown for
                     // them in OrderDetails.
                     if (order.is58 && order.plamount < 0) {
                     } else {
-                        totalAmount += order.plamount;
+                        sum += order.plamount;
                     }
                 }
+                totalAmount = sum;
                 totalText.post(new Runnable() {
                     @Override public void run() {
                         totalText.setText(formatNumber(totalAmount) + "");

@@ -44,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J27-J29: the live tab's rooms, a room's chat (history from the stand-in, messages over a real MQTT broker), the analyst page. */
 public class LiveTest extends BackendTestBase {
@@ -166,8 +167,8 @@ public class LiveTest extends BackendTestBase {
         assertEquals("早盘黄金震荡走高", text(row(chat, 0), R.id.tv_live_details_message));
         assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.tv_live_details_user_type).getVisibility());
 
-        viewerSays(chat, "加我微信聊");
-        assertEquals("加我****聊", text(row(chat, 2), R.id.tv_live_details_message));
+        viewerSays(chat, "加我微信聊*ST股");
+        assertEquals("加我****聊****股", text(row(chat, 2), R.id.tv_live_details_message));
 
         TextView input = (TextView) room.findViewById(R.id.et_live_message);
         input.setText("今天看涨");
@@ -245,6 +246,29 @@ public class LiveTest extends BackendTestBase {
         await(() -> chat.getAdapter().getCount() == 2); // the last words and the footer
         row(chat, 1).findViewById(R.id.ll_details_live_close).performClick();
         assertTrue(ended.isFinishing());
+    }
+
+    @Test
+    public void roomTakesTheLiveEndAndALeftRoomStopsWatching() throws Exception {
+        logInAs("小金", 1);
+        server.endLive(1, System.currentTimeMillis() + 8000); // the analyst ends the live in a few seconds
+        RecyclerView rooms = liveTab();
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<LiveDetailsActivity> left = Robolectric.buildActivity(LiveDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ListView leftChat = (ListView) left.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rlv_live_details);
+        int footers = leftChat.getFooterViewsCount();
+        left.pause().stop().destroy(); // left before the end
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<LiveDetailsActivity> room = Robolectric.buildActivity(LiveDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TextView input = (TextView) room.get().findViewById(R.id.et_live_message);
+        await(() -> "已结束...".equals(input.getText().toString()));
+        room.pause().resume(); // back from another app: still ended
+        assertEquals("已结束...", input.getText().toString());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(footers, leftChat.getFooterViewsCount()); // the room left took no part in the end
     }
 
     /** Taps the view that shows this text. */

@@ -42,6 +42,11 @@ public class HangOrderTest extends TradeTestBase {
                 + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_feePrice) + " " + text(hang.getWindow().getDecorView(), R.id.tv_creat_order_ticketDesc));
         hang.findViewById(R.id.tv_creat_order_hangOrder).performClick();
         assertEquals("请输入挂单价", toast());
+        ((EditText) hang.findViewById(R.id.et_creat_order_price)).setText("."); // no number: the stand-in refuses price 0
+        hang.findViewById(R.id.tv_creat_order_hangOrder).performClick();
+        await(() -> "挂单价格不正确".equals(toast()));
+        tick(() -> hang.findViewById(R.id.tv_creat_order_hangOrder).isEnabled());
+        hang.findViewById(R.id.iv_creat_order_ticket).performClick(); // the coupon toggled off: paid in full
         ((EditText) hang.findViewById(R.id.et_creat_order_price)).setText("290");
         ((EditText) hang.findViewById(R.id.et_creat_order_errorNumber)).setText("1.5");
         hang.findViewById(R.id.tv_creat_order_hangOrder).performClick();
@@ -60,8 +65,22 @@ public class HangOrderTest extends TradeTestBase {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("结算价订货 290.0 1件 1.5", text(row, R.id.tv_creat_order_details_lValue1) + " " + text(row, R.id.tv_creat_order_details_price)
                 + " " + text(row, R.id.tv_creat_order_details_lValue2) + " " + text(row, R.id.tv_creat_order_details_rValue2));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.tv_creat_order_details_ticket).getVisibility()); // no coupon on it
         row.findViewById(R.id.tv_creat_order_details_cancel).performClick();
         dialog().findViewById(R.id.tv_integral_mall_results_ticket).performClick(); // 撤单提示: 确定
         await(() -> list.findViewById(R.id.ll_creat_order_details_noMassge).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutGoodsTheOrderIsRefusedAndMayBeTriedAgain() throws Exception {
+        trader(1000);
+        AppDataStore.goodsListEntities.clear(); // as a goods list that did not come leaves it
+        View root = Robolectric.buildActivity(TradeDetailsActivity.class, new Intent().putExtra("newPriceEntity", price(12))).setup().get().getWindow().getDecorView();
+        root.findViewById(R.id.fl_trade_register).performClick();
+        HangOrderActivity hang = next(HangOrderActivity.class);
+        ((EditText) hang.findViewById(R.id.et_creat_order_price)).setText("290");
+        hang.findViewById(R.id.tv_creat_order_hangOrder).performClick();
+        assertEquals("下单失败，请稍后重试~", toast());
+        assertTrue(hang.findViewById(R.id.tv_creat_order_hangOrder).isEnabled());
     }
 }

@@ -49,15 +49,14 @@ public class LiveTimeUtils {
     }
 
     /**
-     * Parses the text as a long and is true only for values below 12. Non-numeric or null input
-     * gives false.
+     * True once the time in the text has passed. Unparseable or null input gives false.
      */
     public static boolean isLessThanTwelve(String str) {
         boolean result = false;
         try {
-            long times = Long.valueOf(str);
+            long times = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str).getTime();
             long now = System.currentTimeMillis();
-            if (12 > times) {
+            if (now > times) {
                 result = true;
             }
         } catch (Exception ignored) {

@@ -129,14 +129,14 @@ public class OrderAdapter extends BaseAdapter2<Order>{
             if(itemData.toplimit<=0){
                 stopProfit = "无\n";
             }else {
-                // Limits are fractions scaled by 100 and truncated to int, e.g. 0.25 gives
-                // "止盈+25%".
-                stopProfit = "止盈+"+((int)(itemData.toplimit*100))+"%\n";
+                // Limits are fractions scaled by 100 and rounded to whole percents, e.g. 0.29 gives
+                // "止盈+29%".
+                stopProfit = "止盈+"+(Math.round(itemData.toplimit*100))+"%\n";
             }
             if(itemData.bottomlimit<=0){
                 stopLoss = "无";
             }else {
-                stopLoss = "止损-"+((int)(itemData.bottomlimit*100))+"%";
+                stopLoss = "止损-"+(Math.round(itemData.bottomlimit*100))+"%";
             }
             takeProfitStr = stopProfit+stopLoss;
             SpannableString spannableString = new SpannableString(takeProfitStr);

@@ -26,7 +26,7 @@ public class Order implements Serializable {
     public double ordeactualAmount; //单个单价，
     public double last;
     public int status;//状态0上架1下架
-    public int buydirection;//买涨买跌	1多，2空
+    public int buydirection;//买涨买跌	1空，2多
     public String receivingaddress;
     public String region;
     public String area;

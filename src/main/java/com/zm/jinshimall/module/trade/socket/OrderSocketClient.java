@@ -119,7 +119,13 @@ public class OrderSocketClient {
                 public void onClose(int i, String s, boolean b) {
                     Log.e("gdx", "setOrderBuriedPoint  close " + s);
                     instance = null;
-                    getInstance();
+                    // 5秒后再重连，服务器连不上时不会一直立刻重试
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getInstance();
+                        }
+                    }, 5000);
                 }
 
                 @Override
