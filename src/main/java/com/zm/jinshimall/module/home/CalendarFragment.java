@@ -47,6 +47,7 @@ public class CalendarFragment extends BaseFragment {
     private String[] weekTexts;
 
     private int pageType = 1; // 1：下拉刷新，2：上拉加载更多
+    private int listVersion; // 每次刷新替换列表后加一，之前发出的加载更多结果不再追加
     private OnLoadFinishedListener loadListener;
 
     @Nullable
@@ -130,6 +131,7 @@ public class CalendarFragment extends BaseFragment {
             }
         }
 
+        final int type = pageType, version = listVersion;
         p params = new p.a_2()
                 .a("key", AppDataStore.getChannelId(getContext()))
                 .a("token", AppDataStore.getEncodedChannelId(getContext()))
@@ -167,19 +169,20 @@ public class CalendarFragment extends BaseFragment {
                         }
                     }
 
-                    // pageType is read when the response arrives, so a later refresh() or
-                    // loadMore() call decides how an earlier response is merged.
-                    if (pageType == 1) {
+                    // The page type is the one this request was sent with. A refresh replaces the
+                    // list; a load-more sent for a list that a refresh has replaced since is dropped.
+                    if (type == 1) {
                         calendarList.clear();
+                        listVersion++;
                     }
-                    calendarList.addAll(homeCalendars);
+                    if (type == 1 || version == listVersion) calendarList.addAll(homeCalendars);
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // 加载更多完成
-                if (pageType > 1 && loadListener != null) {
+                if (type > 1 && loadListener != null) {
                     loadListener.onLoadFinished();
                 }
             }
@@ -187,7 +190,7 @@ public class CalendarFragment extends BaseFragment {
             @Override
             public void onFailure2(String result, String errorMsg) {
                 // 加载更多失败
-                if (pageType > 1 && loadListener != null) {
+                if (type > 1 && loadListener != null) {
                     loadListener.onLoadFinished();
                 }
             }

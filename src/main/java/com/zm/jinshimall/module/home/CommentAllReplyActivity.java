@@ -96,6 +96,8 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
         });
         sendButton = (TextView) findViewById(R.id.tv_message_details_allReply_send);
         sendButton.setOnClickListener(this);
+        // The field starts empty, so send starts disabled (setOnClickListener made it clickable).
+        setSendEnabled(false);
 
         replyListView = (ListView) findViewById(R.id.ll_message_details_all_reply);
         comments = new ArrayList<>();
@@ -220,9 +222,9 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                     // prefix while other text remains still targets replyId.
                     if ("".equals(replyPrefix)) {
                         // reply 1-lvl
-                        String content = replyEdit.getText().toString().trim();
+                        final String content = replyEdit.getText().toString().trim();
                         // The content is read before clearing. Clearing fires the TextWatcher,
-                        // which resets replyPrefix and disables send.
+                        // which resets replyPrefix and disables send. A failed post puts it back.
                         replyEdit.setText("");
 
                         p params = new p.a_2()
@@ -269,14 +271,16 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
 
                             @Override
                             public void onFailure2(String result, String errorMsg) {
-
+                                replyEdit.setText(content);
+                                ToastUtils.show(errorMsg);
                             }
                         });
                     } else {
                         // reply 2-lvl
-                        String content = replyEdit.getText().toString().trim().replace(replyPrefix, "");
+                        final String prefix = replyPrefix;
+                        final String content = replyEdit.getText().toString().trim().replace(replyPrefix, "");
                         // Clearing resets replyPrefix through the TextWatcher. This is harmless
-                        // here because the request uses replyId.
+                        // here because the request uses replyId; a failed post restores both.
                         replyEdit.setText("");
 
                         p params = new p.a_2()
@@ -322,7 +326,9 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
 
                             @Override
                             public void onFailure2(String result, String errorMsg) {
-
+                                replyPrefix = prefix;
+                                replyEdit.setText(prefix + content);
+                                ToastUtils.show(errorMsg);
                             }
                         });
                     }

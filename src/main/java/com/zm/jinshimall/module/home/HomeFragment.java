@@ -192,6 +192,15 @@ public class HomeFragment extends BaseFragment {
         }
     };
     /**
+     * 优惠券类型加载失败后的重试
+     */
+    private Runnable couponRetryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            loadCouponTypes();
+        }
+    };
+    /**
      * 首页的自动轮换栏目
      */
     private int cycleIndex = 2;
@@ -283,6 +292,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onStepFour() {
             GuideOverlay.dismiss();
+            cycleHandler.removeCallbacks(cycleRunnable);
             loadPopup();
         }
     };
@@ -675,13 +685,9 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onFailure2(String code, String message) {
-                //失败后一秒重试
-                banner.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadCouponTypes();
-                    }
-                }, 1000L);
+                //失败后一秒重试，只留一个待重试
+                banner.removeCallbacks(couponRetryRunnable);
+                banner.postDelayed(couponRetryRunnable, 1000L);
             }
         });
     }
@@ -819,7 +825,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 1) {
+        if (requestCode == 1 && getActivity().getPackageManager().canRequestPackageInstalls()) {
             showUpdateDialog();
         }
     }
@@ -1184,6 +1190,11 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        priceHandler.removeCallbacks(priceRunnable);
+        messageHandler.removeCallbacks(messageRunnable);
+        percentHandler.removeCallbacks(percentRunnable);
+        cycleHandler.removeCallbacks(cycleRunnable);
+        banner.removeCallbacks(couponRetryRunnable);
         EventBus.getDefault().unregister(this);
         ServiceHelper.stopChat(rootView.getContext());
     }
@@ -1211,7 +1222,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void onEventMainThread(HomeMinuteClickEntity entity) {
-        if (canNavigate) {
+        if (canNavigate && selectedGoodsIndex < newPriceList.size()) {
             canNavigate = false;
             Intent intent = new Intent(rootView.getContext(), TradeDetailsActivity.class);
             intent.putExtra("newPriceEntity", newPriceList.get(selectedGoodsIndex));
@@ -1270,6 +1281,7 @@ public class HomeFragment extends BaseFragment {
                                 if (entity.productId == AppDataStore.goodsListEntities.get(index).productId
                                         && !AppDataStore.goodsListEntities.get(index).name.contains("\u91d1")) {
                                     AppDataStore.openPriceEntities.add(entity);
+                                    break;
                                 }
                             }
                             continue;

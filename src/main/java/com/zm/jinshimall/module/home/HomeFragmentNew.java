@@ -411,8 +411,8 @@ public class HomeFragmentNew extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            //授权成功则弹出更新对话框
+        if (requestCode == 1 && getActivity().getPackageManager().canRequestPackageInstalls()) {
+            //授权成功则弹出更新对话框（设置页返回的总是取消）
             showUpdateDialog();
         }
     }
@@ -680,6 +680,7 @@ public class HomeFragmentNew extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(priceRunnable);
         ServiceHelper.stopChat(rootView.getContext());
         EventBus.getDefault().unregister(this);
     }
@@ -717,6 +718,7 @@ public class HomeFragmentNew extends BaseFragment {
                                 for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
                                     if (newPrice.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")) {
                                         AppDataStore.newPriceEntities.add(newPrice);
+                                        break;
                                     }
                                 }
                             } else {
@@ -763,6 +765,7 @@ public class HomeFragmentNew extends BaseFragment {
                             for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
                                 if (openPrice.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")) {
                                     AppDataStore.openPriceEntities.add(openPrice);
+                                    break;
                                 }
                             }
                         } else {

@@ -152,6 +152,8 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
 
         sendButton = (TextView) findViewById(R.id.tv_message_details_reply_send);
         sendButton.setOnClickListener(this);
+        // The field starts empty, so send starts disabled (setOnClickListener made it clickable).
+        setSendEnabled(false);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_message_details);
         // The first callback resets to page 1 and the second advances one page. Both load after a
@@ -466,9 +468,8 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
                 if (!UserPreferences.getUser(v.getContext()).login) {
                     startActivity(new Intent(v.getContext(), LoginActivity.class));
                 } else {
-                    String content = replyInput.getText().toString().trim();
-                    // The input is cleared before the request, so the text is not restored if the
-                    // request fails.
+                    final String content = replyInput.getText().toString().trim();
+                    // The input is cleared before the request; a failed request puts the text back.
                     replyInput.setText("");
                     p requestParams =
                             new p.a_2()
@@ -501,7 +502,8 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
 
                                     // The new comment goes to index 0 of both lists to keep them
                                     // in the same order. It is added flat, with no sonComments.
-                                    message.comments.add(0, n);
+                                    // message is still null when page 1 failed to load.
+                                    if (message != null) message.comments.add(0, n);
                                     comments.add(0,n);
                                     commentAdapter.notifyDataSetChanged();
 
@@ -510,8 +512,10 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
 
                                     // The count is only adjusted locally and is not fetched again
                                     // from the server.
-                                    message.commentNumber++;//评论数量加1
-                                    refreshCommentCount();
+                                    if (message != null) {
+                                        message.commentNumber++;//评论数量加1
+                                        refreshCommentCount();
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -520,6 +524,8 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
 
                         @Override
                         public void onFailure2(String error_no, String message) {
+                            replyInput.setText(content);
+                            ToastUtils.show(message);
                         }
                     });
                 }

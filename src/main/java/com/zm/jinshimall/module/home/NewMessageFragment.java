@@ -161,6 +161,8 @@ public class NewMessageFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        // A refresh that finds no messages empties the list.
+                        if (isFresh) messageAdapter.setData(messages);
                         onFailure2("", "");
                     }
                 } catch (Exception ex) {

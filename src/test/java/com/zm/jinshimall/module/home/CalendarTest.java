@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zm.jinshimall.R;
 
 import java.text.SimpleDateFormat;
@@ -39,11 +40,16 @@ public class CalendarTest extends HomeTestBase {
         await(() -> events.getAdapter().getCount() == 5); // today's first five
         assertEquals("[08:30 日本2月贸易帐, 10:00 中国一季度GDP年率, 14:00 德国3月PPI月率, 17:00 欧元区3月CPI年率终值, 20:30 美国3月非农就业人数]",
                 titles(events).toString());
+        synchronized (server) { // yesterday picked, then more asked for, before either answer came
+            tab.findViewById(R.id.tv_home_week_two).performClick();
+            pullUp();
+        }
+        await(() -> !this.<SmartRefreshLayout>find(R.id.smart_refresh_ly).j()); // both answers in
+        assertEquals("[昨天 中国3月CPI年率]", titles(events).toString());
+        tab.findViewById(R.id.tv_home_week_three).performClick(); // today again
+        await(() -> events.getAdapter().getCount() == 5);
         pullUp();
         await(() -> events.getAdapter().getCount() == 6);
-
-        tab.findViewById(R.id.tv_home_week_two).performClick(); // yesterday
-        await(() -> titles(events).toString().equals("[昨天 中国3月CPI年率]"));
 
         Calendar day = Calendar.getInstance(); // tomorrow, or today on the month's last day
         int today = day.get(Calendar.DAY_OF_MONTH);
@@ -59,5 +65,19 @@ public class CalendarTest extends HomeTestBase {
         assertEquals(label, text(tab, R.id.tv_home_week_three)); // the week bar centres on the picked day
         String expected = day.get(Calendar.DAY_OF_MONTH) == today ? "08:30 日本2月贸易帐" : "20:30 美国3月零售销售月率";
         await(() -> titles(events).size() > 0 && titles(events).get(0).endsWith(expected.substring(6)));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void theDatePickerPutsEachDayUnderItsWeekdayOnAPhoneInAnotherLanguage() throws Exception {
+        openHome();
+        tapNewsTab(2, CalendarFragment.class).getView().findViewById(R.id.iv_home_week_calendar).performClick();
+        RecyclerView month = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rlv_home_popupWindow);
+        idle(20);
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("1", text(month.getChildAt(first.get(Calendar.DAY_OF_WEEK) - 1), R.id.tv_home_popupwindow_date)); // Sunday first
+        assertEquals(0, month.getAdapter().getItemCount() % 7); // whole weeks
     }
 }

@@ -1,11 +1,14 @@
 package com.zm.jinshimall.module.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.scheme.ui.BrowserActivity;
+import com.zm.jinshimall.auxiliary.widget.dialog.UpdateDialog;
 import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
 import com.zm.jinshimall.module.trade.TradeDetailsActivity;
@@ -21,6 +25,9 @@ import com.zm.jinshimall.module.trade.TradeDetailsActivity;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J20: the other home tab. Only a switched-off flavour branch of MainActivity adds it, so here it is put on the main screen. */
 public class HomeFragmentNewTest extends HomeTestBase {
@@ -32,6 +39,8 @@ public class HomeFragmentNewTest extends HomeTestBase {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo(); // the main screen on top, as its tab
         task.topActivity = new ComponentName(main, MainActivity.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false); // installs from the app not allowed yet
+        server.app.release(2, 0, "行情刷新更快"); // a newer version is out
         HomeFragmentNew tab = new HomeFragmentNew();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         View root = tab.getView();
@@ -52,5 +61,15 @@ public class HomeFragmentNewTest extends HomeTestBase {
         assertEquals(22, ((NewPriceEntity) started(TradeDetailsActivity.class).getSerializableExtra("newPriceEntity")).productId);
         root.findViewById(R.id.home_new_iv_1).performClick();
         assertEquals(ApiUrls.beginnerHtmlUrl, started(BrowserActivity.class).getStringExtra("url"));
+
+        Intent[] settings = new Intent[1]; // Android asks to allow installs from this app
+        await(() -> {
+            ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+            if (asked != null && "android.settings.MANAGE_UNKNOWN_APP_SOURCES".equals(asked.intent.getAction())) settings[0] = asked.intent;
+            return settings[0] != null;
+        });
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true); // the user allows it there
+        shadowOf(main).receiveResult(settings[0], Activity.RESULT_CANCELED, null); // that screen sets no result
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
     }
 }

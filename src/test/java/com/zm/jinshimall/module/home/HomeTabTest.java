@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
+import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
 import com.zm.jinshimall.module.home.entity.NewPriceEntity;
@@ -61,5 +62,33 @@ public class HomeTabTest extends HomeTestBase {
         assertEquals("(0笔)", text(home.getView(), R.id.tv_home_holdGranary_number)); // logged out
         find(R.id.fl_home_buyUp).performClick();
         assertTrue(started(LoginActivity.class) != null);
+    }
+
+    @Test
+    public void theChartTappedBeforeThePricesCameOpensOnceTheyHaveAndAClosedTabAsksNoMore() throws Exception {
+        splash();
+        synchronized (server) { // the stand-in answers nothing meanwhile
+            openMain();
+            home = (HomeFragment) currentTab();
+            find(R.id.home_minute_line).performClick();
+        }
+        int quotes = server.quotes().size();
+        await(() -> {
+            idle(20);
+            return this.<RecyclerView>find(R.id.rlv_home_goods).getChildCount() == quotes;
+        });
+        find(R.id.home_minute_line).performClick();
+        assertTrue(started(TradeDetailsActivity.class) != null);
+
+        mainController.pause().stop().destroy();
+        Thread.sleep(300); // the answer on its way
+        idle(0);
+        AppDataStore.newPriceEntities.clear();
+        for (int i = 0; i < 3; i++) {
+            idle(1000);
+            Thread.sleep(300);
+        }
+        idle(0);
+        assertTrue(AppDataStore.newPriceEntities.isEmpty()); // no more prices asked for
     }
 }

@@ -1,9 +1,15 @@
 package com.zm.jinshimall.module.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +18,7 @@ import com.zm.jinshimall.R;
 import com.zm.jinshimall.module.home.entity.Comment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.MallServer;
 
@@ -24,6 +31,14 @@ public class NewsTest extends HomeTestBase {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A finger's tap: it clicks only a view that takes clicks. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(0);
     }
 
     @Test
@@ -54,14 +69,38 @@ public class NewsTest extends HomeTestBase {
         CommentAllReplyActivity thread = open(CommentAllReplyActivity.class);
         ListView replies = list(thread, R.id.ll_message_details_all_reply);
         await(() -> replies.getAdapter().getCount() == 1);
+        View send = thread.findViewById(R.id.tv_message_details_allReply_send);
+        touch(send); // nothing typed yet: nothing to send
         shadowOf(replies).performItemClick(0); // answering 王分析师
         EditText reply = (EditText) thread.findViewById(R.id.et_message_details_allReply_mes);
         assertEquals("回复王分析师:", reply.getText().toString());
         reply.append("说得对");
-        thread.findViewById(R.id.tv_message_details_allReply_send).performClick();
+        send.performClick();
         await(() -> replies.getAdapter().getCount() == 2);
         Comment answer = (Comment) replies.getAdapter().getItem(1);
         assertEquals("说得对 王分析师", answer.commentContent + " " + answer.former);
+        assertNotEquals("评论内容不能为空", toast());
+
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null); // offline: what fails to go out stays in the field
+        shadowOf(replies).performItemClick(0);
+        reply.append("再说一句");
+        send.performClick();
+        assertEquals("回复王分析师:再说一句", reply.getText().toString());
+        reply.setText("");
+        reply.append("顶");
+        send.performClick();
+        assertEquals("顶", reply.getText().toString());
+        row(news, 0).findViewById(R.id.tv_main_message_item_examine).performClick();
+        HomeMessageActivity unloaded = open(HomeMessageActivity.class); // its page fails to load
+        EditText again = (EditText) unloaded.findViewById(R.id.et_message_details_reply_mes);
+        again.setText("回来再发");
+        unloaded.findViewById(R.id.tv_message_details_reply_send).performClick();
+        assertEquals("回来再发", again.getText().toString());
+        shadowOf(net).setActiveNetworkInfo(online);
+        unloaded.findViewById(R.id.tv_message_details_reply_send).performClick();
+        await(() -> list(unloaded, R.id.lv_message_details_comment).getAdapter().getCount() == 1);
 
         MallServer.User other = server.seedUser("13900000002");
         server.home.comment(other, 3, mine.id, "欢迎交流");

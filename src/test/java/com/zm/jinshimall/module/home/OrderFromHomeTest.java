@@ -117,6 +117,19 @@ public class OrderFromHomeTest extends HomeTestBase {
     }
 
     @Test
+    public void aCouponSwitchedOffIsKeptAndThePieceBought() throws Exception {
+        openHomeAs(5000);
+        View form = buy(0, R.id.fl_home_buyUp).getContentView();
+        await(() -> text(form, R.id.tv_home_pop_ticketDesc).equals("58元黄金体验券"));
+        form.findViewById(R.id.iv_home_pop_ticketYN).performClick(); // no coupon: the piece is paid with its fee
+        form.findViewById(R.id.ll_home_pop_createLayout).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AllDialog);
+        Order order = openOrder();
+        assertFalse(order.is58);
+        assertEquals(5000 - (order.buyprice + 0.5), user.balance, 0.001);
+    }
+
+    @Test
     public void closingTheGoodsOrderInThePopupOffersARechargedUserAnotherOne() throws Exception {
         openHomeAs(0);
         UserEntity stored = UserPreferences.getUser(RuntimeEnvironment.getApplication());
@@ -166,8 +179,9 @@ public class OrderFromHomeTest extends HomeTestBase {
         await(() -> started(PresentOrder.class) != null); // once the socket tells of the order
         await(() -> !ticket.isShowing()); // the socket's thread has the dialog closed on the main thread
         Order order = openOrder();
-        // the silver coupon sorts first; its 62.8 version limits 13% and 30%
-        assertEquals("21 1 2 true 0.13 0.3", order.productid + " " + order.count + " " + order.buydirection + " " + order.is58
+        // both coupons came with the registration and expire together, so the first listed, the gold one, is used:
+        // its 58 version limits 10% and 20%
+        assertEquals("11 1 2 true 0.1 0.2", order.productid + " " + order.count + " " + order.buydirection + " " + order.is58
                 + " " + order.toplimit + " " + order.bottomlimit);
         assertEquals(0, user.balance, 0);
     }

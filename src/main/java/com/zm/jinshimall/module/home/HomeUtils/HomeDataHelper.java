@@ -160,12 +160,13 @@ public class HomeDataHelper {
                             newPriceEntity.isOpen=DateUtils.optString(js,"isOpen");
                             // On page 0 a price is kept only if goodsListEntities holds a matching
                             // productId whose name lacks "金". If loadGoodsList has not filled that
-                            // list yet, nothing is kept. A price is added once for each matching
-                            // goods entry.
+                            // list yet, nothing is kept. A price is added once, however many
+                            // goods entries match.
                             if(AppDataStore.pageIndex==0){
                                 for(int j=0;j<AppDataStore.goodsListEntities.size();j++){
                                     if(newPriceEntity.productId==AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")){
                                         list.add(newPriceEntity);
+                                        break;
                                     }
                                 }
                             }else {
@@ -480,6 +481,7 @@ public class HomeDataHelper {
                             for(int j=0;j<AppDataStore.goodsListEntities.size();j++) {
                                 if (openPriceEntity.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")) {
                                     AppDataStore.openPriceEntities.add(openPriceEntity);
+                                    break;
                                 }
                             }
                         }else {

@@ -13,13 +13,18 @@ public class HomeViewPager extends ViewPager {
     }
 
     /**
-     * Returning false means the pager never takes touch events from its children, whatever
-     * slideEnabled is set to.
+     * While slideEnabled is false the pager neither takes touch events from its children nor
+     * swipes between pages.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-        return false;
+        return slideEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return slideEnabled && super.onTouchEvent(ev);
     }
 
     public void setSlide(boolean slideEnabled) {

@@ -146,11 +146,12 @@ public class HomeViewUtils {
                             newPriceModel.isOpen = obj1.getString("isOpen");
                             /// pageIndex 为 0 时只保留对应商品名称不含“金”的行情
                             if (AppDataStore.pageIndex == 0) {
-                                // A price is added once for each goods item sharing its productId,
-                                // so two matching goods add it twice.
+                                // A price is added once, however many goods items share its
+                                // productId.
                                 for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
                                     if (newPriceModel.productId == AppDataStore.goodsListEntities.get(j).productId && (!AppDataStore.goodsListEntities.get(j).name.contains("金"))) {
                                         models.add(newPriceModel);
+                                        break;
                                     }
                                 }
                             } else {

@@ -213,7 +213,8 @@ public class RHomeGoodsAdapterNew extends CommonRecyclerAdapter<NewPriceEntity> 
         }else {
             changeValuePrice.setText(changePrice + "   " + changeRate+"%");
         }
-        // If no goods entry matches, the name keeps the previous binding's text.
+        // If no goods entry matches, the name is left empty.
+        nameTextView.setText("");
         if (AppDataStore.goodsListEntities!=null && AppDataStore.goodsListEntities.size()>0) {
             for (int i=0;i<AppDataStore.goodsListEntities.size();i++){
                 if (entity.productId==AppDataStore.goodsListEntities.get(i).productId){

@@ -26,6 +26,8 @@ import com.zm.jinshimall.auxiliary.util.ImageLoader;
 import com.zm.jinshimall.module.home.PhotoLook;
 import com.zm.jinshimall.module.home.entity.HomeMessage;
 
+import java.util.List;
+
 /**
  * Message feed rows with avatar, type badge, optional photo and an optional link. The link is
  * opened through the scheme router and reported as read.
@@ -187,7 +189,8 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
                 });
     }
 
-    protected RHomeMessageAdapter() {
-        super(null, null, 0);
+    public RHomeMessageAdapter(Context context, List<HomeMessage> data, int layoutResId) {
+        super(context, data, layoutResId);
+        this.context = context;
     }
 }

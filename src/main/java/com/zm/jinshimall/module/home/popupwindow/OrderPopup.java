@@ -610,12 +610,12 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
                     } else {
                         // Limits are stored as fractions, so 0.2 is shown as "止盈+20%". A value of
                         // 0 or less shows "无" for that side.
-                        tpStr = "止盈+" + (int) (selectedOrder.toplimit * 100) + "%\n";
+                        tpStr = "止盈+" + Math.round(selectedOrder.toplimit * 100) + "%\n";
                     }
                     if (selectedOrder.bottomlimit <= 0) {
                         slStr = "无";
                     } else {
-                        slStr = "止损-" + (int) (selectedOrder.bottomlimit * 100) + "%";
+                        slStr = "止损-" + Math.round(selectedOrder.bottomlimit * 100) + "%";
                     }
                     final String limitStr = tpStr + slStr;
                     SpannableString limitStyle = new SpannableString(limitStr);
@@ -705,7 +705,7 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
                     .a("toplimit", winLoseView.getWinPrice() + "")
                     .a("Bottomlimit", winLoseView.getLosePrice() + "")
                     .a("mobileNum", UserPreferences.getUser(context).mobileNum + "");
-            if (selectedCoupon != null && ticketSwitch.isEnabled()) {
+            if (selectedCoupon != null && ticketSwitch.isSelected()) {
                 builder.a("isJuan", "1")
                         .a("CouponId", selectedCoupon.couponId + "")
                         .a("couponType", selectedCoupon.couponType + "");

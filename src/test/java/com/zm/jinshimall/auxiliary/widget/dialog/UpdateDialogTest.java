@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J10: the home tab offers a newer version; after allowing installs from the app, the update file is downloaded. */
 public class UpdateDialogTest extends MainScreenBase {
 
+    /** The update dialog, wherever the home popup banner (shown when its answer comes) stands among the dialogs. */
+    private static UpdateDialog updateDialog() {
+        return (UpdateDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
+    }
+
     @Test
     public void aNewerVersionIsOfferedAndItsFileDownloaded() throws Exception {
         byte[] apk = server.app.release(2, 0, "行情刷新更快");
@@ -34,9 +39,10 @@ public class UpdateDialogTest extends MainScreenBase {
         await(() -> shadowOf(main).peekNextStartedActivityForResult().requestCode != -1); // not the splash's plain start
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent; // Android asks to allow installs from this app
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
-        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true); // the user allows it there
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null); // that screen sets no result
 
-        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        UpdateDialog dialog = updateDialog();
         assertEquals("行情刷新更快", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
         TextView ok = (TextView) dialog.findViewById(R.id.update_dialog_message_ok);
         ok.performClick();
@@ -44,6 +50,8 @@ public class UpdateDialogTest extends MainScreenBase {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.update_dialog_progress)).getProgress());
         File file = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "示例商城_2.apk");
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        dialog.findViewById(R.id.update_dialog_message_cancel).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ACTION_REFRESH")).isEmpty()); // it no longer listens
     }
 
     @Test
@@ -52,7 +60,7 @@ public class UpdateDialogTest extends MainScreenBase {
         server.app.release(3, 1, "");
         startMain();
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
-        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).findFirst().get();
+        UpdateDialog dialog = updateDialog();
         assertEquals("修复已知bug", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_message_cancel).getVisibility());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
