@@ -400,8 +400,8 @@ public class SplashActivity extends BaseActivity {
                                             opEntity.productId + "close", 0);
                                 }
 
-                                // Same filter as in loadNewPrices, with the same dependence on the
-                                // goods list arriving first.
+                                // Same filter as in loadNewPrices; loadGoodsList loads both again
+                                // once the goods are in.
                                 if (AppDataStore.pageIndex == 0){
                                     for (int j = 0; j< AppDataStore.goodsListEntities.size(); j++){
                                         if (opEntity.productId == AppDataStore.goodsListEntities.get(j).productId
@@ -488,6 +488,12 @@ public class SplashActivity extends BaseActivity {
                         }else {
                             AppDataStore.goodsListEntities.add(gEntity);
                         }
+                    }
+                    // With the mask on, the price lists keep only the goods' products, so they are
+                    // loaded again once the goods are here, whichever answer came first.
+                    if (AppDataStore.pageIndex == 0) {
+                        loadOpenPrices();
+                        loadNewPrices();
                     }
 
                 } catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.zm.jinshimall.entrance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J2-J5: the start. Splash loads goods and prices, then opens the guide (first run) or the main tabs. */
 public class StartTest extends BackendTestBase {
@@ -107,5 +109,16 @@ public class StartTest extends BackendTestBase {
         startSplash();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertTrue(next() instanceof MainActivity);
+    }
+
+    @Test
+    public void theLauncherOverTheRunningAppBringsItBackWithoutANewScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(splash.get()).setIsTaskRoot(false); // the app's task is already there
+        splash.create();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(splash.get().isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -88,9 +88,9 @@ public class ApiUrls {
     public static final String tbHgFundInUrl = baseUrl
             + "mall-trade-api/recharge/getTbHgFundInByMobile"; // 查询入金信息
     public static final String tbHgFundOutUrl = baseUrl
-            + "mall-trade-api/recharge/getTbHgFundOutByMobile "; // 查询出金信息
+            + "mall-trade-api/recharge/getTbHgFundOutByMobile"; // 查询出金信息
     public static final String personCardQueryUrl = baseUrl
-            + "mall-trade-api/recharge/personCardQuery "; // 查询绑定的银行卡信息
+            + "mall-trade-api/recharge/personCardQuery"; // 查询绑定的银行卡信息
     public static final String bankListUrl = baseUrl + "mall-trade-api/recharge/getBankList"; // 获取银行卡
     public static final String verifyPwdUrl = baseUrl + "mall-user-api/user/other/toVerifyPwd"; // 验证密码
     public static final String ifSetFundPasswordUrl = baseUrl

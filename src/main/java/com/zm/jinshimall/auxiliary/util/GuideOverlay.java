@@ -203,8 +203,8 @@ public class GuideOverlay {
     }
 
     /**
-     * Step three. It replaces the static overlay and anchorY, then starts altTicker. That ticker
-     * keeps running until showAltStepGuide cancels it; dismiss() does not stop it.
+     * Step three. It replaces the static overlay, screenWidth and anchorY, then starts altTicker.
+     * That ticker keeps running until showAltStepGuide or dismiss() cancels it.
      */
     public static void showViewGuide(final Activity activity, final View view) {
         final View decorView = activity.getWindow().getDecorView();
@@ -222,7 +222,7 @@ public class GuideOverlay {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
 
-                int screenWidth = ScreenUtils.getScreenWidth(activity);
+                screenWidth = ScreenUtils.getScreenWidth(activity);
                 int anchorX = location[0];
                 anchorY = location[1];
                 int anchorHeight = view.getMeasuredHeight();
@@ -523,7 +523,7 @@ public class GuideOverlay {
 
     /**
      * Removes whichever decor child was added last, so each call takes off one overlay, newest
-     * first. Only gifTicker is cancelled here.
+     * first. Both tickers are cancelled here.
      */
     public static void dismiss() {
         if (decorLayout != null && decorLayout.getChildCount() > 0) {
@@ -532,6 +532,7 @@ public class GuideOverlay {
         if (handler != null) {
             handler.removeCallbacks(gifTicker);
         }
+        altHandler.removeCallbacks(altTicker);
     }
 
     public interface GuideListener {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Builds a month grid of 7-column rows. The month is 0-based as in Calendar, 0 to 11.
@@ -71,9 +72,8 @@ public class SignCalendar {
         String weekdayName = "";
         try {
             Date weekdayDate = sdf.parse(prevMonthDateString);
-            // "E" formats with the default locale, so the lookups below match only when its
-            // weekday names contain those characters.
-            SimpleDateFormat weekday = new SimpleDateFormat("E");
+            // "E" formats in Chinese, whose weekday names the lookups below match.
+            SimpleDateFormat weekday = new SimpleDateFormat("E", Locale.CHINA);
             weekdayName = weekday.format(weekdayDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -175,9 +175,9 @@ public class SignCalendar {
                 item.setDay((lastMonthDays-lastIndex+i) + "");
                 item.setDayType(2);
             }else if(i <= lastIndex + totalDays){
-                // Type 0 marks today, matched by month number against the month captured at
+                // Type 0 marks today, matched by year and month against those captured at
                 // construction. Type 3 below marks next-month filler numbered from 1.
-                if((i == lastIndex + today) && this.month == this.calendar.get(Calendar.MONTH)){
+                if((i == lastIndex + today) && this.month == this.calendar.get(Calendar.MONTH) && this.year == this.calendar.get(Calendar.YEAR)){
                     item.setDayType(0);
                 }else{
                     item.setDayType(1);

@@ -33,8 +33,10 @@ public class StringUtils {
             fin.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Base64.encodeToString(buff, Base64.DEFAULT);
     }

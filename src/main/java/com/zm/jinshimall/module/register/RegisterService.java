@@ -51,6 +51,14 @@ public class RegisterService extends Service {
         }
     };
 
+    // A failed reload is tried again after the same interval.
+    private static Runnable reloadTask = new Runnable() {
+        @Override
+        public void run() {
+            loadRestingOrders();
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -139,7 +147,9 @@ public class RegisterService extends Service {
                     }
 
                     // Not reached if parsing throws, so polling stays stopped until the next
-                    // reload.
+                    // reload. A tick still pending from an overlapping reload is dropped first, so
+                    // only one polling loop runs.
+                    handler.removeCallbacks(priceTask);
                     handler.post(priceTask);
 
                 } catch (JSONException e) {
@@ -149,8 +159,8 @@ public class RegisterService extends Service {
 
             @Override
             public void onFailure2(String errorCode, String errorMsg) {
-                // Retries at once, with no delay, for as long as the request keeps failing.
-                loadRestingOrders();
+                // Retries a second later for as long as the request keeps failing.
+                handler.postDelayed(reloadTask, 1000);
             }
         });
     }
@@ -183,6 +193,7 @@ public class RegisterService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(priceTask);
+        handler.removeCallbacks(reloadTask);
     }
 
     @Override
@@ -191,8 +202,7 @@ public class RegisterService extends Service {
     }
 
     /**
-     * cachedPrices is read with the same index i as newPrices, so every response must list
-     * products in the same order.
+     * Each product's new price is compared with its own cached price, found by productId.
      */
     private static void matchPrices() {
 
@@ -252,7 +262,7 @@ public class RegisterService extends Service {
                                                     && Double.parseDouble(newPrices.get(i).productPrice) >= restingOrders.get(j).lowPrice
                                     )) {
                                         cancelRestingOrder(restingOrders.get(j).restingOrderId);
-                                        restingOrders.remove(restingOrders.get(j)); // 下单，删除挂单记录。
+                                        restingOrders.remove(restingOrders.get(j--)); // 下单，删除挂单记录。
                                     }
                                 }
 
@@ -263,7 +273,11 @@ public class RegisterService extends Service {
 
                             for (int i = 0; i < newPrices.size(); i++) {
 
-                                if (restingOrders.size() > 0) {
+                                NewPriceEntity cached = null; // 该产品上一次的报价
+                                for (NewPriceEntity price : cachedPrices) {
+                                    if (price.productId == newPrices.get(i).productId) cached = price;
+                                }
+                                if (cached != null && restingOrders.size() > 0) {
 
                                     for (int j = 0; j < restingOrders.size(); j++) {
 
@@ -272,11 +286,11 @@ public class RegisterService extends Service {
                                             //原来价格 > 最高 && 现在价格在范围 || 原来价格 < 最低 && 现在价格在范围
                                             if (
                                                     (
-                                                            Double.parseDouble(cachedPrices.get(i).productPrice) > restingOrders.get(j).highPrice
+                                                            Double.parseDouble(cached.productPrice) > restingOrders.get(j).highPrice
                                                                     && Double.parseDouble(newPrices.get(i).productPrice) <= restingOrders.get(j).highPrice
                                                                     && Double.parseDouble(newPrices.get(i).productPrice) >= restingOrders.get(j).lowPrice)
                                                             || (
-                                                            Double.parseDouble(cachedPrices.get(i).productPrice) < restingOrders.get(j).lowPrice
+                                                            Double.parseDouble(cached.productPrice) < restingOrders.get(j).lowPrice
                                                                     && Double.parseDouble(newPrices.get(i).productPrice) <= restingOrders.get(j).highPrice
                                                                     && Double.parseDouble(newPrices.get(i).productPrice) >= restingOrders.get(j).lowPrice)
                                                     ) {
@@ -284,14 +298,14 @@ public class RegisterService extends Service {
                                                 // Bounds are inclusive. Example: range 100–110,
                                                 // previous 115, now 105 places the order.
                                                 cancelRestingOrder(restingOrders.get(j).restingOrderId);
-                                                restingOrders.remove(restingOrders.get(j)); // 下单，删除挂单记录。
+                                                restingOrders.remove(restingOrders.get(j--)); // 下单，删除挂单记录。
 
                                             } else if(
                                                     (
-                                                            Double.parseDouble(cachedPrices.get(i).productPrice) > restingOrders.get(j).highPrice
+                                                            Double.parseDouble(cached.productPrice) > restingOrders.get(j).highPrice
                                                                     && Double.parseDouble(newPrices.get(i).productPrice) < restingOrders.get(j).lowPrice)
                                                             || (
-                                                            Double.parseDouble(cachedPrices.get(i).productPrice) < restingOrders.get(j).lowPrice
+                                                            Double.parseDouble(cached.productPrice) < restingOrders.get(j).lowPrice
                                                                     && Double.parseDouble(newPrices.get(i).productPrice) > restingOrders.get(j).highPrice)
                                                     ) {
 
@@ -300,10 +314,10 @@ public class RegisterService extends Service {
                                                 // Example: range 100–110, previous 115, now 95. The
                                                 // range was skipped in one tick, so the order is
                                                 // marked 2 and dropped locally.
-                                                restingOrders.remove(restingOrders.get(j));
+                                                restingOrders.remove(restingOrders.get(j--));
 
-                                            } else if (Double.parseDouble(cachedPrices.get(i).productPrice) <= restingOrders.get(j).highPrice
-                                                    && Double.parseDouble(cachedPrices.get(i).productPrice) >= restingOrders.get(j).lowPrice
+                                            } else if (Double.parseDouble(cached.productPrice) <= restingOrders.get(j).highPrice
+                                                    && Double.parseDouble(cached.productPrice) >= restingOrders.get(j).lowPrice
                                                     && Double.parseDouble(newPrices.get(i).productPrice) <= restingOrders.get(j).highPrice
                                                     && Double.parseDouble(newPrices.get(i).productPrice) >= restingOrders.get(j).lowPrice) {
 
@@ -311,7 +325,7 @@ public class RegisterService extends Service {
                                                 // places the order. Moving from inside to outside
                                                 // matches no branch, so the order stays.
                                                 cancelRestingOrder(restingOrders.get(j).restingOrderId);
-                                                restingOrders.remove(restingOrders.get(j)); // 下单，删除挂单记录。
+                                                restingOrders.remove(restingOrders.get(j--)); // 下单，删除挂单记录。
                                             }
                                         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.zm.jinshimall.auxiliary.api.OrderRequests;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
@@ -15,6 +16,7 @@ import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import network.RequestParams;
 
@@ -24,6 +26,58 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J7: the service MainActivity starts buys a resting order once the quote is inside its range. */
 public class RegisterServiceTest extends TradeTestBase {
+
+    private int asks(String url) {
+        return server.asks.getOrDefault(url.substring(ApiUrls.baseUrl.length()), 0);
+    }
+
+    /** Lets the answers come in for half a second while the main looper's clock stands still. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A resting order of one gold 1g bought down, within 50 of the gold quote. */
+    private void restingOrder() throws InterruptedException {
+        double quote = server.quote(12).last;
+        send(ApiUrls.restingOrderUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "11").add("goodsId", "12")
+                .add("number", "1").add("buyDirection", "1").add("price", "" + quote)
+                .add("topPrice", "" + (quote + 50)).add("bottomPrice", "" + (quote - 50)));
+    }
+
+    @Test
+    public void everyOrderInRangeIsBoughtOnTheSameTick() throws Exception {
+        trader(1000);
+        restingOrder();
+        restingOrder();
+        RegisterService.refreshRestingOrders();
+        await(() -> user.positions.size() == 2); // the clock stands still: one price answer buys both
+    }
+
+    @Test
+    public void overlappingReloadsKeepOnePollingLoop() throws Exception {
+        trader(1000);
+        RegisterService.refreshRestingOrders();
+        RegisterService.refreshRestingOrders(); // a second reload before the first is answered
+        await(() -> asks(ApiUrls.restingQueryUrl) == 2);
+        settle();
+        int prices = asks(ApiUrls.currPriceUrl);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals(prices + 1, asks(ApiUrls.currPriceUrl));
+    }
+
+    @Test
+    public void aRefusedReloadIsTriedAgainASecondLater() throws Exception {
+        RegisterService.refreshRestingOrders(); // no one logged in: the stand-in refuses the list
+        settle();
+        assertEquals(1, asks(ApiUrls.restingQueryUrl));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        settle();
+        assertEquals(2, asks(ApiUrls.restingQueryUrl));
+    }
 
     @Test
     public void restingOrderIsBoughtWhenTheQuoteIsInItsRange() throws Exception {

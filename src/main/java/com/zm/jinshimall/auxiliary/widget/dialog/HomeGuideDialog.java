@@ -74,10 +74,17 @@ public class HomeGuideDialog extends Dialog {
         initViews();
     }
 
-    private void initViews() {
-        // Price lists reach onEventMainThread only while registered. The matching unregister is in
-        // onStop.
+    /**
+     * Price lists reach onEventMainThread only while registered: from each show to its dismiss
+     * (onStop), so a dialog shown again gets prices again.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
+    }
+
+    private void initViews() {
         valueText = (TextView) findViewById(R.id.dialog_guide_value_tv);
         submitButton = (TextView) findViewById(R.id.dialog_guide_success_tv);
         upLayout = (LinearLayout) findViewById(R.id.dialog_guide_buy_up_ll);
@@ -312,7 +319,7 @@ public class HomeGuideDialog extends Dialog {
     }
 
     /**
-     * Pairs with the register call in initViews, which runs on each onCreate.
+     * Pairs with the register call in onStart, which runs on each show.
      */
     @Override
     protected void onStop() {

@@ -125,8 +125,8 @@ public class HomeNovice58TicketDialog extends Dialog implements View.OnClickList
         downLayout.post(new Runnable() {
             @Override
             public void run() {
+                handler.removeCallbacks(flipRunnable);
                 if (closeListener != null) {
-                    handler.removeCallbacks(flipRunnable);
                     closeListener.onClosed();
                 }
                 dismiss();

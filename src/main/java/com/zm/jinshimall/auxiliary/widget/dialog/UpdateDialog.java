@@ -107,6 +107,16 @@ public class UpdateDialog extends Dialog {
         this.updateListener = updateListener;
     }
 
+    /**
+     * Each show uses a new dialog (HomeFragment, HomeFragmentNew), so the receiver registered in
+     * onCreate is released when this one is dismissed.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getContext().unregisterReceiver(downloadReceiver);
+    }
+
     public void showSafely() {
         if (!isShowing()) {
             show();

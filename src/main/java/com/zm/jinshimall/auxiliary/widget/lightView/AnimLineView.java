@@ -381,6 +381,7 @@ public class AnimLineView extends View {
             return;
         }
         if (values.size() > 1) {
+            canvas.save();
             //绘制折线
             int mPolylineColor = (int) Color.parseColor("#227DC0");//折线颜色
             float mPolylineWidth = ScreenUtils.dp2px(getContext(), 1.2f);//折线宽度

@@ -6,11 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.zm.jinshimall.auxiliary.widget.minute_hour.loader.MinuteDataLoader;
 import com.zm.jinshimall.auxiliary.widget.minute_hour.model.MinuteRecord;
 import com.zm.jinshimall.auxiliary.widget.minute_hour.views.MinuteHourView;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,5 +56,20 @@ public class MinuteRangeTest {
     public void flatPricesStillGiveARange() {
         MinuteHourView view = drawChart(10, 10, 10, 10);
         assertEquals((view.getExcludeTimeHeight() - 5) / 2, view.getYForPrice(10), 0.5);
+    }
+
+    @Test
+    public void aZeroPriceBeforeTheFirstTradeIsLeftOutOfTheRange() {
+        MinuteHourView view = drawChart(10, 0, 10.6, 9.8); // without the zero the axis runs 10.6 .. 9.4
+        assertEquals(0, view.getYForPrice(10.6), 0.5);
+        assertEquals(view.getExcludeTimeHeight() - 5, view.getYForPrice(9.4), 0.5);
+    }
+
+    @Test
+    public void theAverageLineIsTheMeanOfThePricesSoFar() throws Exception {
+        MinuteDataLoader loader = new MinuteDataLoader();
+        loader.parseResponse(new JSONObject("{errorCode:'200',data:[{time:'09:30',last:'0.5'},{time:'09:31',last:'0.8'}]}"), "12", 0.5);
+        assertEquals(0.5, loader.getRecords().get(0).average, 1e-9);
+        assertEquals(0.65, loader.getRecords().get(1).average, 1e-9);
     }
 }

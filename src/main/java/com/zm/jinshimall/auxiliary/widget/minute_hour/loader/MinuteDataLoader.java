@@ -46,12 +46,11 @@ public class MinuteDataLoader {
                     MinuteRecord record = records.get(i);
                     if (i != 0) {
                         record.cumulativeSum = record.getPrice() + records.get(i - 1).cumulativeSum;
-                        // Integer division of the truncated sum, e.g. prices 10.5 and 11.2 give a
-                        // sum of 21.7, then 21 / 2 = 10.
-                        record.average = ((int)( record.cumulativeSum)) / (i + 1);
+                        // The mean of the prices so far, e.g. prices 10.5 and 11.2 give 21.7 / 2 = 10.85.
+                        record.average = record.cumulativeSum / (i + 1);
                     } else {
                         record.cumulativeSum = record.getPrice();
-                        record.average = ((int)( record.cumulativeSum)) / (i + 1);
+                        record.average = record.cumulativeSum / (i + 1);
                     }
                 }
             }

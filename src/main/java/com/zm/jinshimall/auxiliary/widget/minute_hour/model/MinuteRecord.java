@@ -18,8 +18,7 @@ public class MinuteRecord implements Serializable {
 	 */
 	public double changeRatio;
 	/**
-	 * Filled by MinuteDataLoader after parsing: a running sum of the kept prices and its truncated
-	 * mean.
+	 * Filled by MinuteDataLoader after parsing: a running sum of the kept prices and its mean.
 	 */
 	public double average;
 	public double cumulativeSum;//累计

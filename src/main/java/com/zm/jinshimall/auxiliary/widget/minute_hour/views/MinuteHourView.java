@@ -217,8 +217,8 @@ public class MinuteHourView extends View {
             for (int i = 0; i < records.size(); i++) {
                 prices[i] = (float) records.get(i).getPrice();
                 averages[i] = (float) records.get(i).average;
-                // The first record seeds both extremes. A zero first price therefore leaves
-                // minPrice at 0.
+                // The first record seeds both extremes. A zero first price leaves minPrice at 0
+                // until the first nonzero price replaces it.
                 if (i == 0) {
                     maxPrice = records.get(i).getPrice();
                     minPrice = records.get(i).getPrice();
@@ -227,7 +227,7 @@ public class MinuteHourView extends View {
                 maxPrice = (records.get(i).getPrice() > maxPrice) ? records.get(i).getPrice() : maxPrice;
                 //价格最小，忽略为0的价格
                 if (records.get(i).getPrice() != 0) {
-                    minPrice = (records.get(i).getPrice() < minPrice) ? records.get(i).getPrice() : minPrice;
+                    minPrice = (minPrice == 0 || records.get(i).getPrice() < minPrice) ? records.get(i).getPrice() : minPrice;
                 }
             }
         } catch (Exception ex) {
@@ -549,9 +549,10 @@ public class MinuteHourView extends View {
             default:
                 break;
         }
-        // When hideLabels is true, this returns false, so the view does not consume the touch
-        // sequence and later events of that gesture are not delivered here.
-        return !hideLabels;
+        // When hideLabels is true and no cross view is attached, this returns false, so the view
+        // does not consume the touch sequence and later events of that gesture are not delivered
+        // here. With a cross view the gesture is kept, so its UP hides the cross again.
+        return !hideLabels || crossView != null;
     }
 
     //交叉视图 展示
