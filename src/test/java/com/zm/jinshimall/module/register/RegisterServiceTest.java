@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 public class RegisterServiceTest extends TradeTestBase {
 
     private int asks(String url) {
-        return server.asks.getOrDefault(url.substring(ApiUrls.baseUrl.length()), 0);
+        synchronized (server) { // the stand-in counts while it answers
+            return server.asks.getOrDefault(url.substring(ApiUrls.baseUrl.length()), 0);
+        }
     }
 
     /** Lets the answers come in for half a second while the main looper's clock stands still. */
@@ -62,11 +64,12 @@ public class RegisterServiceTest extends TradeTestBase {
         RegisterService.refreshRestingOrders();
         RegisterService.refreshRestingOrders(); // a second reload before the first is answered
         await(() -> asks(ApiUrls.restingQueryUrl) == 2);
-        settle();
+        settle(); // both answers in, with the first ticks they start
         int prices = asks(ApiUrls.currPriceUrl);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        await(() -> asks(ApiUrls.currPriceUrl) > prices);
         settle();
-        assertEquals(prices + 1, asks(ApiUrls.currPriceUrl));
+        assertEquals(prices + 1, asks(ApiUrls.currPriceUrl)); // one loop: one tick a second
     }
 
     @Test
@@ -75,8 +78,7 @@ public class RegisterServiceTest extends TradeTestBase {
         settle();
         assertEquals(1, asks(ApiUrls.restingQueryUrl));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        settle();
-        assertEquals(2, asks(ApiUrls.restingQueryUrl));
+        await(() -> asks(ApiUrls.restingQueryUrl) == 2);
     }
 
     @Test
