@@ -41,19 +41,19 @@ public class RegisterServiceTest extends TradeTestBase {
         }
     }
 
-    /** A resting order of one gold 1g bought down, within 50 of the gold quote. */
-    private void restingOrder() throws InterruptedException {
+    /** A resting order of number gold 1g bought down, within 50 of the gold quote. */
+    private void restingOrder(int number) throws InterruptedException {
         double quote = server.quote(12).last;
         send(ApiUrls.restingOrderUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "11").add("goodsId", "12")
-                .add("number", "1").add("buyDirection", "1").add("price", "" + quote)
+                .add("number", "" + number).add("buyDirection", "1").add("price", "" + quote)
                 .add("topPrice", "" + (quote + 50)).add("bottomPrice", "" + (quote - 50)));
     }
 
     @Test
     public void everyOrderInRangeIsBoughtOnTheSameTick() throws Exception {
         trader(1000);
-        restingOrder();
-        restingOrder();
+        restingOrder(1);
+        restingOrder(1);
         RegisterService.refreshRestingOrders();
         await(() -> user.positions.size() == 2); // the clock stands still: one price answer buys both
     }
@@ -101,10 +101,7 @@ public class RegisterServiceTest extends TradeTestBase {
             public void onOrderClosed(String msg) {
             }
         });
-        double quote = server.quote(12).last; // a resting order of 2 gold 1g bought down, within 50 of the gold quote
-        send(ApiUrls.restingOrderUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "11").add("goodsId", "12")
-                .add("number", "2").add("buyDirection", "1").add("price", "" + quote)
-                .add("topPrice", "" + (quote + 50)).add("bottomPrice", "" + (quote - 50)));
+        restingOrder(2);
         RegisterService.refreshRestingOrders(); // as HangOrderActivity does once the order is in
         tick(() -> !created.isEmpty());
 

@@ -33,6 +33,12 @@ import server.MallServer;
 /** J13, J23, J24: placing an order, the open positions, and the order socket that reports both. */
 public class OrderFlowTest extends TradeTestBase {
 
+    /** Taps 平仓 on the first position of the list and confirms the close. */
+    private static void closeFirst(ListView list) {
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
+        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+    }
+
     @Test
     public void orderSocketReportsTheUsersCreatedAndClosedOrders() throws Exception {
         trader(1000);
@@ -93,8 +99,7 @@ public class OrderFlowTest extends TradeTestBase {
         PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);
         await(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
-        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        closeFirst(list);
         await(() -> dialog() instanceof AllDialog && text(dialog().getWindow().getDecorView(), R.id.tv_dialog_winMoney).startsWith("盈利"));
         double profit = order.get("plamount").getAsDouble();
         assertEquals(2 * (order.get("sellprice").getAsDouble() - bought), profit, 1e-9);
@@ -162,14 +167,12 @@ public class OrderFlowTest extends TradeTestBase {
         PresentOrder screen = Robolectric.buildActivity(PresentOrder.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_trade_order);
         await(() -> list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
-        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        closeFirst(list);
         await(() -> dialog() instanceof AllDialog && text(dialog().getWindow().getDecorView(), R.id.tv_dialog_winMoney).startsWith("盈利12.25元"));
         AllDialog result = (AllDialog) dialog();
         result.dismiss();
         await(() -> list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_trade_order_tuiOrder).performClick();
-        dialog().findViewById(R.id.tv_profit_pdamage_ok).performClick();
+        closeFirst(list);
         await(() -> result.isShowing());
         assertEquals(View.GONE, result.findViewById(R.id.tv_dialog_winMoney).getVisibility());
         result.findViewById(R.id.tv_dialog_desc).performClick(); // 去领券
