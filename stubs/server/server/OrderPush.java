@@ -43,6 +43,11 @@ public class OrderPush extends WebSocketServer {
         setReuseAddr(true);
     }
 
+    /** Closes every open connection, as a push server going away does. */
+    public void dropAll() {
+        for (WebSocket conn : bindings.keySet()) conn.close();
+    }
+
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         bindings.put(conn, "");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import network.RequestParams;
 
@@ -62,6 +64,16 @@ public class OrderFlowTest extends TradeTestBase {
         send(ApiUrls.positionCloseUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("orderId", orderId));
         await(() -> heard.size() == 2);
         assertTrue(heard.get(1), heard.get(1).matches("closed .*\"orderid\":" + orderId + ",.*\"status\":2.*"));
+
+        server.push.dropAll(); // the push server goes away
+        await(() -> server.push.bindings.isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.push.bindings.isEmpty()); // no new connection at once
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        await(() -> server.push.bindings.containsValue(user.token)); // five seconds on, it connects and binds again
+        send(ApiUrls.positionSettlePriceUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "21").add("number", "1"));
+        await(() -> heard.size() == 3);
     }
 
     /** The order is bought at the goods' price of the moment; the quote rises, and closing it pays that profit back. */

@@ -118,11 +118,11 @@ public class OrderSocketClient {
                 @Override
                 public void onClose(int i, String s, boolean b) {
                     Log.e("gdx", "setOrderBuriedPoint  close " + s);
-                    instance = null;
-                    // 5秒后再重连，服务器连不上时不会一直立刻重试
+                    // 5秒后再重连，服务器连不上时不会一直立刻重试；重置和重连都在主线程，与getInstance的调用者同一线程
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            instance = null;
                             getInstance();
                         }
                     }, 5000);
