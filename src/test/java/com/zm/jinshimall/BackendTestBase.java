@@ -23,6 +23,7 @@ import com.zm.jinshimall.module.user.entity.UserEntity;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -131,5 +132,10 @@ public abstract class BackendTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper for the given time. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 }

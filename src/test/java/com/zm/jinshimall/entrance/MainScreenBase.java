@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import com.zm.jinshimall.auxiliary.config.AppDataStore;
 import com.zm.jinshimall.auxiliary.util.SharedPrefs;
 import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -85,9 +83,5 @@ public abstract class MainScreenBase extends BackendTestBase {
         idle(0);
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 }

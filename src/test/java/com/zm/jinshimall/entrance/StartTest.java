@@ -25,7 +25,6 @@ import com.zm.jinshimall.module.home.entity.OpenPriceEntity;
 import com.zm.jinshimall.module.user.UserFragment;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,13 +73,13 @@ public class StartTest extends BackendTestBase {
         }
         assertEquals(1, server.installs.size());
 
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        idle(2000);
         assertTrue(splash.isFinishing());
         GuideActivity guide = (GuideActivity) next();
         for (int page = 0; page < 3; page++) {
             assertEquals(page, guide.viewPager.getCurrentItem());
             AppStart.currentPage(guide.viewPager).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            idle(1000);
         }
         assertEquals(3, guide.viewPager.getCurrentItem());
         AppStart.currentPage(guide.viewPager).performClick();
@@ -107,7 +106,7 @@ public class StartTest extends BackendTestBase {
     public void laterRunGoesStraightToTheMainTabs() throws Exception {
         SharedPrefs.saveBoolean(RuntimeEnvironment.getApplication(), "sp_guide_key", true);
         startSplash();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        idle(2000);
         assertTrue(next() instanceof MainActivity);
     }
 
@@ -117,7 +116,7 @@ public class StartTest extends BackendTestBase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         shadowOf(splash.get()).setIsTaskRoot(false); // the app's task is already there
         splash.create();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        idle(2000);
         assertTrue(splash.get().isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

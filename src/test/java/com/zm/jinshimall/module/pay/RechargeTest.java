@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,7 +67,7 @@ public class RechargeTest extends PayTestBase {
         String weixin = html.replaceAll("(?s).*href='([^']*)'.*", "$1");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, weixin));
         assertEquals(Uri.parse(weixin), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        idle(2000);
         assertTrue(page.isFinishing());
         assertEquals(0, user.balance, 0); // nothing is paid until the provider says so
     }

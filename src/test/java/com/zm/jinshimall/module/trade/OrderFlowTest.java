@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import network.RequestParams;
 
@@ -68,9 +66,9 @@ public class OrderFlowTest extends TradeTestBase {
         server.push.dropAll(); // the push server goes away
         await(() -> server.push.bindings.isEmpty());
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertTrue(server.push.bindings.isEmpty()); // no new connection at once
-        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        idle(5000);
         await(() -> server.push.bindings.containsValue(user.token)); // five seconds on, it connects and binds again
         send(ApiUrls.positionSettlePriceUrl, new RequestParams.Builder().add("mobileNum", user.mobile).add("productId", "21").add("number", "1"));
         await(() -> heard.size() == 3);

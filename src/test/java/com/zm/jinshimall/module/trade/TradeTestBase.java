@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.zm.jinshimall.module.trade.socket.OrderSocketClient;
 import com.zm.jinshimall.module.user.entity.UserEntity;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import network.RequestParams;
@@ -83,7 +81,7 @@ public abstract class TradeTestBase extends BackendTestBase {
     /** Runs the main looper's clock on with real time (50 ms per 10 ms) until done holds, as timers need. */
     protected static void tick(BooleanSupplier done) throws InterruptedException {
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            idle(50);
             return done.getAsBoolean();
         });
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.zm.jinshimall.auxiliary.widget.tab.FragmentHostTabGroup;
 import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.home.entity.GoodsListEntity;
 
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +50,6 @@ abstract class UserTestBase extends BackendTestBase {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Runs the main looper for the given time. */
-    protected static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     /** Drags a finger over the view by dy pixels (negative: up) and lets go. */
