@@ -1,11 +1,11 @@
 package com.zm.jinshimall.entrance;
 
-import a.e;
-import a.f;
-import a.p;
-import a.w;
-import a.z;
-import a.ab;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,11 +132,11 @@ public class SplashActivity extends BaseActivity {
      * entry matches, pageIndex keeps its previous value.
      */
     private void loadMaskFlag() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token",
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token",
                         AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a();
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.cfgFuncMaskUrl,
                 params, new HttpClientManager.ResultCallback() {
                     @Override
@@ -214,34 +214,34 @@ public class SplashActivity extends BaseActivity {
     public void reportDevice() {
         // buildMarketIndexMap must run first, or marketIndexMap is null here. For a channel not in
         // the map the lookup is null, and String.valueOf sends the text "null" as channelId.
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(this))
-                .a("token", AppDataStore.getEncodedChannelId(this))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("channelId",String.valueOf(marketIndexMap.get(ChannelProvider
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(this))
+                .add("token", AppDataStore.getEncodedChannelId(this))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("channelId",String.valueOf(marketIndexMap.get(ChannelProvider
                         .getEncodedChannelId(getApplicationContext())))
                 )
-                .a("systemVersion", DeviceInfo.getOsVersion())
-                .a("systemModel", DeviceInfo.getModel())
-                .a("deviceBrand", DeviceInfo.getBrand())
-                .a();
+                .add("systemVersion", DeviceInfo.getOsVersion())
+                .add("systemModel", DeviceInfo.getModel())
+                .add("deviceBrand", DeviceInfo.getBrand())
+                .build();
 
-        z request = new z.a_2().a(ApiUrls.addDownloadUserUrl)
-        .a(params).d();
-        w client = new w();
-        e call = client.a(request);
-        call.a(new f() {
+        Request request = new Request.Builder().url(ApiUrls.addDownloadUserUrl)
+        .post(params).build();
+        OkHttpClient client = new OkHttpClient();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e call,final IOException e) {
+            public void onFailure(Call call,final IOException e) {
 
             }
 
             @Override
-            public void onResponse(e call, ab response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // This callback runs off the main thread, hence runOnUiThread. The first-use flag
-                // is cleared only when response.d() holds. A failure or any other response leaves
+                // is cleared only when response.isSuccessful() holds. A failure or any other response leaves
                 // the flag set, so the report is sent again on the next launch.
-                if (response != null && response.d()) {
+                if (response != null && response.isSuccessful()) {
                     SplashActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -254,11 +254,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadTabs(){
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("tabStr", "2")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("tabStr", "2")
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.someCfgTabUrl,
                 params, this, new HttpClientManager.ResultCallback() {
@@ -302,10 +302,10 @@ public class SplashActivity extends BaseActivity {
      * 获取实时价格
      */
     private void loadNewPrices() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.currPriceUrl, params, this, new HttpClientManager.ResultCallback() {
 
             @Override
@@ -360,10 +360,10 @@ public class SplashActivity extends BaseActivity {
      * 获取开盘价信息
      */
     private void loadOpenPrices() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.openPriceUrl,
                 params, this, new HttpClientManager.ResultCallback() {
                     @Override
@@ -431,10 +431,10 @@ public class SplashActivity extends BaseActivity {
      */
     private void loadGoodsList() {
 
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.goodsListUrl, params, this, new HttpClientManager.ResultCallback() {
 
             @Override

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.api;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,15 +34,15 @@ public class OrderRequests {
      * pageIndex and type are passed through unchecked. The page size is always 20.
      */
     public static void getOrderList(int pageIndex, String type, Context context, Activity activity, final OrderListCallback callback) {
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("mobileNum", UserPreferences.getUser(context).mobileNum)
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("pageIndex", "" + pageIndex)
-                .a("pageSize", "" + 20)
-                .a("type", type)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("mobileNum", UserPreferences.getUser(context).mobileNum)
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("pageIndex", "" + pageIndex)
+                .add("pageSize", "" + 20)
+                .add("type", type)
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.positionQueryUrl, requestParams, activity, new HttpClientManager.ResultCallback() {
             @Override

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.api;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,14 +17,14 @@ public class SmsRequests {
      * "2".
      */
     public static void sendVerificationCode(String mobile, String type, Context context, Activity activity) {
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("mobile", mobile)
-                .a("type", type)
-                .a("versionType", "2")
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("mobile", mobile)
+                .add("type", type)
+                .add("versionType", "2")
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.validateUrl, requestParams, activity, new HttpClientManager.ResultCallback() {
             @Override

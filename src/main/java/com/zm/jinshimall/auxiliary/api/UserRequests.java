@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.api;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,23 +64,23 @@ public class UserRequests {
      * request.
      */
     public static void updateProfile(Context context, String nickname, String avatar, Activity activity, HttpClientManager.ResultCallback callback) {
-        p.a_2 builder = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("userId", "" + UserPreferences.getUser(context).userId);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("userId", "" + UserPreferences.getUser(context).userId);
 
         // The blank check trims, but the untrimmed nickname is what gets sent, so " Tom " keeps
         // its spaces.
         if (nickname != null && !"".equals(nickname.trim())) {
-            builder.a("userName", nickname);
+            builder.add("userName", nickname);
         }
 
         if (avatar != null && !"".equals(avatar.trim())) {
-            builder.a("avatarPic", avatar);
+            builder.add("avatarPic", avatar);
         }
 
-        HttpClientManager.getInstance().sendRequest(ApiUrls.updateUserUrl, builder.a(), activity, callback);
+        HttpClientManager.getInstance().sendRequest(ApiUrls.updateUserUrl, builder.build(), activity, callback);
     }
 
     /**
@@ -89,16 +89,16 @@ public class UserRequests {
     public static void getInviteReward(int inviteType, BalanceCallback callback) {
         // Uses the application instance instead of a caller context, so no Activity is needed and
         // none is passed to sendRequest.
-        p.a_2 builder = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("userId", "" + UserPreferences.getUser(ApplicationEntrance.getInstance()).userId);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("userId", "" + UserPreferences.getUser(ApplicationEntrance.getInstance()).userId);
         if (inviteType > 0) {
-            builder.a("inviteType", "" + inviteType);
+            builder.add("inviteType", "" + inviteType);
         }
 
-        HttpClientManager.getInstance().sendRequest(ApiUrls.doShareUrl, builder.a(), new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.doShareUrl, builder.build(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 try {
@@ -133,12 +133,12 @@ public class UserRequests {
      * a parsed success, so callers must not wait on it after a failure.
      */
     public static void getBalance(Context context, Activity activity, final BalanceCallback callback) {
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("mobileNum", UserPreferences.getUser(context).mobileNum)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("mobileNum", UserPreferences.getUser(context).mobileNum)
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.balanceUrl, requestParams, activity, new HttpClientManager.ResultCallback() {
             @Override
@@ -168,12 +168,12 @@ public class UserRequests {
      * flags and ticket product ids from the valid list.
      */
     public static void getCoupons(final Context context, Activity activity, final CouponListCallback callback) {
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("mobileNum", UserPreferences.getUser(context).mobileNum)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("mobileNum", UserPreferences.getUser(context).mobileNum)
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.couponUrl, requestParams, activity, new HttpClientManager.ResultCallback() {
             @Override
@@ -303,12 +303,12 @@ public class UserRequests {
      */
     public static void getFirstGivedCoupon(Context context, Activity activity, final CouponCallback callback) {
         // Same endpoint and parameters as getCoupons, but this path never touches the stored user.
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("mobileNum", UserPreferences.getUser(context).mobileNum)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("mobileNum", UserPreferences.getUser(context).mobileNum)
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.couponUrl, requestParams, activity, new HttpClientManager.ResultCallback() {
             @Override

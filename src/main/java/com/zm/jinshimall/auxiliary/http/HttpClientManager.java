@@ -1,11 +1,11 @@
 package com.zm.jinshimall.auxiliary.http;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.p;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * 
  */
 public class HttpClientManager {
-	private w httpClient;
+	private OkHttpClient httpClient;
 	private static volatile HttpClientManager instance;
 	private static Handler mainHandler;
 
@@ -57,9 +57,9 @@ public class HttpClientManager {
 	private HttpClientManager() {
 		// 获取Handler运行在主线程中
 		mainHandler = new Handler();
-		httpClient = new w.a_2()
-				.a(10, TimeUnit.SECONDS)
-				.a();
+		httpClient = new OkHttpClient.Builder()
+				.connectTimeout(10, TimeUnit.SECONDS)
+				.build();
 	}
 
 	/**
@@ -73,22 +73,22 @@ public class HttpClientManager {
 	/**
 	 * 发送请求,带有activity上下文,activity作为请求的tag。
 	 *  @param url            请求地址
-	 * @param RequestParams      请求参数
+	 * @param requestParams      请求参数
 	 * @param activity       请求的activity
 	 * @param callback       请求结果回调
 	 */
-	public void sendRequest(String url, p RequestParams,
+	public void sendRequest(String url, RequestBody requestParams,
 							Activity activity, ResultCallback callback) {
-		sendRequestShowingErrors(url, RequestParams, activity, callback, false);
+		sendRequestShowingErrors(url, requestParams, activity, callback, false);
 	}
 
-	public void sendRequest(String url, p RequestParams,
+	public void sendRequest(String url, RequestBody requestParams,
 							ResultCallback callback) {
-		sendRequestShowingErrors(url, RequestParams,null, callback, false);
+		sendRequestShowingErrors(url, requestParams,null, callback, false);
 	}
 
 	//参数加上是否提示请求异常
-	public void sendRequestShowingErrors(String url, p RequestParams,
+	public void sendRequestShowingErrors(String url, RequestBody requestParams,
 										 Activity activity, final ResultCallback callback,final boolean showErrors) {
 		if (ScreenUtils.isBusy()){
 			return;
@@ -102,36 +102,36 @@ public class HttpClientManager {
 			}
 			return;
 		}
-		z request;
+		Request request;
 		try {
-			if (RequestParams==null) {
-				if(activity==null)request=new z.a_2().a(url).d();
-				else request=new z.a_2().a(url).a(activity).d();
+			if (requestParams==null) {
+				if(activity==null)request=new Request.Builder().url(url).build();
+				else request=new Request.Builder().url(url).tag(activity).build();
 			}else {
-				if(activity==null)request=new z.a_2().a(url).a(RequestParams).d();
-				else request=new z.a_2().a(url).a(RequestParams).a(activity).d();
+				if(activity==null)request=new Request.Builder().url(url).post(requestParams).build();
+				else request=new Request.Builder().url(url).post(requestParams).tag(activity).build();
 			}
 		}catch (Exception e){
 			ToastUtils.show("");
 			return;
 		}
-		httpClient.a(request).a(new f() {
+		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				deliverFailedStatus(callback, url, showErrors);
 			}
 
 			@Override
-			public void onResponse(e call, ab response) {
-				final String result=response.h().e();
-				if (response!=null&&response.d()) {
+			public void onResponse(Call call, Response response) throws IOException {
+				final String result=response.body().string();
+				if (response!=null&&response.isSuccessful()) {
 					deliverResult(result, callback, url, showErrors);
 				}else {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if(showErrors){
-								LogUtils.error(url+"  这里是请求成功但是返回结果是空的  "+response.d()+"   "+result);
+								LogUtils.error(url+"  这里是请求成功但是返回结果是空的  "+response.isSuccessful()+"   "+result);
 								ToastUtils.show(ToastUtils.networkError);
 							}
 							if (callback!=null) {
@@ -143,16 +143,16 @@ public class HttpClientManager {
 			}
 		});
 	}
-	public void requestSimple(String url, final p RequestParams, final ResultCallback callback) {
+	public void requestSimple(String url, final RequestBody requestParams, final ResultCallback callback) {
 		if (ScreenUtils.isBusy()){
 			return;
 		}
-		z request;
-		if (RequestParams==null) request = new z.a_2().a(url).d();
-		else request = new z.a_2().a(url).a(RequestParams).d();
-		httpClient.a(request).a(new f() {
+		Request request;
+		if (requestParams==null) request = new Request.Builder().url(url).build();
+		else request = new Request.Builder().url(url).post(requestParams).build();
+		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -163,9 +163,9 @@ public class HttpClientManager {
 			}
 
 			@Override
-			public void onResponse(e call, final ab response) {
-				final String result=response.h().e();
-				if (response!=null&&response.d()) {
+			public void onResponse(Call call, final Response response) throws IOException {
+				final String result=response.body().string();
+				if (response!=null&&response.isSuccessful()) {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -1,11 +1,11 @@
 package com.zm.jinshimall.auxiliary.http;
 
-import a.ab;
-import a.e;
-import a.f;
-import a.p;
-import a.w;
-import a.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.os.Handler;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * http请求。
  */
 public class SimpleHttpClient {
-	private w httpClient;
+	private OkHttpClient httpClient;
 	private static volatile SimpleHttpClient instance;
 	private static Handler mainHandler;
 
@@ -45,26 +45,26 @@ public class SimpleHttpClient {
 	private SimpleHttpClient() {
 		// 获取Handler运行在主线程中
 		mainHandler = new Handler();
-		httpClient = new w.a_2()
-				.a(10, TimeUnit.SECONDS)
-				.a();
+		httpClient = new OkHttpClient.Builder()
+				.connectTimeout(10, TimeUnit.SECONDS)
+				.build();
 	}
 
-	public void request(String url, p RequestParams, HttpClientManager.ResultCallback callback){
-		requestWithOptions(url, RequestParams, callback,true);
+	public void request(String url, RequestBody requestParams, HttpClientManager.ResultCallback callback){
+		requestWithOptions(url, requestParams, callback,true);
 	}
 
-	public void requestWithOptions(final String url, p RequestParams, final HttpClientManager.ResultCallback callback, final boolean logEnabled) {
+	public void requestWithOptions(final String url, RequestBody requestParams, final HttpClientManager.ResultCallback callback, final boolean logEnabled) {
 
 		if (ScreenUtils.isBusy()){
 			return;
 		}
-		z request;
-		if (RequestParams==null) request = new z.a_2().a(url).d();
-		else request = new z.a_2().a(url).a(RequestParams).d();
-		httpClient.a(request).a(new f() {
+		Request request;
+		if (requestParams==null) request = new Request.Builder().url(url).build();
+		else request = new Request.Builder().url(url).post(requestParams).build();
+		httpClient.newCall(request).enqueue(new Callback() {
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -76,9 +76,9 @@ public class SimpleHttpClient {
 			}
 
 			@Override
-			public void onResponse(e call, ab response) {
-				final String result=response.h().e();
-				if (response!=null&&response.d()) {
+			public void onResponse(Call call, Response response) throws IOException {
+				final String result=response.body().string();
+				if (response!=null&&response.isSuccessful()) {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -106,7 +106,7 @@ public class SimpleHttpClient {
 							}						}
 					});
 					LogUtils.error("OkhttpManagerOvertime请求成功但是返回结果是空的  " +
-							""+response.d()+"   "+result);
+							""+response.isSuccessful()+"   "+result);
 					return;
 				}
 			}

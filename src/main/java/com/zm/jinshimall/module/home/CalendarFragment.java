@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -132,10 +132,10 @@ public class CalendarFragment extends BaseFragment {
         }
 
         final int type = pageType, version = listVersion;
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getContext()))
-                .a("timeStr", date + "").a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getContext()))
+                .add("timeStr", date + "").build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.calendarUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override

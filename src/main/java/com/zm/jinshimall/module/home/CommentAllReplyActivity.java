@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -137,12 +137,12 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
     public void loadReplies() {
         if (comment == null) return;
 
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("latestNewsId", "" + comment.latestNewsId)
-                .a("commentTypeId", "" + comment.id).a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("latestNewsId", "" + comment.latestNewsId)
+                .add("commentTypeId", "" + comment.id).build();
         // Every request here passes this activity, the same value given to cancelRequests in
         // onDestroy.
         HttpClientManager.getInstance().sendRequest(ApiUrls.commentsByTypeIdUrl, params, this, new HttpClientManager.ResultCallback() {
@@ -227,13 +227,13 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                         // which resets replyPrefix and disables send. A failed post puts it back.
                         replyEdit.setText("");
 
-                        p params = new p.a_2()
-                                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                                .a("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
-                                .a("latestNewsId", "" + comment.latestNewsId)
-                                .a("commentContent", "" + content)
-                                .a("commentId", "" + comment.id).a();
+                        FormBody params = new FormBody.Builder()
+                                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                                .add("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
+                                .add("latestNewsId", "" + comment.latestNewsId)
+                                .add("commentContent", "" + content)
+                                .add("commentId", "" + comment.id).build();
                         HttpClientManager.getInstance().sendRequest(ApiUrls.addCommentUrl, params, this, new HttpClientManager.ResultCallback() {
                             @Override
                             public void onSuccess(String result) {
@@ -283,13 +283,13 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                         // here because the request uses replyId; a failed post restores both.
                         replyEdit.setText("");
 
-                        p params = new p.a_2()
-                                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                                .a("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
-                                .a("latestNewsId", "" + comment.latestNewsId)
-                                .a("commentContent", "" + content)
-                                .a("commentId", "" + replyId).a();
+                        FormBody params = new FormBody.Builder()
+                                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                                .add("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
+                                .add("latestNewsId", "" + comment.latestNewsId)
+                                .add("commentContent", "" + content)
+                                .add("commentId", "" + replyId).build();
                         HttpClientManager.getInstance().sendRequest(ApiUrls.addCommentUrl, params, this, new HttpClientManager.ResultCallback() {
                             @Override
                             public void onSuccess(String result) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,7 +130,7 @@ public class CommentReplyMyActivity extends BaseActivity {
 	public void loadComments() {
 		// Parameters are read at call time, so pageIndex must already hold the wanted page. The
 		// channel id is sent both as key and as deviceId.
-		p requestParams = new p.a_2().a("key",AppDataStore.getChannelId(getApplicationContext())).a("token",AppDataStore.getEncodedChannelId(getApplicationContext())).a("deviceId",AppDataStore.getChannelId(getApplicationContext())).a("userId",""+ UserPreferences.getUser(getApplicationContext()).userId).a("latestNewsId",""+ messageId).a("pageIndex",""+pageIndex).a("pageSize","20").a();
+		FormBody requestParams = new FormBody.Builder().add("key",AppDataStore.getChannelId(getApplicationContext())).add("token",AppDataStore.getEncodedChannelId(getApplicationContext())).add("deviceId",AppDataStore.getChannelId(getApplicationContext())).add("userId",""+ UserPreferences.getUser(getApplicationContext()).userId).add("latestNewsId",""+ messageId).add("pageIndex",""+pageIndex).add("pageSize","20").build();
 		HttpClientManager.getInstance().sendRequest(ApiUrls.myCommentUrl,requestParams,this,new HttpClientManager.ResultCallback() {
 			@Override
 			public void onSuccess(String result) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -73,7 +73,7 @@ public class HomeFlashFragment extends BaseFragment {
                 startTime = flash.time;
             }
         }
-        p requestParams = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext())).a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a("timeStr", "" + startTime).a();
+        FormBody requestParams = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext())).add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).add("timeStr", "" + startTime).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.newsUrl, requestParams, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -534,8 +534,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadNewspaper() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.xibaoUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -572,8 +572,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void loadLive() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a("type", "3").a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).add("type", "3").build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.chatRoomListUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -623,9 +623,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadHangOrderCount() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("mobileNum", "" + UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("mobileNum", "" + UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.restingQueryUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -650,8 +650,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadCouponTypes() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.registCouponUrl, params, getActivity(),
                 new HttpClientManager.ResultCallback() {
             @Override
@@ -701,9 +701,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void loadTabs() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(getActivity()))
-                .a("token", AppDataStore.getEncodedChannelId(getActivity()))
-                .a("deviceId", AppDataStore.getChannelId(getActivity())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(getActivity()))
+                .add("token", AppDataStore.getEncodedChannelId(getActivity()))
+                .add("deviceId", AppDataStore.getChannelId(getActivity())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.cfgHomeNewsTabUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -779,8 +779,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void checkVersion() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a("versionType", "2").a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).add("versionType", "2").build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.appVersionUrl, params, getActivity(),
                 new HttpClientManager.ResultCallback() {
             @Override
@@ -872,12 +872,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadPopup() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
-                .a("userId",
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
+                .add("userId",
                 new StringBuilder().append("")
                 .append(UserPreferences.getUser(rootView.getContext()).userId == -1 ? "" : (Object) Integer.valueOf(UserPreferences.getUser(rootView.getContext()).userId))
-                .toString()).a("columnType", "3").a();
+                .toString()).add("columnType", "3").build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.popAndFloatUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -909,8 +909,8 @@ public class HomeFragment extends BaseFragment {
      * 定时重复获取平台累计购买比例
      */
     private void loadBuyPercent() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.buyDirectionPercentUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -1250,8 +1250,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadOpenPriceData() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.openPriceUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

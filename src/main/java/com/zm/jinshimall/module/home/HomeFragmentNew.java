@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -312,7 +312,7 @@ public class HomeFragmentNew extends BaseFragment {
 
     //加载优惠券类型
     private void loadCoupons() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext())).a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext())).add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.registCouponUrl,
                 params,
                 HomeFragmentNew.this.getActivity(),
@@ -359,7 +359,7 @@ public class HomeFragmentNew extends BaseFragment {
 
     //加载版本
     private void checkVersion() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext())).a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a("versionType", "2").a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext())).add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).add("versionType", "2").build();
         HttpClientManager.getInstance()
                 .sendRequest(ApiUrls.appVersionUrl,
                         params,
@@ -444,10 +444,10 @@ public class HomeFragmentNew extends BaseFragment {
     }
 
     private void loadPopup() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
-                .a("userId", "" + (UserPreferences.getUser(rootView.getContext()).userId == -1 ? "" : UserPreferences.getUser(rootView.getContext()).userId))
-                .a("columnType", "3").a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
+                .add("userId", "" + (UserPreferences.getUser(rootView.getContext()).userId == -1 ? "" : UserPreferences.getUser(rootView.getContext()).userId))
+                .add("columnType", "3").build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.popAndFloatUrl, params, HomeFragmentNew.this.getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -694,7 +694,7 @@ public class HomeFragmentNew extends BaseFragment {
     };
 
     private void loadNewPrices() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext())).a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext())).add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.currPriceUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -739,7 +739,7 @@ public class HomeFragmentNew extends BaseFragment {
     }
 
     private void loadOpenPrices() {
-        p params = new p.a_2().a("key", AppDataStore.getChannelId(rootView.getContext())).a("token", AppDataStore.getEncodedChannelId(rootView.getContext())).a();
+        FormBody params = new FormBody.Builder().add("key", AppDataStore.getChannelId(rootView.getContext())).add("token", AppDataStore.getEncodedChannelId(rootView.getContext())).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.openPriceUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

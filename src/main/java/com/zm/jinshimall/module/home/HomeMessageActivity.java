@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -332,14 +332,14 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
      */
     public void loadComments() {
         //评论  以及更多
-        p requestParams =
-                new p.a_2()
-                        .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                        .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                        .a("latestNewsId", newsId + "")
-                        .a("pageIndex", pageIndex + "")
-                        .a("pageSize", "20")
-                        .a();
+        FormBody requestParams =
+                new FormBody.Builder()
+                        .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                        .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                        .add("latestNewsId", newsId + "")
+                        .add("pageIndex", pageIndex + "")
+                        .add("pageSize", "20")
+                        .build();
         // Passing this tags the request with the activity, so onDestroy can cancel it.
         HttpClientManager.getInstance().sendRequest(ApiUrls.selectOneCfgLatestNew2Url, requestParams, this, new HttpClientManager.ResultCallback() {
             @Override
@@ -471,15 +471,15 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
                     final String content = replyInput.getText().toString().trim();
                     // The input is cleared before the request; a failed request puts the text back.
                     replyInput.setText("");
-                    p requestParams =
-                            new p.a_2()
-                                    .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                                    .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                                    .a("userId", UserPreferences.getUser(getApplicationContext()).userId + "")
-                                    .a("latestNewsId", newsId + "")
-                                    .a("commentContent", content + "")
-                                    .a("commentId", 0 + "")
-                                    .a();
+                    FormBody requestParams =
+                            new FormBody.Builder()
+                                    .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                                    .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                                    .add("userId", UserPreferences.getUser(getApplicationContext()).userId + "")
+                                    .add("latestNewsId", newsId + "")
+                                    .add("commentContent", content + "")
+                                    .add("commentId", 0 + "")
+                                    .build();
                     HttpClientManager.getInstance().sendRequest(ApiUrls.addCommentUrl, requestParams, this, new HttpClientManager.ResultCallback() {
                         @Override
                         public void onSuccess(String response) {

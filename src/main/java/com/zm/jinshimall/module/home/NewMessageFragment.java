@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -85,13 +85,13 @@ public class NewMessageFragment extends BaseFragment {
     public void loadMessages(boolean isFresh) {
         if (isFresh) pageIndex = 1;
         else pageIndex = pageIndex + 1;
-        p requestParams =
-                new p.a_2()
-                        .a("key", AppDataStore.getChannelId(rootView.getContext()))
-                        .a("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
-                        .a("pageIndex", pageIndex + "")
-                        .a("pageSize", "10")
-                        .a();
+        FormBody requestParams =
+                new FormBody.Builder()
+                        .add("key", AppDataStore.getChannelId(rootView.getContext()))
+                        .add("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
+                        .add("pageIndex", pageIndex + "")
+                        .add("pageSize", "10")
+                        .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.cfgLatestNews2Url, requestParams, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.trade;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -136,11 +136,11 @@ public class HangOrderDetailsActivity extends BaseActivity {
      * mobileNum.
      */
     private void loadHangOrders() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.restingQueryUrl, params, new HttpClientManager.ResultCallback() {
             @Override public void onSuccess(String response) {
                 try {
@@ -198,12 +198,12 @@ public class HangOrderDetailsActivity extends BaseActivity {
     }
 
     private void changeOrderStatus(int status, int id, final View cancelTextView) {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("restingOrderId", id + "")
-                .a("status", status + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("restingOrderId", id + "")
+                .add("status", status + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.restingStatusUrl, params, new HttpClientManager.ResultCallback() {
             @Override public void onSuccess(String response) {
                 // After a status change the list is reloaded from the server rather than edited

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.trade;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -262,15 +262,15 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
 
     // 更新持仓
     private void updateOrderField(Order order, int number, String name, String url) {
-        p params = new p.a_2()
-            .a("key", AppDataStore.getChannelId(getApplicationContext()))
-            .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-            .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-            .a("orderId", order.orderid + "")
-            .a("area", order.area + "")
-            .a("mobileNum", UserPreferences.getUser(getApplicationContext()).mobileNum)
-            .a(name, number + "")
-            .a();
+        FormBody params = new FormBody.Builder()
+            .add("key", AppDataStore.getChannelId(getApplicationContext()))
+            .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+            .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+            .add("orderId", order.orderid + "")
+            .add("area", order.area + "")
+            .add("mobileNum", UserPreferences.getUser(getApplicationContext()).mobileNum)
+            .add(name, number + "")
+            .build();
         HttpClientManager.getInstance().sendRequest(url, params, PresentOrder.this, new HttpClientManager.ResultCallback() {
             @Override public void onSuccess(String response) {
                 page = 1;
@@ -284,14 +284,14 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
     }
 
     private void closeOrder(Order order) {
-        p params = new p.a_2()
-            .a("key", AppDataStore.getChannelId(getApplicationContext()))
-            .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-            .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-            .a("orderId", order.orderid + "")
-            .a("area", order.area + "")
-            .a("mobileNum", UserPreferences.getUser(getApplicationContext()).mobileNum)
-            .a();
+        FormBody params = new FormBody.Builder()
+            .add("key", AppDataStore.getChannelId(getApplicationContext()))
+            .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+            .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+            .add("orderId", order.orderid + "")
+            .add("area", order.area + "")
+            .add("mobileNum", UserPreferences.getUser(getApplicationContext()).mobileNum)
+            .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.positionCloseUrl, params, PresentOrder.this, new HttpClientManager.ResultCallback() {
             // Nothing happens on success here; the result dialog and the list refresh are driven
             // by the socket's onOrderClosed.

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.trade;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -308,13 +308,13 @@ public class TradeDetailsActivity extends BaseActivity {
             pageIndex++;
         }
         // Page size is fixed at 10, and quotationType narrows the list to this product's metal.
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("pageIndex", pageIndex + "")
-                .a("pageSize", "10")
-                .a("quotationType", quotationType + "")
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("pageIndex", pageIndex + "")
+                .add("pageSize", "10")
+                .add("quotationType", quotationType + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.cfgLatestNews2Url, requestParams, this,
                 new HttpClientManager.ResultCallback() {
                     @Override
@@ -694,11 +694,11 @@ public class TradeDetailsActivity extends BaseActivity {
     }
 
     private void loadRegisterCount() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.restingQueryUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,11 +100,11 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
      * items on screen.
      */
     private void loadMallList() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .build();
         HttpClientManager httpClientManager = HttpClientManager.getInstance();
         httpClientManager.sendRequest(ApiUrls.tradeProdsUrl, params, new HttpClientManager.ResultCallback() {
             @Override
@@ -157,12 +157,12 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
      * 可用金币
      */
     private void loadUserCoin() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
+                .build();
         HttpClientManager httpClientManager = HttpClientManager.getInstance();
         httpClientManager.sendRequest(ApiUrls.userCoinUrl, params, new HttpClientManager.ResultCallback() {
             @Override

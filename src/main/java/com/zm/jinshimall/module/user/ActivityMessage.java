@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,13 +81,13 @@ public class ActivityMessage extends BaseActivity implements BGARefreshLayout.BG
     }
 
     public void loadMessages() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
-                .a("pageNo", "" + pageNo)
-                .a("pageSize", "" + 20)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
+                .add("pageNo", "" + pageNo)
+                .add("pageSize", "" + 20)
+                .build();
         HttpClientManager httpClientManager = HttpClientManager.getInstance();
         // The request is tagged with this activity so that cancelRequests(this) in onDestroy can
         // stop it.

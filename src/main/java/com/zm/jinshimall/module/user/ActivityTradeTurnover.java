@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,14 +81,14 @@ public class ActivityTradeTurnover extends BaseActivity implements BGARefreshLay
     }
 
     public void loadTrades() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("mobileNum", UserPreferences.getUser(getApplicationContext()).mobileNum + "")
-                .a("pageIndex", "" + pageIndex)
-                .a("pageSize", "" + 20)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("mobileNum", UserPreferences.getUser(getApplicationContext()).mobileNum + "")
+                .add("pageIndex", "" + pageIndex)
+                .add("pageSize", "" + 20)
+                .build();
         HttpClientManager httpClientManager = HttpClientManager.getInstance();
         // This activity is passed along so that cancelRequests(this) in onDestroy can stop the
         // request.

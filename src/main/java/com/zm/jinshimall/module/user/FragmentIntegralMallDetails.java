@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -56,13 +56,13 @@ public class FragmentIntegralMallDetails extends BaseFragment {
     }
 
     private void loadDetails() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
-                .a("deviceId", AppDataStore.getChannelId(rootView.getContext()))
-                .a("userId", "" + UserPreferences.getUser(rootView.getContext()).userId)
-                .a("type", "" + type)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
+                .add("deviceId", AppDataStore.getChannelId(rootView.getContext()))
+                .add("userId", "" + UserPreferences.getUser(rootView.getContext()).userId)
+                .add("type", "" + type)
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.coinDetailsUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -117,14 +117,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void submit(final String phone, String code) {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("mobileNum", phone)
-                .a("verifyCode", code)
-                .a("versionType", "2")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("mobileNum", phone)
+                .add("verifyCode", code)
+                .add("versionType", "2")
+                .build();
         final boolean register = registerMode;
         HttpClientManager.getInstance().sendRequest(register ? ApiUrls.registerUrl : ApiUrls.loginUrl, params, this, new HttpClientManager.ResultCallback() {
             @Override

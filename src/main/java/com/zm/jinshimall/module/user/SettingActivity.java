@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +33,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import top.zibin.luban.a_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Settings screen for avatar, name, payment password and logout. Every request it sends is tagged
@@ -81,15 +82,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void compressAndUpload(final String filePath) {
         final File file = new File(filePath);
         if (file != null && file.exists()) {
-            a_2.a(userNameItem.getContext()).a(file)
-                    .a(3)
-                    .a(new top.zibin.luban.b_2() {
+            Luban.get(userNameItem.getContext()).load(file)
+                    .putGear(Luban.THIRD_GEAR)
+                    .setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             String extension = StringUtils.getFileExtension(file);
                             String base64 = StringUtils.readBase64(file);
                             // The upload payload is the extension, a comma, then the file's Base64
@@ -99,14 +100,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             // compression failed: upload the original file
                             String extension = StringUtils.getFileExtension(file);
                             String base64 = StringUtils.readBase64(file);
                             String encodedData = extension + "," + base64;
                             uploadAvatar(encodedData);
                         }
-                    }).a();
+                    }).launch();
         } else {
             // A missing file still calls uploadAvatar, with null instead of a payload.
             uploadAvatar(null);
@@ -142,12 +143,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void logout() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("userId", UserPreferences.getUser(getApplicationContext()).userId + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("userId", UserPreferences.getUser(getApplicationContext()).userId + "")
+                .build();
         HttpClientManager.getInstance().sendRequestShowingErrors(ApiUrls.logoutUrl, params, this, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -135,14 +135,14 @@ public class SettingPawActivity extends BaseActivity implements View.OnClickList
     private void submitPassword() {
         // key and deviceId both carry the channel id, and token carries its encoded form, the same
         // as the logout request in SettingActivity.
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getApplicationContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
-                .a("deviceId", AppDataStore.getChannelId(getApplicationContext()))
-                .a("userId", UserPreferences.getUser(getApplicationContext()).userId + "")
-                .a("accountPassword", passwordInput.getText().toString() + "")
-                .a("verifyCode", verifyCodeInput.getText().toString() + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getApplicationContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
+                .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
+                .add("userId", UserPreferences.getUser(getApplicationContext()).userId + "")
+                .add("accountPassword", passwordInput.getText().toString() + "")
+                .add("verifyCode", verifyCodeInput.getText().toString() + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.resetFundPasswordUrl, params, this, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -119,11 +119,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
      * withdrawal click made before it uses the previous value of hasPayPassword.
      */
     private void checkPayPassword() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(rootView.getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
-                .a("deviceId", AppDataStore.getChannelId(rootView.getContext()))
-                .a("mobileNum", UserPreferences.getUser(rootView.getContext()).mobileNum).a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(rootView.getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
+                .add("deviceId", AppDataStore.getChannelId(rootView.getContext()))
+                .add("mobileNum", UserPreferences.getUser(rootView.getContext()).mobileNum).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.ifSetFundPasswordUrl,
                 params, getActivity(), new HttpClientManager.ResultCallback() {
                     @Override

@@ -2,7 +2,7 @@ package com.zm.jinshimall.auxiliary.http;
 
 import static org.junit.Assert.assertEquals;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.jinshimall.BackendTestBase;
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
@@ -18,7 +18,7 @@ public class HttpClientManagerTest extends BackendTestBase {
     private final List<String> calls = new ArrayList<>();
 
     private void askBalance(String mobile) throws InterruptedException {
-        p params = new p.a_2().a("mobileNum", mobile).a();
+        FormBody params = new FormBody.Builder().add("mobileNum", mobile).build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.balanceUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.widget.dialog;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -130,14 +130,14 @@ public class IntegralMallDialog extends Dialog implements View.OnClickListener {
     //兑换
     private void exchange() {
 
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("userId", UserPreferences.getUser(ApplicationEntrance.getInstance()).userId + "")
-                .a("activityCode", mall.activityCode)
-                .a("coin", mall.gold + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("userId", UserPreferences.getUser(ApplicationEntrance.getInstance()).userId + "")
+                .add("activityCode", mall.activityCode)
+                .add("coin", mall.gold + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.buyCouponUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {

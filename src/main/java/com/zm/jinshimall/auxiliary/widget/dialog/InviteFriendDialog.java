@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.widget.dialog;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -134,13 +134,13 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
     }
 
     private void submitInvite() {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("userId", UserPreferences.getUser(context).userId + "")
-                .a("inviteType", inviteType + "")
-                .a("name", UserPreferences.getUser(context).userName)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("userId", UserPreferences.getUser(context).userId + "")
+                .add("inviteType", inviteType + "")
+                .add("name", UserPreferences.getUser(context).userName)
+                .build();
 
         HttpClientManager.getInstance().requestSimple(ApiUrls.addInitiateInviteUrl, params, null);
         dismiss();

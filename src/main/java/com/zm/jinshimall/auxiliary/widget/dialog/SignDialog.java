@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.widget.dialog;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -179,16 +179,16 @@ public class SignDialog extends Dialog implements View.OnClickListener {
     }
 
     private void loadSignInfo() {
-        p.a_2 builder =new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("userId", UserPreferences.getUser(ApplicationEntrance.getInstance()).userId + "");
+        FormBody.Builder builder =new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("userId", UserPreferences.getUser(ApplicationEntrance.getInstance()).userId + "");
         if (!signedToday){
-            builder.a("sign","false");
+            builder.add("sign","false");
         }
 
-        HttpClientManager.getInstance().sendRequest(ApiUrls.signUrl, builder.a(), new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.signUrl, builder.build(), new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {
 

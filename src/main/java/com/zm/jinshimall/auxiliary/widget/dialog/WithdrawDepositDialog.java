@@ -1,6 +1,6 @@
 package com.zm.jinshimall.auxiliary.widget.dialog;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -55,13 +55,13 @@ public class WithdrawDepositDialog extends Dialog {
     }
 
     private void submitPassword(final String password) {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("deviceId", AppDataStore.getChannelId(context))
-                .a("userId", "" + UserPreferences.getUser(context).userId)
-                .a("accountPassword", password)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("deviceId", AppDataStore.getChannelId(context))
+                .add("userId", "" + UserPreferences.getUser(context).userId)
+                .add("accountPassword", password)
+                .build();
 
         HttpClientManager.getInstance().sendRequest(ApiUrls.verifyPwdUrl, params, null, new HttpClientManager.ResultCallback() {
             @Override

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home.adapter;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,11 +54,11 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
      * so the list can update that row.
      */
     private void recordBrowse(final Context context, HomeMessage data, final int position) {
-        p requestParams=new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("latestNewsId",data.id+"")
-                .a();
+        FormBody requestParams=new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("latestNewsId",data.id+"")
+                .build();
         HttpClientManager.getInstance().sendRequest(
                 ApiUrls.selectOneCfgLatestNewUrl,
                 requestParams,

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home.adapter;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -169,11 +169,11 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
      * Both callbacks are empty, so failures are silent and the shown view count is not updated.
      */
     private void reportRead(HomeMessage data,int position){
-        p requestParams=new p.a_2()
-                .a("key", AppDataStore.getChannelId(context))
-                .a("token", AppDataStore.getEncodedChannelId(context))
-                .a("latestNewsId",data.id+"")
-                .a();
+        FormBody requestParams=new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
+                .add("latestNewsId",data.id+"")
+                .build();
         HttpClientManager.getInstance().sendRequest(
                 ApiUrls.selectOneCfgLatestNewUrl,
                 requestParams,

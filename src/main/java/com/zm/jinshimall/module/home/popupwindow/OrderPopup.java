@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.home.popupwindow;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Context;
 import android.content.Intent;
@@ -694,32 +694,32 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
             // Disabled until either callback re-enables it, so a second tap cannot submit the same
             // order twice.
             createLayout.setEnabled(false);
-            p.a_2 builder = new p.a_2()
-                    .a("key", AppDataStore.getChannelId(context))
-                    .a("token", AppDataStore.getEncodedChannelId(context))
-                    .a("deviceId", AppDataStore.getChannelId(context))
-                    .a("productId", selectedGoods.productId + "")
-                    .a("goodsId", new ProductCatalog().productIdFor(selectedGoods.productId) + "")
-                    .a("area", selectedGoods.area + "")
-                    .a("number", numberList.get(selectedNumIndex).num + "")
-                    .a("toplimit", winLoseView.getWinPrice() + "")
-                    .a("Bottomlimit", winLoseView.getLosePrice() + "")
-                    .a("mobileNum", UserPreferences.getUser(context).mobileNum + "");
+            FormBody.Builder builder = new FormBody.Builder()
+                    .add("key", AppDataStore.getChannelId(context))
+                    .add("token", AppDataStore.getEncodedChannelId(context))
+                    .add("deviceId", AppDataStore.getChannelId(context))
+                    .add("productId", selectedGoods.productId + "")
+                    .add("goodsId", new ProductCatalog().productIdFor(selectedGoods.productId) + "")
+                    .add("area", selectedGoods.area + "")
+                    .add("number", numberList.get(selectedNumIndex).num + "")
+                    .add("toplimit", winLoseView.getWinPrice() + "")
+                    .add("Bottomlimit", winLoseView.getLosePrice() + "")
+                    .add("mobileNum", UserPreferences.getUser(context).mobileNum + "");
             if (selectedCoupon != null && ticketSwitch.isSelected()) {
-                builder.a("isJuan", "1")
-                        .a("CouponId", selectedCoupon.couponId + "")
-                        .a("couponType", selectedCoupon.couponType + "");
+                builder.add("isJuan", "1")
+                        .add("CouponId", selectedCoupon.couponId + "")
+                        .add("couponType", selectedCoupon.couponType + "");
             } else {
                 // Empty coupon fields are still sent, so the request always carries the same set
                 // of keys.
-                builder.a("isJuan", "0")
-                        .a("CouponId", "")
-                        .a("couponType", "");
+                builder.add("isJuan", "0")
+                        .add("CouponId", "")
+                        .add("couponType", "");
             }
             // Any direction other than "买涨" goes to the settle-price endpoint, matching the colors
             // and title chosen in applyDirection.
             String url = "买涨".equals(direction) ? ApiUrls.positionCurrentPriceUrl : ApiUrls.positionSettlePriceUrl;
-            HttpClientManager.getInstance().sendRequest(url, builder.a(), null, new HttpClientManager.ResultCallback() {
+            HttpClientManager.getInstance().sendRequest(url, builder.build(), null, new HttpClientManager.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
                     createLayout.setEnabled(true);
@@ -889,15 +889,15 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
      * limitRatio is a whole percent taken from the dialog progress, not the stored fraction.
      */
     private void updateLimit(Order order, int limitRatio, String limitKey, String url) {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("orderId", order.orderid + "")
-                .a("area", order.area + "")
-                .a("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum)
-                .a(limitKey, limitRatio + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("orderId", order.orderid + "")
+                .add("area", order.area + "")
+                .add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum)
+                .add(limitKey, limitRatio + "")
+                .build();
         HttpClientManager.getInstance().sendRequest(url, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -913,14 +913,14 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
     }
 
     private void refundOrder(Order order) {
-        p params = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("orderId", order.orderid + "")
-                .a("area", order.area + "")
-                .a("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("orderId", order.orderid + "")
+                .add("area", order.area + "")
+                .add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum)
+                .build();
         // A successful close does nothing here. The outcome is reported through the socket
         // listener set in showResultDialog.
         HttpClientManager.getInstance().sendRequest(ApiUrls.positionCloseUrl, params, new HttpClientManager.ResultCallback() {

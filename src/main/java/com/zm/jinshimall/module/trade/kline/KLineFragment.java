@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.trade.kline;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -77,12 +77,12 @@ public class KLineFragment extends PagerFragment {
 
     private void loadKLines() {
         progressBar.setVisibility(View.VISIBLE);
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(getContext()))
-                .a("token", AppDataStore.getEncodedChannelId(getContext()))
-                .a("productId", productId)
-                .a("chartType", chartType)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(getContext()))
+                .add("token", AppDataStore.getEncodedChannelId(getContext()))
+                .add("productId", productId)
+                .add("chartType", chartType)
+                .build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.kChartUrl, requestParams, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String content) {

@@ -1,6 +1,6 @@
 package com.zm.jinshimall.module.user.utils;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.jinshimall.auxiliary.config.ApiUrls;
 import com.zm.jinshimall.auxiliary.config.AppDataStore;
@@ -75,15 +75,15 @@ public class ChannelReporter {
 
     public static void reportEvent(String type) {
         // key and deviceId both carry the same channel-id value.
-        p requestParams = new p.a_2()
-                .a("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
-                .a("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
-                .a("type", type)
-                .a("channelId", "" + getChannelId(ChannelProvider.getChannelName(ApplicationEntrance.getInstance())))
-                .a("versionType", "2")
-                .a("versionName", ScreenUtils.getVersionName(ApplicationEntrance.getInstance()))
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance()))
+                .add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
+                .add("type", type)
+                .add("channelId", "" + getChannelId(ChannelProvider.getChannelName(ApplicationEntrance.getInstance())))
+                .add("versionType", "2")
+                .add("versionName", ScreenUtils.getVersionName(ApplicationEntrance.getInstance()))
+                .build();
         // Both callbacks ignore the outcome, so a failed report is dropped and never retried.
         HttpClientManager.getInstance().sendRequest(ApiUrls.addAppTbClickUrl, requestParams, new HttpClientManager.ResultCallback() {
             @Override
