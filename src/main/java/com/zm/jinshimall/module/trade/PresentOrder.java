@@ -32,7 +32,6 @@ import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
     /**
      * Only the fourth step does anything: it dismisses the overlay.
      */
-    private GuideOverlay.GuideListener sessionListener = new GuideOverlay.GuideListener() {
+    private GuideOverlay.GuideListener guideListener = new GuideOverlay.GuideListener() {
         @Override public void onStepOne() { }
 
         @Override public void onStepTwo() { }
@@ -95,7 +94,7 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
         orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 Intent intent = new Intent(getApplicationContext(), OrderDetails.class);
-                intent.putExtra("order", (Serializable)orders.get(pos));
+                intent.putExtra("order", orders.get(pos));
                 startActivity(intent);
             }
         });
@@ -127,7 +126,7 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
                     } else {
                         firstLoad = false;
                         GuideOverlay.showListGuide(PresentOrder.this, orderList, orders.size());
-                        GuideOverlay.setListener(sessionListener);
+                        GuideOverlay.setListener(guideListener);
                         UserPreferences.setGuideDetail(PresentOrder.this, false);
                     }
                 }
@@ -191,15 +190,15 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
                         final ProfitPdamageDialog2 dialog = new ProfitPdamageDialog2(PresentOrder.this);
                         dialog.setMListener(new View.OnClickListener() {
                             @Override public void onClick(View view) {
-                                int p1 = (Integer) view.getTag();
-                                Order order1 = orders.get(p1);
+                                int dialogPos = (Integer) view.getTag();
+                                Order dialogOrder = orders.get(dialogPos);
                                 // 止损
-                                if (order1.bottomlimit * 100 != dialog.getLoseProgress()) {
-                                    updateOrderField(order1, dialog.getLoseProgress(), "bottomLimit", ApiUrls.positionBottomLimitUrl);
+                                if (dialogOrder.bottomlimit * 100 != dialog.getLoseProgress()) {
+                                    updateOrderField(dialogOrder, dialog.getLoseProgress(), "bottomLimit", ApiUrls.positionBottomLimitUrl);
                                 }
                                 // 止盈
-                                if (order1.toplimit * 100 != dialog.getWinProgress()) {
-                                    updateOrderField(order1, dialog.getWinProgress(), "topLimit", ApiUrls.positionTopLimitUrl);
+                                if (dialogOrder.toplimit * 100 != dialog.getWinProgress()) {
+                                    updateOrderField(dialogOrder, dialog.getWinProgress(), "topLimit", ApiUrls.positionTopLimitUrl);
                                 }
                                 dialog.dismiss();
                             }
@@ -218,13 +217,13 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
                         closeOutDialog.showDetailsWithDesc(order.name, order.productPrice, order.goodsPrice, order.plamount,
                             pos, new TuiOrderDescDialog.DismissCallback() {
                             @Override public void onDismiss() {
-                                final int pos2 = closeOutDialog.orderIndex;
-                                if (orders.get(pos2).plamount > 0) {
+                                final int closePos = closeOutDialog.orderIndex;
+                                if (orders.get(closePos).plamount > 0) {
                                     // A positive profit is remembered before closing so that
                                     // onOrderClosed can show the profit-share dialog with that
                                     // amount. Only the latest close is remembered.
                                     hasPendingAmount = true;
-                                    pendingAmount = orders.get(pos2).plamount;
+                                    pendingAmount = orders.get(closePos).plamount;
                                 } else {
                                     hasPendingAmount = false;
                                     pendingAmount = 0;
@@ -232,24 +231,24 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
                                 // The socket listener is registered before the close request is
                                 // sent, so the close event cannot arrive unheard. hasPendingAmount
                                 // must be set first, since the listener reads it.
-                                showOrderDialog(orders.get(pos2).is58);
-                                closeOrder(orders.get(pos2));
+                                showOrderDialog(orders.get(closePos).is58);
+                                closeOrder(orders.get(closePos));
                             }
                         });
                     } else {
                         closeOutDialog.setOkListener(new View.OnClickListener() {
                             @Override public void onClick(View view) {
-                                int pos2 = (Integer) view.getTag();
+                                int closePos = (Integer) view.getTag();
                                 closeOutDialog.dismiss();
-                                if (orders.get(pos2).plamount > 0) {
+                                if (orders.get(closePos).plamount > 0) {
                                     hasPendingAmount = true;
-                                    pendingAmount = orders.get(pos2).plamount;
+                                    pendingAmount = orders.get(closePos).plamount;
                                 } else {
                                     hasPendingAmount = false;
                                     pendingAmount = 0;
                                 }
-                                showOrderDialog(orders.get(pos2).is58);
-                                closeOrder(orders.get(pos2));
+                                showOrderDialog(orders.get(closePos).is58);
+                                closeOrder(orders.get(closePos));
                             }
                         });
                         closeOutDialog.show();
@@ -336,10 +335,10 @@ public class PresentOrder extends BaseActivity implements View.OnClickListener {
 
     public void showOrderDialog(final boolean is58) {
         OrderSocketClient.setListener(new OrderSocketClient.OrderSocketListener() {
-            @Override public void onOrderCreated(String s) {
+            @Override public void onOrderCreated(String msg) {
             }
 
-            @Override public void onOrderClosed(String orderId) {
+            @Override public void onOrderClosed(String msg) {
                 orderList.post(new Runnable() {
                     @Override public void run() {
                         // A remembered profit always shows the profit share. Otherwise, is58
