@@ -44,6 +44,7 @@ import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -401,7 +402,7 @@ public class TradeDetailsActivity extends BaseActivity {
         try {
             if (messageEventBus != null && messageEventBus.position != -1 && messageEventBus.position < messageAdapter.getData().size()) {
                 if ("TradeDetailsActivity".equals(messageEventBus.className)) {
-                    ((HomeMessage) messageAdapter.getData().get(messageEventBus.position)).number = messageEventBus.count;
+                    messageAdapter.getData().get(messageEventBus.position).number = messageEventBus.count;
                     messageAdapter.notifyDataSetChanged();
                 }
             }
@@ -431,7 +432,7 @@ public class TradeDetailsActivity extends BaseActivity {
     private void requestTradeMonitor() {
         OrderSocketClient.setListener(new OrderSocketClient.OrderSocketListener() {
             @Override
-            public void onOrderCreated(String n) {
+            public void onOrderCreated(String msg) {
                 // Posting through a view runs the dialog and the count reload on the main thread,
                 // whichever thread delivers the socket callback.
                 lastCloseText.post(new Runnable() {
@@ -454,7 +455,7 @@ public class TradeDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onOrderClosed(String n) {
+            public void onOrderClosed(String msg) {
 
             }
         });
@@ -529,9 +530,9 @@ public class TradeDetailsActivity extends BaseActivity {
         // The change is measured against lastClose from the open-price table. For example, price
         // 300.50 and lastClose 298.00 give a changeValue of 2.5. The rate is then 2.5 / 298 * 100
         // = 0.8389…, shown as 0.84.
-        changeValue = StringUtils.round((Double.parseDouble(price) - Double.parseDouble(lastClose)), 2, 4);
+        changeValue = StringUtils.round((Double.parseDouble(price) - Double.parseDouble(lastClose)), 2, BigDecimal.ROUND_HALF_UP);
         // The rate is computed from the already rounded changeValue, not from the raw difference.
-        changeRate = StringUtils.round((changeValue / Double.parseDouble(lastClose) * 100), 2, 4);
+        changeRate = StringUtils.round((changeValue / Double.parseDouble(lastClose) * 100), 2, BigDecimal.ROUND_HALF_UP);
         // A zero change counts as a rise, so it is shown in red with a "+" sign. Only a negative
         // change turns green.
         if (changeValue >= 0.0) {
@@ -643,10 +644,10 @@ public class TradeDetailsActivity extends BaseActivity {
                             upPercent = 50;
                             downPercent = 50;
                         }
-                        String str1 = upPercent + "%" + "用户现价订货";
-                        String str2 = downPercent + "%" + "用户结算价订货";
-                        buyUpRadioText.setText(str1);
-                        buyDownRadioText.setText(str2);
+                        String upLabel = upPercent + "%" + "用户现价订货";
+                        String downLabel = downPercent + "%" + "用户结算价订货";
+                        buyUpRadioText.setText(upLabel);
+                        buyDownRadioText.setText(downLabel);
                         progressBar.setMax(100);
                         progressBar.setProgress(upPercent);
                         progressBar.startFlicker();
@@ -654,10 +655,10 @@ public class TradeDetailsActivity extends BaseActivity {
                     }
                     upPercent = 50;
                     downPercent = 50;
-                    String str1 = upPercent + "%" + "用户现价订货";
-                    String str2 = downPercent + "%" + "用户结算价订货";
-                    buyUpRadioText.setText(str1);
-                    buyDownRadioText.setText(str2);
+                    String upLabel = upPercent + "%" + "用户现价订货";
+                    String downLabel = downPercent + "%" + "用户结算价订货";
+                    buyUpRadioText.setText(upLabel);
+                    buyDownRadioText.setText(downLabel);
                     progressBar.setMax(100);
                     progressBar.setProgress(upPercent);
                     progressBar.startFlicker();
@@ -665,10 +666,10 @@ public class TradeDetailsActivity extends BaseActivity {
             } else { //不存在该比例表默认为50%
                 upPercent = 50;
                 downPercent = 50;
-                String str1 = upPercent + "%" + "用户现价订货";
-                String str2 = downPercent + "%" + "用户结算价订货";
-                buyUpRadioText.setText(str1);
-                buyDownRadioText.setText(str2);
+                String upLabel = upPercent + "%" + "用户现价订货";
+                String downLabel = downPercent + "%" + "用户结算价订货";
+                buyUpRadioText.setText(upLabel);
+                buyDownRadioText.setText(downLabel);
                 progressBar.setMax(100);
                 progressBar.setProgress(upPercent);
                 progressBar.startFlicker();
