@@ -62,14 +62,14 @@ public class HangOrderDetailsActivity extends BaseActivity {
                 TextView ticketTextView = (TextView) holder.getView(R.id.tv_creat_order_details_ticket);
                 TextView nameTextView = (TextView) holder.getView(R.id.tv_creat_order_details_name);
                 ImageView upImageView = (ImageView) holder.getView(R.id.tv_creat_order_details_upPhoto);
-                TextView newPriceTextView = (TextView) holder.getView(R.id.tv_creat_order_details_price);
+                TextView priceTextView = (TextView) holder.getView(R.id.tv_creat_order_details_price);
                 final TextView cancelTextView = (TextView) holder.getView(R.id.tv_creat_order_details_cancel);
-                TextView value1TextView = (TextView) holder.getView(R.id.tv_creat_order_details_lValue1);
-                TextView value2TextView = (TextView) holder.getView(R.id.tv_creat_order_details_lValue2);
-                TextView value3TextView = (TextView) holder.getView(R.id.tv_creat_order_details_lValue3);
-                TextView value4TextView = (TextView) holder.getView(R.id.tv_creat_order_details_rValue1);
-                TextView value5TextView = (TextView) holder.getView(R.id.tv_creat_order_details_rValue2);
-                TextView value6TextView = (TextView) holder.getView(R.id.tv_creat_order_details_rValue3);
+                TextView typeTextView = (TextView) holder.getView(R.id.tv_creat_order_details_lValue1);
+                TextView numberTextView = (TextView) holder.getView(R.id.tv_creat_order_details_lValue2);
+                TextView topLimitTextView = (TextView) holder.getView(R.id.tv_creat_order_details_lValue3);
+                TextView newPriceTextView = (TextView) holder.getView(R.id.tv_creat_order_details_rValue1);
+                TextView errorNumberTextView = (TextView) holder.getView(R.id.tv_creat_order_details_rValue2);
+                TextView bottomLimitTextView = (TextView) holder.getView(R.id.tv_creat_order_details_rValue3);
                 // INVISIBLE rather than GONE keeps the ticket label's space, so rows without it
                 // stay aligned.
                 if (order.isJuan == 1) {
@@ -82,21 +82,21 @@ public class HangOrderDetailsActivity extends BaseActivity {
                 // other value, including 0, takes the else branch.
                 if (order.buyDirection == 1) {
                     upImageView.setImageResource(R.mipmap.order_down);
-                    value1TextView.setText("结算价订货");
-                    newPriceTextView.setTextColor(getResources().getColor(R.color.color_19AC18));
+                    typeTextView.setText("结算价订货");
+                    priceTextView.setTextColor(getResources().getColor(R.color.color_19AC18));
                 } else {
                     upImageView.setImageResource(R.mipmap.order_up);
-                    value1TextView.setText("现价订货");
-                    newPriceTextView.setTextColor(getResources().getColor(R.color.color_E6423F));
+                    typeTextView.setText("现价订货");
+                    priceTextView.setTextColor(getResources().getColor(R.color.color_E6423F));
                 }
-                newPriceTextView.setText(order.price + "");
-                value2TextView.setText(order.number + "件");
-                value3TextView.setText(order.topLimit + "%");
-                value4TextView.setText(order.newPrice + "");
+                priceTextView.setText(order.price + "");
+                numberTextView.setText(order.number + "件");
+                topLimitTextView.setText(order.topLimit + "%");
+                newPriceTextView.setText(order.newPrice + "");
                 // Shows topPrice minus price through formatNumber. For example, topPrice 105.5 and
                 // price 100 give 5.5.
-                value5TextView.setText(formatNumber(order.topPrice - order.price) + "");
-                value6TextView.setText(order.bottomLimit + "%");
+                errorNumberTextView.setText(formatNumber(order.topPrice - order.price) + "");
+                bottomLimitTextView.setText(order.bottomLimit + "%");
 
                 cancelTextView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
