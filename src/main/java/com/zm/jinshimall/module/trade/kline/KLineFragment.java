@@ -130,7 +130,7 @@ public class KLineFragment extends PagerFragment {
             }
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     CandleEntity candle = new CandleEntity();
                     candle.open = Float.parseFloat(jsonObject.getString("open"));
                     candle.close = Float.parseFloat(jsonObject.getString("close"));

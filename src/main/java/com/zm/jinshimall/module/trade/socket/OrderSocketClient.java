@@ -97,17 +97,17 @@ public class OrderSocketClient {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    Log.i("gdx", "setOrderBuriedPoint onMessage   " + s);
+                public void onMessage(String message) {
+                    Log.i("gdx", "setOrderBuriedPoint onMessage   " + message);
                     try {
-                        JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
+                        JSONObject jsonObject = new JSONObject(message).getJSONObject("data");
                         if ("CODE_CREATE_SUCCESS".equals(jsonObject.getString("code"))) {
                             if (listener != null) {
-                                listener.onOrderCreated(s);
+                                listener.onOrderCreated(message);
                             }
                         } else if ("CODE_CLOSE_SUCCESS".equals(jsonObject.getString("code"))) {
                             if (listener != null) {
-                                listener.onOrderClosed(s);
+                                listener.onOrderClosed(message);
                             }
                         }
                     } catch (JSONException e) {
@@ -116,8 +116,8 @@ public class OrderSocketClient {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    Log.e("gdx", "setOrderBuriedPoint  close " + s);
+                public void onClose(int code, String reason, boolean remote) {
+                    Log.e("gdx", "setOrderBuriedPoint  close " + reason);
                     // 5秒后再重连，服务器连不上时不会一直立刻重试；重置和重连都在主线程，与getInstance的调用者同一线程
                     handler.postDelayed(new Runnable() {
                         @Override
