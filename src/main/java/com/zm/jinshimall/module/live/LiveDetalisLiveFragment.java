@@ -56,7 +56,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
 
-    private View footerView, noStartLayout, noStartText,noLoginView;
+    private View footerView, noStartLayout, noStartText,noMentionView;
     private TextView interactiveText,closeText;
 
 
@@ -67,7 +67,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
     private int liveType;
     private int liveId;
     private int myTextColor, otherTextColor;
-    private String userNameText;
+    private String myUserName;
 
     private CommonTabLayout tabLayout;
     private View tabContentView;
@@ -89,7 +89,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_live_details_live, null);
             currentUser = UserPreferences.getUser(getContext());
-            userNameText = currentUser.userName;
+            myUserName = currentUser.userName;
             if (liveType == 1) {
                 connectChat();
             }
@@ -123,8 +123,8 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
         noStartLayout = rootView.findViewById(R.id.fl_live_details_noStart);
         noStartText = rootView.findViewById(R.id.tv_live_details_noStart);
 
-        noLoginView = getLayoutInflater().inflate(R.layout.activity_live_details_live_no_my, null);
-        interactiveText = noLoginView.findViewById(R.id.tv_live_details_interactive);
+        noMentionView = getLayoutInflater().inflate(R.layout.activity_live_details_live_no_my, null);
+        interactiveText = noMentionView.findViewById(R.id.tv_live_details_interactive);
         interactiveText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         interactiveText.getPaint().setAntiAlias(true);//抗锯齿
         interactiveText.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
                 if (message.type == 1) {//聊天内容
                     messageText.setVisibility(View.VISIBLE);
                     photoImage.setVisibility(View.GONE);
-                    setHighlightedText(messageText, message.content);
+                    setMaskedText(messageText, message.content);
                 } else {//图片
                     messageText.setVisibility(View.GONE);
                     photoImage.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
         listView.setAdapter(messageAdapter);
     }
 
-    private void setHighlightedText(TextView messageText, String content) {
+    private void setMaskedText(TextView messageText, String content) {
         if (sensitiveWords != null && sensitiveWords.trim().length() > 0) {
             content = content.replaceAll("(" + sensitiveWords + ")", "****");
         }
@@ -272,16 +272,16 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response).getJSONObject("data");
-                    if (obj != null) {
+                    JSONObject userJson = new JSONObject(response).getJSONObject("data");
+                    if (userJson != null) {
                         //刷新用户信息
                         UserEntity user = UserPreferences.getUser(ApplicationEntrance.getInstance());
-                        user.avatarPic = obj.getString("avatarPic");
-                        user.userName = obj.getString("userName");
-                        user.roleType = obj.getInt("roleType");
-                        userNameText = obj.getString("userName");
+                        user.avatarPic = userJson.getString("avatarPic");
+                        user.userName = userJson.getString("userName");
+                        user.roleType = userJson.getInt("roleType");
+                        myUserName = userJson.getString("userName");
 
-                        if (isSilenced(obj, "silenceTime")) {
+                        if (isSilenced(userJson, "silenceTime")) {
                             EventBus.getDefault().post("禁言");
                         }
                         UserPreferences.saveUser(ApplicationEntrance.getInstance(), user);
@@ -386,7 +386,7 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
             }
         }
         if (liveType == 3) {
-            builder.add("content", "@" + this.userNameText);
+            builder.add("content", "@" + this.myUserName);
         }
         RequestParams params = builder.build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.chatMsgListUrl, params, new HttpClientManager.ResultCallback() {
@@ -395,28 +395,28 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
                 try {
                     JSONArray array = new JSONObject(response).getJSONArray("data");
                     if (array != null && array.length() > 0) {
-                        List<LiveMessage> tempList = new ArrayList<>();
+                        List<LiveMessage> pageMessages = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.getJSONObject(i);
+                            JSONObject messageJson = array.getJSONObject(i);
                             LiveMessage message = new LiveMessage();
-                            message.createTime = obj.getString("time");
-                            message.userName = obj.getString("userName");
-                            message.msgId = getIntOrDefault(obj, "id");
-                            message.type = getIntOrDefault(obj, "type");
-                            message.roleType = getIntOrDefault(obj, "roleType");
-                            message.content = obj.getString("content");
-                            message.picture = obj.getString("picture");
-                            tempList.add(message);
+                            message.createTime = messageJson.getString("time");
+                            message.userName = messageJson.getString("userName");
+                            message.msgId = getIntOrDefault(messageJson, "id");
+                            message.type = getIntOrDefault(messageJson, "type");
+                            message.roleType = getIntOrDefault(messageJson, "roleType");
+                            message.content = messageJson.getString("content");
+                            message.picture = messageJson.getString("picture");
+                            pageMessages.add(message);
                         }
                         if (loadMode == 1) {
                             messages.clear();
                         }
-                        messages.addAll(0, tempList);
+                        messages.addAll(0, pageMessages);
                         messageAdapter.notifyDataSetChanged();
                         if (loadMode == 1) {
                             listView.setSelection(messages.size() - 1);
                         } else {
-                            listView.setSelection(tempList.size() - 1);
+                            listView.setSelection(pageMessages.size() - 1);
                         }
 
                     }
@@ -493,16 +493,16 @@ public class LiveDetalisLiveFragment extends BaseFragment implements SwipeRefres
 
     public void refreshFooterState() {
         if (!noStartMode && !footerAdded && liveType == 3) {
-            String value = (String) noLoginView.getTag();
+            String footerTag = (String) noMentionView.getTag();
             if (messages == null || messages.size() == 0) {
-                if (value == null || !"true".equals(value)) {
-                    noLoginView.setTag("true");
-                    listView.addFooterView(noLoginView);
+                if (footerTag == null || !"true".equals(footerTag)) {
+                    noMentionView.setTag("true");
+                    listView.addFooterView(noMentionView);
                 }
             } else {
-                if ("true".equals(value)) {
-                    noLoginView.setTag("false");
-                    listView.removeFooterView(noLoginView);
+                if ("true".equals(footerTag)) {
+                    noMentionView.setTag("false");
+                    listView.removeFooterView(noMentionView);
                 }
             }
         }
