@@ -86,24 +86,24 @@ public class LiveAnalystDetailsActivity extends BaseActivity {
 
     private void initTabs() {
         tabLayout = (CommonTabLayout) findViewById(R.id.live_analyst_tab);
-        ArrayList<TabEntity2> mTabEntities = new ArrayList<>();
-        mTabEntities.add(new TabItem("优质内容"));
-        mTabEntities.add(new TabItem("直播"));
+        ArrayList<TabEntity2> tabEntities = new ArrayList<>();
+        tabEntities.add(new TabItem("优质内容"));
+        tabEntities.add(new TabItem("直播"));
 
-        ArrayList<Fragment> mFragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         AnalystPageListFragment analystPageListFragment = new AnalystPageListFragment();
         // userId is set directly on the instance before the fragments are handed to the tab
         // layout.
         analystPageListFragment.userId = analystId;
-        mFragments.add(analystPageListFragment);
+        fragments.add(analystPageListFragment);
 
         AnalystLiveListFragment analystLiveListFragment = new AnalystLiveListFragment();
         analystLiveListFragment.userId = analystId;
-        mFragments.add(analystLiveListFragment);
+        fragments.add(analystLiveListFragment);
 
         // Titles and fragments are paired by index, so both lists must keep the same order and
         // length.
-        tabLayout.setTabData(mTabEntities, this, R.id.fragment_live_analyst_container_id, mFragments);
+        tabLayout.setTabData(tabEntities, this, R.id.fragment_live_analyst_container_id, fragments);
         tabLayout.setCurrentTab(0);
 
     }

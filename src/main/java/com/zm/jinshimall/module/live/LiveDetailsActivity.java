@@ -203,12 +203,12 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
 
     private void initTabs() {
         tabLayout = (CommonTabLayout) findViewById(R.id.live_common_tab_layout);
-        ArrayList<TabEntity2> mTabEntities = new ArrayList<>();
-        mTabEntities.add(new TabItem("直播间"));
-        mTabEntities.add(new TabItem("品鉴师发言"));
-        mTabEntities.add(new TabItem("提到我的"));
+        ArrayList<TabEntity2> tabEntities = new ArrayList<>();
+        tabEntities.add(new TabItem("直播间"));
+        tabEntities.add(new TabItem("品鉴师发言"));
+        tabEntities.add(new TabItem("提到我的"));
 
-        ArrayList<Fragment> mFragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         chatFragment = new LiveDetalisLiveFragment();
         // The first argument is 1, 2 or 3, in the same order as the tab titles. Only chatFragment
         // loads sensitive words, and every outgoing message is sent through it.
@@ -219,11 +219,11 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
         mentionFragment = new LiveDetalisLiveFragment();
         mentionFragment.setLiveParams(3, liveEntity.liveId);
         mentionFragment.setTabViews(tabLayout, bottomLayout);
-        mFragments.add(chatFragment);
-        mFragments.add(expertFragment);
-        mFragments.add(mentionFragment);
+        fragments.add(chatFragment);
+        fragments.add(expertFragment);
+        fragments.add(mentionFragment);
 
-        tabLayout.setTabData(mTabEntities, this, R.id.fragment_live_container_id, mFragments);
+        tabLayout.setTabData(tabEntities, this, R.id.fragment_live_container_id, fragments);
         tabLayout.setCurrentTab(0);
 
 
@@ -403,11 +403,11 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
                 boolean stop = false;
                 // The check also runs once before the loop, so a live that has already ended is
                 // signalled without waiting a second.
-                stop = LiveTimeUtils.isLessThanTwelve(liveEntity.endTime);
+                stop = LiveTimeUtils.hasPassed(liveEntity.endTime);
                 while (!stop && !isDestroyed()) {
-                    // The loop exits when isLessThanTwelve returns true or the screen is gone. An
+                    // The loop exits when hasPassed returns true or the screen is gone. An
                     // interrupt is logged and the loop keeps going.
-                    stop = LiveTimeUtils.isLessThanTwelve(liveEntity.endTime);
+                    stop = LiveTimeUtils.hasPassed(liveEntity.endTime);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -519,7 +519,7 @@ public class LiveDetailsActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 for request 100, the picker started in onClick, is handled. Only
         // the first selected image is sent.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
                 List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if(images.size() > 0){

@@ -51,10 +51,10 @@ public class LiveTimeUtils {
     /**
      * True once the time in the text has passed. Unparseable or null input gives false.
      */
-    public static boolean isLessThanTwelve(String str) {
+    public static boolean hasPassed(String dateStr) {
         boolean result = false;
         try {
-            long times = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str).getTime();
+            long times = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateStr).getTime();
             long now = System.currentTimeMillis();
             if (now > times) {
                 result = true;
@@ -86,8 +86,8 @@ public class LiveTimeUtils {
     public static String formatMonthDay(String dateStr) {
         String result = dateStr;
         try {
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = s.parse(dateStr);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date date = format.parse(dateStr);
             result = (new SimpleDateFormat("MM-dd HH:mm")).format(date);
         } catch (ParseException e) {
             e.printStackTrace();
