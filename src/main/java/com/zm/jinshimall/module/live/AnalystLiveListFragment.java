@@ -23,7 +23,6 @@ import com.zm.jinshimall.module.live.adapter.LiveAdapter;
 import com.zm.jinshimall.module.live.entity.LiveEntity;
 import com.zm.jinshimall.module.live.util.LiveTimeUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,9 +78,8 @@ public class AnalystLiveListFragment extends BaseFragment implements SwipeRefres
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(rootView.getContext(), LiveDetailsActivity.class);
-                // The entity itself is passed, so LiveEntity must be Serializable or this cast
-                // fails at runtime.
-                intent.putExtra("LiveEntity", (Serializable) liveList.get(position));
+                // The entity itself is passed, so LiveEntity must be Serializable.
+                intent.putExtra("LiveEntity", liveList.get(position));
                 startActivity(intent);
             }
         });

@@ -141,7 +141,7 @@ public class AnalystPageListFragment extends BaseFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    List<HomeMessage> messageLists = new ArrayList<>();
+                    List<HomeMessage> pageMessages = new ArrayList<>();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -172,28 +172,28 @@ public class AnalystPageListFragment extends BaseFragment {
                             ArrayList<Comment> comments = new ArrayList<>();
                             // newComments is required as well. An empty array yields an empty
                             // comment list, never null.
-                            JSONArray jsonArray1 = object.getJSONArray("newComments");
-                            if (jsonArray1 != null) {
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    JSONObject object1 = jsonArray1.getJSONObject(j);
+                            JSONArray commentArray = object.getJSONArray("newComments");
+                            if (commentArray != null) {
+                                for (int j = 0; j < commentArray.length(); j++) {
+                                    JSONObject commentJson = commentArray.getJSONObject(j);
                                     Comment comment = new Comment();
-                                    comment.latter = object1.getString("latter");
-                                    comment.latterAvatarPic = object1.getString("latterAvatarPic");
-                                    comment.latterId = object1.getInt("latterId");
-                                    comment.former = object1.getString("former");
-                                    comment.formerAvatarPic = object1.getString("formerAvatarPic");
-                                    comment.formerId = object1.getInt("formerId");
-                                    comment.time = object1.getString("createTime");
-                                    comment.floor = object1.getInt("commentTypeId");
-                                    comment.commentContent = object1.getString("commentContent");
-                                    comment.latestNewsId = object1.getInt("latestNewsId");
-                                    comment.id = object1.getInt("commentId");
+                                    comment.latter = commentJson.getString("latter");
+                                    comment.latterAvatarPic = commentJson.getString("latterAvatarPic");
+                                    comment.latterId = commentJson.getInt("latterId");
+                                    comment.former = commentJson.getString("former");
+                                    comment.formerAvatarPic = commentJson.getString("formerAvatarPic");
+                                    comment.formerId = commentJson.getInt("formerId");
+                                    comment.time = commentJson.getString("createTime");
+                                    comment.floor = commentJson.getInt("commentTypeId");
+                                    comment.commentContent = commentJson.getString("commentContent");
+                                    comment.latestNewsId = commentJson.getInt("latestNewsId");
+                                    comment.id = commentJson.getInt("commentId");
                                     comments.add(comment);
                                 }
                             }
                             message.comments = comments;
 
-                            messageLists.add(message);
+                            pageMessages.add(message);
                         }
 
                         // a refresh reloads the first page, so drop the old items
@@ -202,7 +202,7 @@ public class AnalystPageListFragment extends BaseFragment {
                         }
                         // Pages after the first are appended after the existing items, in the
                         // order they are requested.
-                        messageList.addAll(messageLists);
+                        messageList.addAll(pageMessages);
                         messageAdapter.setData(messageList);
                     } else {
                         // An empty later page is undone so the next request asks for the same page

@@ -23,7 +23,6 @@ import com.zm.jinshimall.entrance.MainActivity;
 import com.zm.jinshimall.module.live.adapter.LiveAdapter;
 import com.zm.jinshimall.module.live.entity.LiveEntity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class FragmentLive extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getContext(), LiveDetailsActivity.class);
-                intent.putExtra("LiveEntity", (Serializable) liveList.get(position));
+                intent.putExtra("LiveEntity", liveList.get(position));
                 startActivity(intent);
             }
         });
