@@ -95,7 +95,7 @@ public class KLineFragment extends PagerFragment {
             }
 
             @Override
-            public void onFailure2(String error_msg, String error_code) {
+            public void onFailure2(String errorCode, String errorMsg) {
                 progressBar.setVisibility(View.GONE);
             }
         });
