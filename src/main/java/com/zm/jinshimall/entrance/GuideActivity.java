@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarViewVisibility(8);
+        setStatusBarViewVisibility(View.GONE);
         setContentView(R.layout.activity_guide);
         initPages();
     }

@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
                 switch (entity.tabType + "") {
                     case "1": // 1 => HomeFragment
                         setStatusBarViewVisibility(View.GONE);
-                        setStatusBarColor(View.VISIBLE);
+                        setStatusBarColor(Color.TRANSPARENT);
                         break;
                     case "2": // 2 => TradeFragment
                         setStatusBarViewVisibility(View.VISIBLE);
@@ -505,14 +505,14 @@ public class MainActivity extends BaseActivity {
                         break;
                     default:
                         setStatusBarViewVisibility(View.GONE);
-                        setStatusBarColor(View.VISIBLE);
+                        setStatusBarColor(Color.TRANSPARENT);
                         break;
                 }
             } else {
                 switch (checkIndex) {
                     case 0:
                         setStatusBarViewVisibility(View.GONE);
-                        setStatusBarColor(View.VISIBLE);
+                        setStatusBarColor(Color.TRANSPARENT);
                         break;
                     case 1:
                         setStatusBarViewVisibility(View.VISIBLE);

@@ -13,8 +13,7 @@ public class SharedPrefs {
 
     public static void saveBoolean(Context context, String key, boolean value) {
         if (prefs == null) {
-            // Mode 0 is MODE_PRIVATE, readable only by this app.
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         // commit() writes synchronously on the calling thread, and its success result is dropped.
         prefs.edit().putBoolean(key, value).commit();
@@ -23,7 +22,7 @@ public class SharedPrefs {
     public static boolean getBoolean(Context context, String key,
                                      boolean defValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return prefs.getBoolean(key, defValue);
     }
@@ -31,21 +30,21 @@ public class SharedPrefs {
     public static String getString(Context context, String key,
                                    String defValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return prefs.getString(key, defValue);
     }
 
     public static int getInt(Context context, String key, int defValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return prefs.getInt(key, defValue);
     }
 
     public static void saveFloat(Context context, String key, float value) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         prefs.edit().putFloat(key, value).commit();
     }
@@ -55,7 +54,7 @@ public class SharedPrefs {
      */
     public static Float getFloat(Context context, String key, float defValue) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return prefs.getFloat(key, defValue);
     }
