@@ -237,9 +237,9 @@ public class MainActivity extends BaseActivity {
         setIntent(intent);
         if (intent != null) {
             try {
-                String data = intent.getStringExtra("url");
-                if (!TextUtils.isEmpty(data)) {
-                    SchemeRouter.openScheme(this, SchemeConfig.scheme + "://" + SchemeConfig.host + "/" + data);
+                String url = intent.getStringExtra("url");
+                if (!TextUtils.isEmpty(url)) {
+                    SchemeRouter.openScheme(this, SchemeConfig.scheme + "://" + SchemeConfig.host + "/" + url);
                 }
                 // "selectTab" is a 0-based int, unlike the 1-based string "index" below. If both
                 // extras are present, "index" is applied last and wins.

@@ -64,8 +64,8 @@ public class SplashActivity extends BaseActivity {
             if (!isTaskRoot()) {
                 Intent intent=getIntent();
                 if (intent!=null) {
-                    String string = intent.getAction();
-                    if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(string)) {
+                    String action = intent.getAction();
+                    if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
                         finish();
                         return;
                     }
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
                                     String currentChannelID=ChannelProvider
                                             .getEncodedChannelId(ApplicationEntrance.getInstance());
                                     if (currentChannelID.equals(marketName)) {
-                                        AppDataStore.pageIndex = obj.getInt("maskFlag");;
+                                        AppDataStore.pageIndex = obj.getInt("maskFlag");
                                         break;
                                     }
                                 }
@@ -167,8 +167,8 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(String errorMessage,
-                                            String response) {
+                    public void onFailure2(String code,
+                                            String message) {
                     }
                 });
     }
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(String errorMessage, String response) {
+                    public void onFailure2(String code, String message) {
                     }
                 });
     }
@@ -351,7 +351,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String errorMessage, String response) {
+            public void onFailure2(String code, String message) {
             }
         });
     }
@@ -420,8 +420,8 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure2(String errorMessage,
-                                            String response) {
+                    public void onFailure2(String code,
+                                            String message) {
                     }
                 });
     }
@@ -502,7 +502,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure2(String errorMessage, String response) {
+            public void onFailure2(String code, String message) {
             }
         });
     }
