@@ -168,7 +168,7 @@ public class RegisterService extends Service {
     /**
      * Posts to restingBuyUrl to place the order. The response is ignored.
      */
-    private static void cancelRestingOrder(int restingOrderId) {
+    private static void buyRestingOrder(int restingOrderId) {
 
         RequestParams params = new RequestParams.Builder()
                 .add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance()))
@@ -261,7 +261,7 @@ public class RegisterService extends Service {
                                             Double.parseDouble(newPrices.get(i).productPrice) <= restingOrders.get(j).highPrice
                                                     && Double.parseDouble(newPrices.get(i).productPrice) >= restingOrders.get(j).lowPrice
                                     )) {
-                                        cancelRestingOrder(restingOrders.get(j).restingOrderId);
+                                        buyRestingOrder(restingOrders.get(j).restingOrderId);
                                         restingOrders.remove(restingOrders.get(j--)); // 下单，删除挂单记录。
                                     }
                                 }
@@ -297,7 +297,7 @@ public class RegisterService extends Service {
 
                                                 // Bounds are inclusive. Example: range 100–110,
                                                 // previous 115, now 105 places the order.
-                                                cancelRestingOrder(restingOrders.get(j).restingOrderId);
+                                                buyRestingOrder(restingOrders.get(j).restingOrderId);
                                                 restingOrders.remove(restingOrders.get(j--)); // 下单，删除挂单记录。
 
                                             } else if(
@@ -324,7 +324,7 @@ public class RegisterService extends Service {
                                                 // Staying inside the range across two ticks also
                                                 // places the order. Moving from inside to outside
                                                 // matches no branch, so the order stays.
-                                                cancelRestingOrder(restingOrders.get(j).restingOrderId);
+                                                buyRestingOrder(restingOrders.get(j).restingOrderId);
                                                 restingOrders.remove(restingOrders.get(j--)); // 下单，删除挂单记录。
                                             }
                                         }
