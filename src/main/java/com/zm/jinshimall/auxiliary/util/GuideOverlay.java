@@ -83,17 +83,17 @@ public class GuideOverlay {
                 // is queued behind this runnable, so it comes after the overlay is attached.
                 handler.post(gifTicker);
 
-                ImageView gguide = new ImageView(activity);
-                gguide.setScaleType(ImageView.ScaleType.FIT_XY);
-                gguide.setImageResource(R.mipmap.guide_iv_1);
+                ImageView guideImage = new ImageView(activity);
+                guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                guideImage.setImageResource(R.mipmap.guide_iv_1);
                 // The image is 80% of the screen width, with height kept at the 562:172 ratio. For
                 // a 1080-wide screen: 864 × 172 / 562 = 264.
-                int gguideW = (int) (screenWidth * 0.8f);
-                int gguideH = (int) (gguideW * 172f / 562f);
-                LayoutParams glp = new RelativeLayout.LayoutParams(gguideW, gguideH);
-                glp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                glp.topMargin = anchorY + gguideH + ScreenUtils.dp2px(activity, 30);
-                overlay.addView(gguide, glp);
+                int guideWidth = (int) (screenWidth * 0.8f);
+                int guideHeight = (int) (guideWidth * 172f / 562f);
+                LayoutParams guideParams = new RelativeLayout.LayoutParams(guideWidth, guideHeight);
+                guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                guideParams.topMargin = anchorY + guideHeight + ScreenUtils.dp2px(activity, 30);
+                overlay.addView(guideImage, guideParams);
 
                 TextView btn = new TextView(activity);
                 btn.setText("下一步");
@@ -113,13 +113,13 @@ public class GuideOverlay {
 
                 LayoutParams btnlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 btnlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                btnlp.topMargin = anchorY + gguideH + ScreenUtils.dp2px(activity, 166);
+                btnlp.topMargin = anchorY + guideHeight + ScreenUtils.dp2px(activity, 166);
                 overlay.addView(btn, btnlp);
 
-                FrameLayout.LayoutParams overlayPA = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 // The overlay is added last, so it draws on top. dismiss() relies on it being the
                 // decor view's last child.
-                decorLayout.addView(overlay, overlayPA);
+                decorLayout.addView(overlay, overlayParams);
             }
         }, 50);
     }
@@ -146,7 +146,6 @@ public class GuideOverlay {
                 guide.getLocationOnScreen(location);
 
                 int screenWidth = ScreenUtils.getScreenWidth(activity);
-                int anchorX = location[0];
                 int anchorY = location[1];
                 int anchorHeight = guide.getMeasuredHeight();
                 int recyclerHeight = recycler.getMeasuredHeight();
@@ -165,17 +164,17 @@ public class GuideOverlay {
                 bottomBg.setBackgroundColor(Color.parseColor("#99000000"));
                 overlay.addView(bottomBg);
 
-                ImageView gguide = new ImageView(activity);
-                gguide.setScaleType(ImageView.ScaleType.FIT_XY);
-                gguide.setImageResource(R.mipmap.guide_iv_2);
-                int gguideW = (int) (screenWidth * 0.8f);
+                ImageView guideImage = new ImageView(activity);
+                guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                guideImage.setImageResource(R.mipmap.guide_iv_2);
+                int guideWidth = (int) (screenWidth * 0.8f);
                 // The 281:86 ratio gives 264 for a 1080-wide screen (864 × 86 / 281).
-                int gguideH = (int) (gguideW * 86f / 281f);
-                LayoutParams glp = new RelativeLayout.LayoutParams(gguideW, gguideH);
-                glp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                int guideHeight = (int) (guideWidth * 86f / 281f);
+                LayoutParams guideParams = new RelativeLayout.LayoutParams(guideWidth, guideHeight);
+                guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 // The image's bottom edge sits 30 dp above the top of the highlighted band.
-                glp.topMargin = anchorY - gguideH - recyclerHeight - ScreenUtils.dp2px(activity, 30);
-                overlay.addView(gguide, glp);
+                guideParams.topMargin = anchorY - guideHeight - recyclerHeight - ScreenUtils.dp2px(activity, 30);
+                overlay.addView(guideImage, guideParams);
 
                 TextView btn = new TextView(activity);
                 btn.setText("下一步");
@@ -196,8 +195,8 @@ public class GuideOverlay {
                 btnlp.topMargin = anchorY + anchorHeight + ScreenUtils.dp2px(activity, 20);
                 overlay.addView(btn, btnlp);
 
-                FrameLayout.LayoutParams overlayPA = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                decorLayout.addView(overlay, overlayPA);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                decorLayout.addView(overlay, overlayParams);
             }
         }, 50);
     }
@@ -223,7 +222,6 @@ public class GuideOverlay {
                 view.getLocationOnScreen(location);
 
                 screenWidth = ScreenUtils.getScreenWidth(activity);
-                int anchorX = location[0];
                 anchorY = location[1];
                 int anchorHeight = view.getMeasuredHeight();
 
@@ -239,17 +237,17 @@ public class GuideOverlay {
                 bottomBg.setBackgroundColor(Color.parseColor("#99000000"));
                 overlay.addView(bottomBg);
 
-                ImageView ggif = new ImageView(activity);
-                ggif.setScaleType(ImageView.ScaleType.FIT_XY);
-                ggif.setImageResource(R.mipmap.guide_iv_3);
-                int gguideW = (int) (screenWidth * 0.8f);
-                int gguideH = (int) (gguideW * 86f / 281f);
-                LayoutParams gllp = new RelativeLayout.LayoutParams(gguideW, gguideH);
-                gllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                ImageView guideImage = new ImageView(activity);
+                guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                guideImage.setImageResource(R.mipmap.guide_iv_3);
+                int guideWidth = (int) (screenWidth * 0.8f);
+                int guideHeight = (int) (guideWidth * 86f / 281f);
+                LayoutParams guideParams = new RelativeLayout.LayoutParams(guideWidth, guideHeight);
+                guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 // The image sits above the anchor, with 26 dp between its bottom edge and the
                 // anchor's top.
-                gllp.topMargin = anchorY - gguideH - ScreenUtils.dp2px(activity, 26);
-                overlay.addView(ggif, gllp);
+                guideParams.topMargin = anchorY - guideHeight - ScreenUtils.dp2px(activity, 26);
+                overlay.addView(guideImage, guideParams);
 
                 gifView = new ImageView(activity);
                 gifView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -276,8 +274,8 @@ public class GuideOverlay {
                 btnlp.topMargin = anchorY + anchorHeight + ScreenUtils.dp2px(activity, 60);
                 overlay.addView(btn, btnlp);
 
-                FrameLayout.LayoutParams overlayPA = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                decorLayout.addView(overlay, overlayPA);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                decorLayout.addView(overlay, overlayParams);
             }
         }, 50);
     }
@@ -302,7 +300,6 @@ public class GuideOverlay {
                 guide.getLocationOnScreen(location);
 
                 int screenWidth = ScreenUtils.getScreenWidth(activity);
-                int anchorX = location[0];
                 int anchorY = location[1];
                 int anchorHeight = guide.getMeasuredHeight();
                 int recyclerHeight = recycler.getMeasuredHeight();
@@ -320,17 +317,17 @@ public class GuideOverlay {
                 hlBg.setBackgroundColor(Color.parseColor("#1A000000"));
                 overlay.addView(hlBg);
 
-                ImageView gguideBu = new ImageView(activity);
-                gguideBu.setScaleType(ImageView.ScaleType.FIT_XY);
-                gguideBu.setImageResource(R.mipmap.guide_iv_bu_up_down);
+                ImageView buyHintImage = new ImageView(activity);
+                buyHintImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                buyHintImage.setImageResource(R.mipmap.guide_iv_bu_up_down);
                 // The width is 200/375 of the screen, and the height keeps the 200:31 ratio. For a
                 // 1080-wide screen: 576 × 89.
-                int gguideBuW = (int) (screenWidth * 200f / 375f);
-                int gguideBuH = (int) (gguideBuW * 31f / 200f);
-                LayoutParams blp = new RelativeLayout.LayoutParams(gguideBuW, gguideBuH);
-                blp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                blp.topMargin = anchorY - recyclerHeight + ScreenUtils.dp2px(activity, 21);
-                overlay.addView(gguideBu, blp);
+                int buyHintWidth = (int) (screenWidth * 200f / 375f);
+                int buyHintHeight = (int) (buyHintWidth * 31f / 200f);
+                LayoutParams buyHintParams = new RelativeLayout.LayoutParams(buyHintWidth, buyHintHeight);
+                buyHintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                buyHintParams.topMargin = anchorY - recyclerHeight + ScreenUtils.dp2px(activity, 21);
+                overlay.addView(buyHintImage, buyHintParams);
 
                 View bottomBg = new View(activity);
                 LayoutParams bottomViewlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight(activity) - anchorY - anchorHeight);
@@ -339,8 +336,8 @@ public class GuideOverlay {
                 bottomBg.setBackgroundColor(Color.parseColor("#99000000"));
                 overlay.addView(bottomBg);
 
-                FrameLayout.LayoutParams overlayPA = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                decorLayout.addView(overlay, overlayPA);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                decorLayout.addView(overlay, overlayParams);
             }
         }, 50);
     }
@@ -363,7 +360,6 @@ public class GuideOverlay {
                 guide.getLocationOnScreen(location);
 
                 int screenWidth = ScreenUtils.getScreenWidth(activity);
-                int anchorX = location[0];
                 int anchorY = location[1];
                 // This assumes all size rows have equal height. A size of 0 throws
                 // ArithmeticException.
@@ -381,15 +377,15 @@ public class GuideOverlay {
                 bottomBg.setBackgroundColor(Color.parseColor("#99000000"));
                 overlay.addView(bottomBg);
 
-                ImageView gguide = new ImageView(activity);
-                gguide.setScaleType(ImageView.ScaleType.FIT_XY);
-                gguide.setImageResource(R.mipmap.guide_iv_4);
-                int gguideW = (int) (screenWidth * 0.8f);
-                int gguideH = (int) (gguideW * 86f / 281f);
-                LayoutParams glp = new RelativeLayout.LayoutParams(gguideW, gguideH);
-                glp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                glp.topMargin = anchorY + gguideH + ScreenUtils.dp2px(activity, 30);
-                overlay.addView(gguide, glp);
+                ImageView guideImage = new ImageView(activity);
+                guideImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                guideImage.setImageResource(R.mipmap.guide_iv_4);
+                int guideWidth = (int) (screenWidth * 0.8f);
+                int guideHeight = (int) (guideWidth * 86f / 281f);
+                LayoutParams guideParams = new RelativeLayout.LayoutParams(guideWidth, guideHeight);
+                guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                guideParams.topMargin = anchorY + guideHeight + ScreenUtils.dp2px(activity, 30);
+                overlay.addView(guideImage, guideParams);
 
                 TextView btn = new TextView(activity);
                 btn.setText("我知道了");
@@ -412,8 +408,8 @@ public class GuideOverlay {
                 btnlp.topMargin = ScreenUtils.getScreenHeight(activity) - ScreenUtils.dp2px(activity, 70);
                 overlay.addView(btn, btnlp);
 
-                FrameLayout.LayoutParams overlayPA = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                decorLayout.addView(overlay, overlayPA);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                decorLayout.addView(overlay, overlayParams);
             }
         }, 50);
     }
@@ -441,19 +437,19 @@ public class GuideOverlay {
                     // The hint is square, 120/375 of the screen width: 345 px on a 1080-wide
                     // screen.
                     int gifW = (int) (screenWidth * 120f / 375f);
-                    gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                    gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                     gifParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     gifParams.topMargin = anchorY + ScreenUtils.dp2px(context, 20);
                     overlay.addView(gifView, gifParams);
                 } else if (stepIndex % AppConfig.itemList.size() == 1) {
                     int gifW = (int) (screenWidth * 120f / 375f);
-                    gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                    gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                     gifParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     gifParams.topMargin = anchorY + ScreenUtils.dp2px(context, 20);
                     overlay.addView(gifView, gifParams);
                 } else if (stepIndex % AppConfig.itemList.size() == 2) {
                     int gifW = (int) (screenWidth * 120f / 375f);
-                    gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                    gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                     gifParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     gifParams.topMargin = anchorY + ScreenUtils.dp2px(context, 20);
                     overlay.addView(gifView, gifParams);
@@ -461,13 +457,13 @@ public class GuideOverlay {
             } else {
                 if (stepIndex % AppConfig.itemList.size() == 0) {
                     int gifW = (int) (screenWidth * 120f / 375f);
-                    gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                    gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                     gifParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     gifParams.topMargin = anchorY + ScreenUtils.dp2px(context, 20);
                     overlay.addView(gifView, gifParams);
                 } else if (stepIndex % AppConfig.itemList.size() == 1) {
                     int gifW = (int) (screenWidth * 120f / 375f);
-                    gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                    gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                     gifParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     gifParams.topMargin = anchorY + ScreenUtils.dp2px(context, 20);
                     overlay.addView(gifView, gifParams);
@@ -498,13 +494,13 @@ public class GuideOverlay {
             overlay.removeView(gifView);
             if (stepIndex % 2 == 0) {
                 int gifW = (int) (screenWidth * 120f / 375f);
-                gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                 gifParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 gifParams.topMargin = anchorY;
                 overlay.addView(gifView, gifParams);
             } else if (stepIndex % 2 == 1) {
                 int gifW = (int) (screenWidth * 120f / 375f);
-                gifParams = new RelativeLayout.LayoutParams(gifW, (int) gifW);
+                gifParams = new RelativeLayout.LayoutParams(gifW, gifW);
                 gifParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 gifParams.topMargin = anchorY;
                 overlay.addView(gifView, gifParams);
