@@ -65,14 +65,14 @@ public class ImageLoader {
 
 
     /**
-     * PNG is lossless, so the quality value 100 has no effect on the output. If isRcycle is true,
+     * PNG is lossless, so the quality value 100 has no effect on the output. If recycle is true,
      * the caller must not use the bitmap after this returns.
      */
-    public static byte[] toPngBytes(Bitmap bitmap, boolean isRcycle) {
+    public static byte[] toPngBytes(Bitmap bitmap, boolean recycle) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         // Recycling has to wait until compress has finished reading the pixels.
-        if (isRcycle) {
+        if (recycle) {
             bitmap.recycle();
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -104,12 +104,12 @@ public class ImageLoader {
                                 // nothing is cropped or letterboxed.
                                 fitWidth.setScaleType(ImageView.ScaleType.FIT_XY);
                             }
-                            ViewGroup.LayoutParams vl = fitWidth.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = fitWidth.getLayoutParams();
                             // The height matches the image's aspect ratio at the view's current
                             // content width. For example, a 1080-wide view with no padding and a
                             // 750×500 image gets 720. If the view has not been laid out, its width
                             // is 0 and the height becomes just the vertical padding.
-                            vl.height =
+                            layoutParams.height =
                                     Math.round((float) (fitWidth.getWidth() -
                                             fitWidth.getPaddingLeft() -
                                             fitWidth.getPaddingRight()) /
@@ -117,7 +117,7 @@ public class ImageLoader {
                                             resource.getIntrinsicHeight()) +
                                             fitWidth.getPaddingTop() +
                                             fitWidth.getPaddingBottom();
-                            fitWidth.setLayoutParams(vl);
+                            fitWidth.setLayoutParams(layoutParams);
                         }
                         // Returning false lets Glide still deliver the resource to the ImageView
                         // after the height is resized.

@@ -43,9 +43,9 @@ public class SignCalendar {
 
         // Leading and trailing counts fill the first and last rows. A 30-day month starting at
         // index 3 ends at index 4, giving 3 + 30 + 2 = 35 cells, five rows.
-        int lastIndex = this.parseStartIndex(firstWeek);//第一天之前
-        int nextIndex = this.parseEndIndex(lastWeek);
-        return daysCount + lastIndex + nextIndex;
+        int leadingDays = this.parseStartIndex(firstWeek);//第一天之前
+        int trailingDays = this.parseEndIndex(lastWeek);
+        return daysCount + leadingDays + trailingDays;
     }
 
     //当月天数
@@ -57,8 +57,7 @@ public class SignCalendar {
         // roll wraps within the month without changing it, so rolling day 1 back by one lands on
         // the last day, e.g. 29 for February 2024.
         calendar.roll(Calendar.DAY_OF_MONTH, -1);
-        int daysCount = calendar.get(Calendar.DAY_OF_MONTH);
-        return daysCount;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -67,11 +66,11 @@ public class SignCalendar {
     public String getWeekdayName(int day){
         // The month is shifted to 1-based for the parsed text. On a parse failure the name stays
         // empty and both index lookups return 0.
-        String prevMonthDateString = this.year + "-" + (this.month + 1) + "-" + day;
+        String dateString = this.year + "-" + (this.month + 1) + "-" + day;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String weekdayName = "";
         try {
-            Date weekdayDate = sdf.parse(prevMonthDateString);
+            Date weekdayDate = sdf.parse(dateString);
             // "E" formats in Chinese, whose weekday names the lookups below match.
             SimpleDateFormat weekday = new SimpleDateFormat("E", Locale.CHINA);
             weekdayName = weekday.format(weekdayDate);
@@ -85,23 +84,23 @@ public class SignCalendar {
      * 开头含有的天数
      */
     public int parseStartIndex(String weekday){
-        int firstWast = 0;
+        int leadingDays = 0;
         if(weekday.indexOf("\u4e00")!=-1){
-            firstWast = 1;
+            leadingDays = 1;
         }else if(weekday.indexOf("\u4e8c")!=-1){
-            firstWast = 2;
+            leadingDays = 2;
         }else if(weekday.indexOf("\u4e09")!=-1){
-            firstWast = 3;
+            leadingDays = 3;
         }else if(weekday.indexOf("\u56db")!=-1){
-            firstWast = 4;
+            leadingDays = 4;
         }else if(weekday.indexOf("\u4e94")!=-1){
-            firstWast = 5;
+            leadingDays = 5;
         }else if(weekday.indexOf("\u516d")!=-1){
-            firstWast = 6;
+            leadingDays = 6;
         }else if(weekday.indexOf("\u65e5")!=-1){
-            firstWast = 0;
+            leadingDays = 0;
         }
-        return firstWast;
+        return leadingDays;
     }
 
     /**
@@ -110,39 +109,36 @@ public class SignCalendar {
     public int parseEndIndex(String weekday){
         // Always 6 minus the start index of the same weekday, so the last row ends at exactly 7
         // cells.
-        int lastWast = 0;
+        int trailingDays = 0;
         if(weekday.indexOf("\u4e00")!=-1){
-            lastWast = 5;
+            trailingDays = 5;
         }else if(weekday.indexOf("\u4e8c")!=-1){
-            lastWast = 4;
+            trailingDays = 4;
         }else if(weekday.indexOf("\u4e09")!=-1){
-            lastWast = 3;
+            trailingDays = 3;
         }else if(weekday.indexOf("\u56db")!=-1){
-            lastWast = 2;
+            trailingDays = 2;
         }else if(weekday.indexOf("\u4e94")!=-1){
-            lastWast = 1;
+            trailingDays = 1;
         }else if(weekday.indexOf("\u516d")!=-1){
-            lastWast = 0;
+            trailingDays = 0;
         }else if(weekday.indexOf("\u65e5")!=-1){
-            lastWast = 6;
+            trailingDays = 6;
         }
-        return lastWast;
+        return trailingDays;
     }
 
     /**
      * 上月总天数
      */
     public int getPrevMonthDays(){
-        int year = this.year;
-        int preMonth = this.month;
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.YEAR, year);
+        cal.set(Calendar.YEAR, this.year);
         // For January this is -1, which the lenient Calendar reads as December of the previous
         // year.
-        cal.set(Calendar.MONTH, preMonth - 1);
-        int count = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return count;
+        cal.set(Calendar.MONTH, this.month - 1);
+        return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -150,8 +146,7 @@ public class SignCalendar {
      */
     public int getToday(){
         Calendar calendar = Calendar.getInstance();
-        int today = calendar.get(Calendar.DAY_OF_MONTH);
-        return today;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -164,27 +159,27 @@ public class SignCalendar {
 
         String firstWeek = this.getWeekdayName(1);//月的第一天
         String lastWeek = this.getWeekdayName(totalDays);
-        int lastIndex = this.parseStartIndex(firstWeek);
+        int leadingDays = this.parseStartIndex(firstWeek);
         int today = this.getToday();
 
         for(int i = 1; i <= this.getCellCount(); i++){
             SignEntity item = new SignEntity();
-            // Type 2 marks previous-month filler. With 31 prior days and lastIndex 3 these are 29,
+            // Type 2 marks previous-month filler. With 31 prior days and leadingDays 3 these are 29,
             // 30, 31.
-            if(i <= lastIndex){//第一个
-                item.setDay((lastMonthDays-lastIndex+i) + "");
+            if(i <= leadingDays){//第一个
+                item.setDay((lastMonthDays-leadingDays+i) + "");
                 item.setDayType(2);
-            }else if(i <= lastIndex + totalDays){
+            }else if(i <= leadingDays + totalDays){
                 // Type 0 marks today, matched by year and month against those captured at
                 // construction. Type 3 below marks next-month filler numbered from 1.
-                if((i == lastIndex + today) && this.month == this.calendar.get(Calendar.MONTH) && this.year == this.calendar.get(Calendar.YEAR)){
+                if((i == leadingDays + today) && this.month == this.calendar.get(Calendar.MONTH) && this.year == this.calendar.get(Calendar.YEAR)){
                     item.setDayType(0);
                 }else{
                     item.setDayType(1);
                 }
-                item.setDay((i-lastIndex) + "");
+                item.setDay((i-leadingDays) + "");
             }else{
-                item.setDay((i-(lastIndex+totalDays)) + "");
+                item.setDay((i-(leadingDays+totalDays)) + "");
                 item.setDayType(3);
             }
             days.add(item);

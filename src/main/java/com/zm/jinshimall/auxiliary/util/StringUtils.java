@@ -87,8 +87,7 @@ public class StringUtils {
         // The BigDecimal holds the exact binary value of the double, so rounding works on that
         // value, not on the decimal literal.
         BigDecimal bd = new BigDecimal(value);
-        BigDecimal bd1 = bd.setScale(scale, roundingMode);
-        return bd1.doubleValue();
+        return bd.setScale(scale, roundingMode).doubleValue();
     }
 
     public static String sha1(String str) {
@@ -118,7 +117,6 @@ public class StringUtils {
         return result;
     }
     public static String removeCommas(String input){
-        String output = input.replace(",","");
-        return output;
+        return input.replace(",","");
     }
 }
