@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
                 switch (tabEntity.tabType + "") {
                     case "1": // 1 => HomeFragment
                         if ("3".equals("2")) {
-                            if (AppDataStore.pageIndex == 0) {
+                            if (AppDataStore.maskFlag == 0) {
                                 tabGroup.addTab(HomeFragmentNew.class, null);
                             } else {
                                 tabGroup.addTab(HomeFragment.class, null);
@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity {
 
                 tabGroup.setup(0);
 
-                if (AppDataStore.pageIndex == 0) {
+                if (AppDataStore.maskFlag == 0) {
                     tabGroup.addTab(HomeFragmentNew.class, null);
                 } else {
                     tabGroup.addTab(HomeFragment.class, null);

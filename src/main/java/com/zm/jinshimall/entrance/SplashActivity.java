@@ -128,8 +128,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Sets pageIndex from the entry whose marketName equals this build's encoded channel ID. If no
-     * entry matches, pageIndex keeps its previous value.
+     * Sets maskFlag from the entry whose marketName equals this build's encoded channel ID. If no
+     * entry matches, maskFlag keeps its previous value.
      */
     private void loadMaskFlag() {
         FormBody params = new FormBody.Builder()
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
                                     String currentChannelID=ChannelProvider
                                             .getEncodedChannelId(ApplicationEntrance.getInstance());
                                     if (currentChannelID.equals(marketName)) {
-                                        AppDataStore.pageIndex = obj.getInt("maskFlag");
+                                        AppDataStore.maskFlag = obj.getInt("maskFlag");
                                         break;
                                     }
                                 }
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
     public void loadTabsIfNeeded(){
         if ("1".equals("2")|| "2".equals("2")){
             loadTabs();
-        }else if ("3".equals("2") && AppDataStore.pageIndex == 1){
+        }else if ("3".equals("2") && AppDataStore.maskFlag == 1){
             loadTabs();
         }
     }
@@ -334,7 +334,7 @@ public class SplashActivity extends BaseActivity {
                             entity.time = jsonObj.getLong("time");
                             entity.isOpen = getJsonString(jsonObj, "isOpen");
 
-                            if (AppDataStore.pageIndex == 0){
+                            if (AppDataStore.maskFlag == 0){
                                 for (int j = 0; j< AppDataStore.goodsListEntities.size(); j++){
                                     if (entity.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("\u91d1")){
                                         AppDataStore.newPriceEntities.add(entity);
@@ -402,7 +402,7 @@ public class SplashActivity extends BaseActivity {
 
                                 // Same filter as in loadNewPrices; loadGoodsList loads both again
                                 // once the goods are in.
-                                if (AppDataStore.pageIndex == 0){
+                                if (AppDataStore.maskFlag == 0){
                                     for (int j = 0; j< AppDataStore.goodsListEntities.size(); j++){
                                         if (opEntity.productId == AppDataStore.goodsListEntities.get(j).productId
                                                 && !AppDataStore.goodsListEntities.get(j).name.contains("\u91d1")){
@@ -481,7 +481,7 @@ public class SplashActivity extends BaseActivity {
                         gEntity.lastPrice = getJsonString(jsonObj, "lastPrice");
                         gEntity.quoteName = getJsonString(jsonObj, "quoteName");
 
-                        if (AppDataStore.pageIndex == 0){
+                        if (AppDataStore.maskFlag == 0){
                             if (!gEntity.name.contains("\u91d1")){
                                 AppDataStore.goodsListEntities.add(gEntity);
                             }
@@ -491,7 +491,7 @@ public class SplashActivity extends BaseActivity {
                     }
                     // With the mask on, the price lists keep only the goods' products, so they are
                     // loaded again once the goods are here, whichever answer came first.
-                    if (AppDataStore.pageIndex == 0) {
+                    if (AppDataStore.maskFlag == 0) {
                         loadOpenPrices();
                         loadNewPrices();
                     }

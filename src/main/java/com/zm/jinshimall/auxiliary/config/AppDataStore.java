@@ -25,7 +25,7 @@ public class AppDataStore {
 
     public static List<BuyPercentEntity> buyPercentEntities = new ArrayList<>();
 
-    public static int pageIndex=1;
+    public static int maskFlag=1;
     public static String getChannelId(Context context) {
         return ChannelProvider.getChannel(context);
     }

@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void run() {
             cycleIndex += 1;
-            if (AppDataStore.pageIndex == 1) {
+            if (AppDataStore.maskFlag == 1) {
                 if (cycleIndex % AppDataStore.newPriceEntities.size() == 0) {
                     selectedGoodsIndex = 0;
                     goodsAdapter.setSelectedPosition(selectedGoodsIndex);
@@ -1276,7 +1276,7 @@ public class HomeFragment extends BaseFragment {
                         } else {
                             SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), entity.productId + "close", 0.0F);
                         }
-                        if (AppDataStore.pageIndex == 0) {
+                        if (AppDataStore.maskFlag == 0) {
                             for (int index = 0; index < AppDataStore.goodsListEntities.size(); index++) {
                                 if (entity.productId == AppDataStore.goodsListEntities.get(index).productId
                                         && !AppDataStore.goodsListEntities.get(index).name.contains("\u91d1")) {

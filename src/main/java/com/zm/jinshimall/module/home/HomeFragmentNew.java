@@ -184,14 +184,14 @@ public class HomeFragmentNew extends BaseFragment {
             goldGoods.clear();
             silverGoods.addAll(AppDataStore.goodsListEntities);
             goldGoods.addAll(AppDataStore.goodsListEntities);
-            if (AppDataStore.pageIndex == 1) {
+            if (AppDataStore.maskFlag == 1) {
                 copperGoods.clear();
                 copperGoods.addAll(AppDataStore.goodsListEntities);
             }
         }
 
         if (copperGoods.size() > 0 && silverGoods.size() > 0 && goldGoods.size() > 0) {
-            if (AppDataStore.pageIndex == 1) {
+            if (AppDataStore.maskFlag == 1) {
                 HomeViewUtils.setupGoodsList(rootView, goldRecycler, copperDetailAdapter, copperGoods);
             }
             HomeViewUtils.setupGoodsList(rootView, silverRecycler, silverDetailAdapter, silverGoods);
@@ -206,17 +206,17 @@ public class HomeFragmentNew extends BaseFragment {
                         goldGoods.clear();
                         silverGoods.addAll(AppDataStore.goodsListEntities);
                         goldGoods.addAll(AppDataStore.goodsListEntities);
-                        if (AppDataStore.pageIndex == 1) {
+                        if (AppDataStore.maskFlag == 1) {
                             copperGoods.clear();
                             copperGoods.addAll(AppDataStore.goodsListEntities);
                         }
                     }
-                    if (AppDataStore.pageIndex == 1) {
+                    if (AppDataStore.maskFlag == 1) {
                         HomeViewUtils.setupGoodsList(rootView, goldRecycler, copperDetailAdapter, copperGoods);
                     }
                     HomeViewUtils.setupGoodsList(rootView, silverRecycler, silverDetailAdapter, silverGoods);
                     HomeViewUtils.setupGoodsList(rootView, copperRecycler, goldDetailAdapter, goldGoods);
-                    if (AppDataStore.pageIndex == 1) {
+                    if (AppDataStore.maskFlag == 1) {
                         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 2, copperDetailAdapter, copperGoods);
                         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, silverDetailAdapter, silverGoods);
                         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, goldDetailAdapter, goldGoods);
@@ -291,7 +291,7 @@ public class HomeFragmentNew extends BaseFragment {
         firstLayout = (LinearLayout) rootView.findViewById(R.id.home_new_ll_1);
         secondLayout = (LinearLayout) rootView.findViewById(R.id.home_new_ll_2);
 
-        if (AppDataStore.pageIndex == 0) {
+        if (AppDataStore.maskFlag == 0) {
             firstLayout.setVisibility(View.GONE);
             secondLayout.setVisibility(View.GONE);
             goldRecycler.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class HomeFragmentNew extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (AppDataStore.pageIndex == 1) {
+        if (AppDataStore.maskFlag == 1) {
             HomeViewUtils.updateGoodsOptions(rootView.getContext(), 2, copperDetailAdapter, copperGoods);
             HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, silverDetailAdapter, silverGoods);
             HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, goldDetailAdapter, goldGoods);
@@ -714,7 +714,7 @@ public class HomeFragmentNew extends BaseFragment {
                             newPrice.UpDown = temp.getInt("UpDown");
                             newPrice.time = temp.getLong("time");
                             newPrice.isOpen = temp.getString("isOpen");
-                            if (AppDataStore.pageIndex == 0) {
+                            if (AppDataStore.maskFlag == 0) {
                                 for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
                                     if (newPrice.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")) {
                                         AppDataStore.newPriceEntities.add(newPrice);
@@ -761,7 +761,7 @@ public class HomeFragmentNew extends BaseFragment {
                         openPrice.last = temp.getString("last");
 
                         SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), openPrice.productId + "close", Float.parseFloat(temp.getString("close")));
-                        if (AppDataStore.pageIndex == 0) {
+                        if (AppDataStore.maskFlag == 0) {
                             for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
                                 if (openPrice.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")) {
                                     AppDataStore.openPriceEntities.add(openPrice);

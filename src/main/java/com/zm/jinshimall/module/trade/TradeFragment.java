@@ -68,7 +68,7 @@ public class TradeFragment extends BaseFragment implements SwipeRefreshLayout.On
         // store leaves the list empty.
         if(AppDataStore.goodsListEntities!=null &&AppDataStore.goodsListEntities.size()>0){
             goodsList.clear();
-            if(AppDataStore.pageIndex==1){
+            if(AppDataStore.maskFlag==1){
                 for (int i=0;i<AppDataStore.goodsListEntities.size();i++){
                     if(AppDataStore.goodsListEntities.get(i).type.contains("XAU-C")
                             ||AppDataStore.goodsListEntities.get(i).type.contains("LMCADS03-C")

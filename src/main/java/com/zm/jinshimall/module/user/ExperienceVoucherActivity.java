@@ -115,10 +115,10 @@ public class ExperienceVoucherActivity extends BaseActivity {
         int itemWidth = (int) (ScreenUtils.px2dip(this, ScreenUtils.getScreenWidth(this)) * .267f);
         tabLayout.setIndicatorWidth(itemWidth);
         ArrayList<TabEntity> tabItems = new ArrayList<>();
-        // When AppDataStore.pageIndex is not 1, both the gold label and the gold fragment are left
+        // When AppDataStore.maskFlag is not 1, both the gold label and the gold fragment are left
         // out, so silver becomes tab 0. The check at the gold fragment must match this one to keep
         // labels and fragments aligned.
-        if (AppDataStore.pageIndex == 1) {
+        if (AppDataStore.maskFlag == 1) {
             if (goldCount > 0) {
                 tabItems.add(new TabItem("金 (" + goldCount + ")"));
             } else {
@@ -144,7 +144,7 @@ public class ExperienceVoucherActivity extends BaseActivity {
         silverFragment.setGoods(ProductCatalog.silverGoods);
         VoucherGoldFragment copperFragment = new VoucherGoldFragment();
         copperFragment.setGoods(ProductCatalog.copperGoods);
-        if (AppDataStore.pageIndex == 1) {
+        if (AppDataStore.maskFlag == 1) {
             fragments.add(goldFragment);
         }
         fragments.add(silverFragment);

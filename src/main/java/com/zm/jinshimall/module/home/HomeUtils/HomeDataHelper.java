@@ -162,7 +162,7 @@ public class HomeDataHelper {
                             // productId whose name lacks "金". If loadGoodsList has not filled that
                             // list yet, nothing is kept. A price is added once, however many
                             // goods entries match.
-                            if(AppDataStore.pageIndex==0){
+                            if(AppDataStore.maskFlag==0){
                                 for(int j=0;j<AppDataStore.goodsListEntities.size();j++){
                                     if(newPriceEntity.productId==AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")){
                                         list.add(newPriceEntity);
@@ -288,7 +288,7 @@ public class HomeDataHelper {
                         goodsListEntity.detailPic=DateUtils.optString(jsonObject2,"detailPic");
                         goodsListEntity.lastPrice=DateUtils.optString(jsonObject2,"lastPrice");
                         goodsListEntity.quoteName=DateUtils.optString(jsonObject2,"quoteName");
-                        if(AppDataStore.pageIndex==0){
+                        if(AppDataStore.maskFlag==0){
                             if(!goodsListEntity.name.contains("金")){
                                 list.add(goodsListEntity);
                             }
@@ -476,7 +476,7 @@ public class HomeDataHelper {
                             SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), openPriceEntity.productId + "close",  0.0f);
                         }
 
-                        if(AppDataStore.pageIndex==0){
+                        if(AppDataStore.maskFlag==0){
 
                             for(int j=0;j<AppDataStore.goodsListEntities.size();j++) {
                                 if (openPriceEntity.productId == AppDataStore.goodsListEntities.get(j).productId && !AppDataStore.goodsListEntities.get(j).name.contains("金")) {

@@ -145,7 +145,7 @@ public class HomeViewUtils {
                             newPriceModel.time = obj1.getLong("time");
                             newPriceModel.isOpen = obj1.getString("isOpen");
                             /// pageIndex 为 0 时只保留对应商品名称不含“金”的行情
-                            if (AppDataStore.pageIndex == 0) {
+                            if (AppDataStore.maskFlag == 0) {
                                 // A price is added once, however many goods items share its
                                 // productId.
                                 for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
@@ -272,7 +272,7 @@ public class HomeViewUtils {
                         detailModel.lastPrice = DateUtils.optString(obj1, "lastPrice");
                         detailModel.quoteName = DateUtils.optString(obj1, "quoteName");
                         /// pageIndex 为 0 时屏蔽名称含“金”的商品
-                        if (AppDataStore.pageIndex == 0) {
+                        if (AppDataStore.maskFlag == 0) {
                             if (!detailModel.name.contains("金")) {
                                 models.add(detailModel);
                             }
