@@ -32,9 +32,9 @@ public enum ChannelType {
 		this.description = description;
 	}
 
-	public static ChannelType fromCode(int index) {
+	public static ChannelType fromCode(int code) {
 		for (ChannelType t : ChannelType.values()) {
-			if (t.code == index) {
+			if (t.code == code) {
 				return t;
 			}
 		}
