@@ -43,7 +43,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
      * Set only when the "out" order-number request succeeds. Until then it is null, and it is
      * passed as-is to submitWithdraw.
      */
-    private String token;
+    private String orderNumber;
     private String fundPassword;
     private Bank bank;
 
@@ -65,7 +65,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         PaymentApi.requestOrderNum(getApplicationContext(), "out", new PaymentApi.OrderNumCallback() {
             @Override
             public void onOrderNumReceived(String orderNum) {
-                token = orderNum;
+                orderNumber = orderNum;
             }
 
             @Override
@@ -178,7 +178,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
                 okButton.setEnabled(false);
                 // money is sent as double text, e.g. 100.0 becomes "100.0". The bank code comes
                 // from the displayed bank name.
-                WithdrawApi.submitWithdraw(getApplicationContext(), token, "" + money, bankcard,
+                WithdrawApi.submitWithdraw(getApplicationContext(), orderNumber, "" + money, bankcard,
                         WithdrawApi.bankCodeMap.get(bankType), userName, fundPassword, verifyCode,userCard,phone,
                         new HttpClientManager.ResultCallback() {
                             @Override

@@ -56,7 +56,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
      * tvMoney.
      */
     private int money = 0;
-    private String token;
+    private String orderNumber;
 
     private Bank bank = new Bank();
 
@@ -82,7 +82,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
         PaymentApi.requestOrderNum(getApplicationContext(), "in", new PaymentApi.OrderNumCallback() {
             @Override
             public void onOrderNumReceived(String orderNum) {
-                token = orderNum;
+                orderNumber = orderNum;
             }
 
             @Override
@@ -283,7 +283,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                     }
                     // Sends both the typed phone and the account's mobile number. The countdown
                     // starts right after, without waiting for the request's result.
-                    PaymentApi.submitBankCard(tvMoney.getContext(), token, "" + money, WithdrawApi.bankCodeMap.get(bankType),
+                    PaymentApi.submitBankCard(tvMoney.getContext(), orderNumber, "" + money, WithdrawApi.bankCodeMap.get(bankType),
                             bankcard, userName, phone, UserPreferences.getUser(v.getContext()).mobileNum,userCard);
 
                     countDownTimer.start();
@@ -302,7 +302,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                 if (TextUtils.isEmpty(bank.mobileNub) || TextUtils.isEmpty(bank.certNo)) {
                     bank.mobileNub = etPhone.getText().toString().trim();
                     bank.certNo = etUserCard.getText().toString().trim();
-                    PaymentApi.submitBankCard(tvMoney.getContext(), token, "" + money, WithdrawApi.bankCodeMap.get(bank.cardName),
+                    PaymentApi.submitBankCard(tvMoney.getContext(), orderNumber, "" + money, WithdrawApi.bankCodeMap.get(bank.cardName),
                             bank.cardNo, bank.name, bank.mobileNub, UserPreferences.getUser(v.getContext()).mobileNum,bank.certNo);
 
                     countDownTimer.start();
@@ -313,7 +313,7 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                 // empty.
                 if (!TextUtils.isEmpty(bank.mobileNub) && !TextUtils.isEmpty(bank.certNo)) {
 
-                    PaymentApi.submitBankCard(tvMoney.getContext(), token, "" + money, WithdrawApi.bankCodeMap.get(bank.cardName),
+                    PaymentApi.submitBankCard(tvMoney.getContext(), orderNumber, "" + money, WithdrawApi.bankCodeMap.get(bank.cardName),
                             bank.cardNo, bank.name, bank.mobileNub, UserPreferences.getUser(v.getContext()).mobileNum,bank.certNo);
 
                     countDownTimer.start();
@@ -329,10 +329,10 @@ public class BankCardRechargeActivity extends BaseActivity implements View.OnCli
                     break;
                 }
                 okButton.setEnabled(false);
-                // Confirms against the order token from onCreate. Success closes the screen, and
+                // Confirms against the order number from onCreate. Success closes the screen, and
                 // failure re-enables submit after 2 s.
                 PaymentApi.confirmVerifyCode(tvMoney.getContext(), verifyCode, UserPreferences.getUser(v.getContext()).mobileNum,
-                        token, new HttpClientManager.ResultCallback() {
+                        orderNumber, new HttpClientManager.ResultCallback() {
                             @Override
                             public void onSuccess(String response) {
                                 ToastUtils.show("充值订单已提交");

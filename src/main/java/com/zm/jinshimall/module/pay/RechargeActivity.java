@@ -61,7 +61,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
   private int selectedMoneyIndex = 0;
   private RechargeAdapter payTypeAdapter;
   private String rechargeType;
-  private String channelCode;
+  private String userIp;
 
   // Opens the payment page returned by the server
   @SuppressLint("HandlerLeak") private Handler resultHandler = new Handler() {
@@ -88,7 +88,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     RechargePayment.fetchPublicIp(new RechargePayment.IpCallback() {
       @Override
       public void onIpReceived(String ip) {
-        channelCode = ip;
+        userIp = ip;
       }
     });
   }
@@ -287,11 +287,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }
         nextButton.setEnabled(false);
         if (payTypes.get(selectedPayTypeIndex).channelName.contains("")) {
-          if (channelCode == null) {
+          if (userIp == null) {
             nextButton.setEnabled(true);
             return;
           }
-          RechargePayment.startRecharge(getApplicationContext(), moneyList.get(selectedMoneyIndex).money, channelCode, this, new HttpClientManager.ResultCallback() {
+          RechargePayment.startRecharge(getApplicationContext(), moneyList.get(selectedMoneyIndex).money, userIp, this, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String result) {
               try {

@@ -67,25 +67,25 @@ public class RechargeDetailsActivity extends BaseActivity implements BGARefreshL
   }
 
   // Sets icon and text color for the status code; unknown codes are returned unchanged
-  public String applyStatusStyle(String code, ImageView orderStatus, String completeTime, TextView tvOrderStatus) {
+  public String applyStatusStyle(String code, ImageView statusIcon, String completeTime, TextView statusText) {
     String statusStr = code;
     if ("1".equals(code)) {
       if (DateUtils.isExpired(completeTime)) {
-        orderStatus.setImageResource(R.mipmap.recharge_failure);
-        tvOrderStatus.setTextColor(getResources().getColor(R.color.color_E6423F));
+        statusIcon.setImageResource(R.mipmap.recharge_failure);
+        statusText.setTextColor(getResources().getColor(R.color.color_E6423F));
         statusStr = "";
       } else {
-        orderStatus.setImageResource(R.mipmap.recharge_processing);
-        tvOrderStatus.setTextColor(getResources().getColor(R.color.color_b2b2b2));
+        statusIcon.setImageResource(R.mipmap.recharge_processing);
+        statusText.setTextColor(getResources().getColor(R.color.color_b2b2b2));
         statusStr = "";
       }
     } else if ("3".equals(code)) {
-      orderStatus.setImageResource(R.mipmap.recharge_failure);
-      tvOrderStatus.setTextColor(getResources().getColor(R.color.color_E6423F));
+      statusIcon.setImageResource(R.mipmap.recharge_failure);
+      statusText.setTextColor(getResources().getColor(R.color.color_E6423F));
       statusStr = "";
     } else if ("2".equals(code)) {
-      orderStatus.setImageResource(R.mipmap.recharge_successful);
-      tvOrderStatus.setTextColor(getResources().getColor(R.color.color_19AC18));
+      statusIcon.setImageResource(R.mipmap.recharge_successful);
+      statusText.setTextColor(getResources().getColor(R.color.color_19AC18));
       statusStr = "";
     }
     return statusStr;

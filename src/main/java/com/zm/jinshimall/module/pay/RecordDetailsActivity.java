@@ -210,8 +210,8 @@ public class RecordDetailsActivity extends BaseActivity implements BGARefreshLay
                     }
 
                     @Override
-                    public void onFailure2(String status, String response) {
-                        ToastUtils.show(response);
+                    public void onFailure2(String status, String message) {
+                        ToastUtils.show(message);
                         refreshLayout.c();
                         refreshEmptyState();
                         if (pageIndex >= 1) {

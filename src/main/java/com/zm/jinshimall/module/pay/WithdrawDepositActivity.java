@@ -43,7 +43,6 @@ import com.zm.jinshimall.module.pay.payment.BankIcons;
 import com.zm.jinshimall.module.pay.payment.WithdrawApi;
 import com.zm.jinshimall.module.user.utils.UserPreferences;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class WithdrawDepositActivity extends BaseActivity {
      * This flag comes from the "data" boolean of isCashOrderingUrl. It is false on null data, a
      * parse error or a failed request, and it decides whether "next" may submit.
      */
-    private boolean hasBankCard = false;  //是否可以提现
+    private boolean canWithdraw = false;  //是否可以提现
 
     private TextView priceTip;
 
@@ -109,9 +108,9 @@ public class WithdrawDepositActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (!jsonObject.isNull("data")) {
-                                hasBankCard = jsonObject.getBoolean("data");
+                                canWithdraw = jsonObject.getBoolean("data");
                             } else {
-                                hasBankCard = false;
+                                canWithdraw = false;
                             }
                         } catch (JSONException e) {
                             onFailure2("", "");
@@ -121,7 +120,7 @@ public class WithdrawDepositActivity extends BaseActivity {
 
                     @Override
                     public void onFailure2(String status, String message) {
-                        hasBankCard = false;
+                        canWithdraw = false;
                     }
                 }
         );
@@ -220,7 +219,7 @@ public class WithdrawDepositActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onFailure2(String status, String response) {
+            public void onFailure2(String status, String message) {
 
             }
         });
@@ -311,7 +310,7 @@ public class WithdrawDepositActivity extends BaseActivity {
                 // Rapid repeated taps on "next" are ignored, so the password dialog does not open
                 // twice.
                 if (ScreenUtils.isFastClick()) return;
-                if (hasBankCard) {
+                if (canWithdraw) {
                     submitWithdraw();
                 } else {
                     ToastUtils.show("现金交易一笔可提现");
@@ -335,7 +334,7 @@ public class WithdrawDepositActivity extends BaseActivity {
                 intent.putExtra("money", Double.parseDouble(amountInput.getText().toString()));
                 intent.putExtra("fundPassword", password);
                 if (bankList != null && bankList.size() > 0) {
-                    intent.putExtra("Bank", (Serializable) bankList.get(0));
+                    intent.putExtra("Bank", bankList.get(0));
                 }
                 startActivity(intent);
             }
@@ -404,9 +403,9 @@ public class WithdrawDepositActivity extends BaseActivity {
                 //request 执行输入操作时，将输入字符添加至目标指定位置
                 stringBuilder.insert(dstart, source);
             }
-            boolean moshi = stringBuilder.toString().matches(pattern);//判断结果是否符合金额格式
+            boolean matches = stringBuilder.toString().matches(pattern);//判断结果是否符合金额格式
             // Returning null keeps the edit as it is. Returning "" drops the inserted text.
-            if (moshi) {//符合DecimalInputFilter类中的正则式，则不需要处理
+            if (matches) {//符合DecimalInputFilter类中的正则式，则不需要处理
                 return null;
             } else {
                 //是删除则不消息

@@ -51,7 +51,7 @@ public class RechargeTest extends PayTestBase {
         assertEquals(2, channels.getAdapter().getCount()); // the disabled Alipay channel is left out
         assertEquals("微信支付", text(channels.getAdapter().getView(0, null, channels), R.id.activity_recharge_item_tv));
 
-        await(() -> ReflectionHelpers.getField(recharge, "channelCode") != null); // the public IP, looked up on its own thread
+        await(() -> ReflectionHelpers.getField(recharge, "userIp") != null); // the public IP, looked up on its own thread
         click(recharge.findViewById(R.id.tv_recharge_next));
         await(recharge::isFinishing);
         RechangeWebActivity page = next(RechangeWebActivity.class);
@@ -120,7 +120,7 @@ public class RechargeTest extends PayTestBase {
             assertEquals("请输入正确的手机号码", toast());
         }
         assertEquals("500", text(screen, R.id.tv_recharge_money));
-        await(() -> ReflectionHelpers.getField(screen, "token") != null && ((Bank) ReflectionHelpers.getField(screen, "bank")).cardNo != null);
+        await(() -> ReflectionHelpers.getField(screen, "orderNumber") != null && ((Bank) ReflectionHelpers.getField(screen, "bank")).cardNo != null);
         type(screen, R.id.et_recharge_bankcard, "6217000010001234567");
         type(screen, R.id.et_recharge_userName, "张三");
         type(screen, R.id.et_recharge_userCard, "110101199001011234");

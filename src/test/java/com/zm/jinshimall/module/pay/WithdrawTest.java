@@ -59,7 +59,7 @@ public class WithdrawTest extends PayTestBase {
         ActivityController<WithdrawDepositActivity> controller = openFromMyTab(R.id.tv_my_user_withdrawal, WithdrawDepositActivity.class);
         WithdrawDepositActivity screen = controller.get();
         EditText amount = (EditText) screen.findViewById(R.id.activity_withdraw_deposit_et);
-        await(() -> amount.getHint() != null && (boolean) ReflectionHelpers.getField(screen, "hasBankCard"));
+        await(() -> amount.getHint() != null && (boolean) ReflectionHelpers.getField(screen, "canWithdraw"));
         assertEquals("当前可提现金额200.0元", amount.getHint().toString());
         amount.setText("150");
         assertEquals("额外手续费: 0元", text(screen, R.id.activity_withdraw_deposit_price_tv));
@@ -70,7 +70,7 @@ public class WithdrawTest extends PayTestBase {
         await(() -> !password.isShowing());
 
         BankCardActivity card = next(BankCardActivity.class);
-        await(() -> ReflectionHelpers.getField(card, "token") != null); // the withdrawal's order number
+        await(() -> ReflectionHelpers.getField(card, "orderNumber") != null); // the withdrawal's order number
         type(card, R.id.et_bankcard_bankcard, "6222020200001234567");
         click(card.findViewById(R.id.et_bankcard_bankType));
         pickBank(ShadowDialog.getLatestDialog(), R.id.lv_bankCrad, "中国工商银行");
@@ -111,7 +111,7 @@ public class WithdrawTest extends PayTestBase {
         server.addPosition(user, 11, 2, 1, 300.5, 1);
         WithdrawDepositActivity traded = Robolectric.buildActivity(WithdrawDepositActivity.class).setup().get();
         EditText tradedAmount = (EditText) traded.findViewById(R.id.activity_withdraw_deposit_et);
-        await(() -> tradedAmount.getHint() != null && (boolean) ReflectionHelpers.getField(traded, "hasBankCard"));
+        await(() -> tradedAmount.getHint() != null && (boolean) ReflectionHelpers.getField(traded, "canWithdraw"));
         click(traded.findViewById(R.id.activity_withdraw_deposit_rule_tv));
         Dialog rules = ShadowDialog.getLatestDialog();
         assertTrue(rules.isShowing());
