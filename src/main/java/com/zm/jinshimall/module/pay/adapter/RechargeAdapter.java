@@ -119,10 +119,10 @@ public class RechargeAdapter extends BaseAdapter {
          * The second argument is the row's position. It is compared with the adapter's
          * selectedIndex to pick the checked or unchecked mark.
          */
-        public void bind(PayType item, int selectedIndex) {
+        public void bind(PayType item, int position) {
             // Appending "" turns a null channelName into the text "null" instead of failing.
             titleText.setText(item.channelName + "");
-            if (RechargeAdapter.this.selectedIndex == selectedIndex) {
+            if (RechargeAdapter.this.selectedIndex == position) {
                 selectIcon.setImageResource(R.mipmap.recharge_select);
             } else {
                 selectIcon.setImageResource(R.mipmap.recharge_noselect);

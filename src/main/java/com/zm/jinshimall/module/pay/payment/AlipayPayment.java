@@ -85,9 +85,9 @@ public class AlipayPayment {
             }
 
             @Override
-            public void onFailure2(String notice, String notice2) {
+            public void onFailure2(String code, String msg) {
 
-                ToastUtils.show(notice2);
+                ToastUtils.show(msg);
                 if (callback != null) {
                     callback.onPayFailure();
                 }

@@ -10,7 +10,7 @@ public class HtmlFormWriter {
 
     /**
      * Adds a script that submits the first form on the page as soon as it loads. The file is
-     * opened in private mode (0), so each call replaces the previous page.
+     * opened in private mode, so each call replaces the previous page.
      */
     public static void writeAutoSubmitHtml(String html, Context context) {
 
@@ -18,7 +18,7 @@ public class HtmlFormWriter {
 
             html += "<script language='javascript'>document.getElementsByTagName('form')[0].submit();</script>";
 
-            FileOutputStream out = context.openFileOutput(HTML_FILENAME, 0);
+            FileOutputStream out = context.openFileOutput(HTML_FILENAME, Context.MODE_PRIVATE);
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             out.write(html.getBytes());
             out.close();

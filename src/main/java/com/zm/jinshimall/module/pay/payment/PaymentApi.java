@@ -58,11 +58,11 @@ public class PaymentApi {
             }
 
             @Override
-            public void onFailure2(String notice, String notice2) {
+            public void onFailure2(String code, String msg) {
 
                 if (callback != null) {
                     // The two failure messages are passed on as title and info, in that order.
-                    callback.onError(notice, notice2);
+                    callback.onError(code, msg);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class PaymentApi {
                 .add("certNo", certNumber)
                 .build();
 
-        // The failure toast shows the second message, notice2.
+        // The failure toast shows the second message, msg.
         HttpClientManager.getInstance().sendRequest(ApiUrls.unionPayUrl, params, null, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -108,8 +108,8 @@ public class PaymentApi {
             }
 
             @Override
-            public void onFailure2(String notice, String notice2) {
-                ToastUtils.show(notice2);
+            public void onFailure2(String code, String msg) {
+                ToastUtils.show(msg);
             }
         });
     }

@@ -106,7 +106,7 @@ public class WithdrawApi {
             }
 
             @Override
-            public void onFailure2(String notice, String notice2) {
+            public void onFailure2(String code, String msg) {
             }
         });
 
