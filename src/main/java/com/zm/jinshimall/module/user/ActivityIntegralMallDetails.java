@@ -28,14 +28,14 @@ public class ActivityIntegralMallDetails extends BaseActivity {
         tabItems.add(new TabItem("金币兑换"));
 
         ArrayList<Fragment> fragments = new ArrayList<>();
-        FragmentIntegralMallDetails details = new FragmentIntegralMallDetails();
+        FragmentIntegralMallDetails earnedFragment = new FragmentIntegralMallDetails();
         // Type 1 belongs to the first tab label and type 2 to the second. tabItems and fragments
         // are built in the same order so that the same index in each list refers to the same tab.
-        details.setType(1);
-        FragmentIntegralMallDetails details2 = new FragmentIntegralMallDetails();
-        details2.setType(2);
-        fragments.add(details);
-        fragments.add(details2);
+        earnedFragment.setType(1);
+        FragmentIntegralMallDetails exchangedFragment = new FragmentIntegralMallDetails();
+        exchangedFragment.setType(2);
+        fragments.add(earnedFragment);
+        fragments.add(exchangedFragment);
         tabLayout.setTabData(tabItems, this, R.id.fragment_home_trade_container_id, fragments);
         tabLayout.setCurrentTab(0);
     }

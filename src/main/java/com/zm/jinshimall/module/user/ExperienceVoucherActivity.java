@@ -110,7 +110,7 @@ public class ExperienceVoucherActivity extends BaseActivity {
     private void initTabs() {
         tabLayout = (CommonTabLayout) findViewById(R.id.experience_voucher_common_tab_layout);
         ArrayList<Fragment> fragments = new ArrayList<>();
-        // The indicator is 0.267 times the value from getWidthPercent, and the cast truncates. For
+        // The indicator is 0.267 times the screen width in dp, and the cast truncates. For
         // example, 400.0 gives 106.
         int itemWidth = (int) (ScreenUtils.px2dip(this, ScreenUtils.getScreenWidth(this)) * .267f);
         tabLayout.setIndicatorWidth(itemWidth);

@@ -45,8 +45,8 @@ public class SettingNameActivity extends BaseActivity implements View.OnClickLis
             Pattern emoji = Pattern.compile("[^a-zA-Z0-9\\u4E00-\\u9FA5_]");
 
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
-                Matcher emojiMatcher = emoji.matcher(charSequence);
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                Matcher emojiMatcher = emoji.matcher(source);
                 if (emojiMatcher.find()) {
                     ToastUtils.show("暂不支持表情符号");
                     // Returning "" drops the inserted text. Returning null below keeps it
@@ -61,12 +61,12 @@ public class SettingNameActivity extends BaseActivity implements View.OnClickLis
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

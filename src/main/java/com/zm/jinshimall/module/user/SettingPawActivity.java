@@ -48,12 +48,12 @@ public class SettingPawActivity extends BaseActivity implements View.OnClickList
         // submit is enabled once the code has 4 and the password 6 characters
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -124,7 +124,7 @@ public class SettingPawActivity extends BaseActivity implements View.OnClickList
                 SmsRequests.sendVerificationCode(UserPreferences.getUser(getApplicationContext()).mobileNum, "fundPassword", getApplicationContext(), this);
                 break;
             case R.id.tv_setting_paw_ok:
-                // Disabled while the request is pending to stop duplicate submissions. onFailure
+                // Disabled while the request is pending to stop duplicate submissions. onFailure2
                 // enables it again; success closes the screen.
                 submitButton.setEnabled(false);
                 submitPassword();

@@ -139,7 +139,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure2(String errorMsg, String errorCode) {
+                    public void onFailure2(String errorCode, String errorMsg) {
                         // On failure the code assumes a password exists, so withdrawal opens
                         // directly rather than the password setup screen.
                         hasPayPassword = true;
@@ -232,7 +232,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(String errorMessage, String code) {
+            public void onFailure(String code, String errorMessage) {
                 // On failure the badge is hidden rather than left showing a stale count.
                 orderNumberText.setVisibility(View.GONE);
             }
@@ -283,7 +283,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
         mySettingText = rootView.findViewById(R.id.tv_setting_my);
         mySettingText.setOnClickListener(this);
-        // 资金flow
+        // 资金流水
         rootView.findViewById(R.id.ll_my_userMoney).setOnClickListener(this);
         // 我的优惠券
         rootView.findViewById(R.id.ll_my_userTicket).setOnClickListener(this);

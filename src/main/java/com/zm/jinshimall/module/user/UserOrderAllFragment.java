@@ -84,8 +84,8 @@ public class UserOrderAllFragment extends BaseFragment {
     /**
      * 0 所有 1 待提货  2 已退订  3 已取货
      */
-    public void setOrderStatus(String position) {
-        orderStatus = position;
+    public void setOrderStatus(String status) {
+        orderStatus = status;
     }
 
     //所有订单请求
@@ -117,7 +117,7 @@ public class UserOrderAllFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage, String code) {
+                    public void onFailure(String code, String errorMessage) {
                         // The page number is rolled back so the next load-more retries the same
                         // page; it never goes below 1.
                         if (pageIndex > 1) {

@@ -52,30 +52,30 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // Every order has exactly one child, its detail panel.
         return 1;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getChildOrder(i, i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return getChildOrder(groupPosition, childPosition);
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getOrder(i);
+    public Object getGroup(int groupPosition) {
+        return getOrder(groupPosition);
     }
 
-    public Order getOrder(int i) {
-        return orders.get(i);
+    public Order getOrder(int groupPosition) {
+        return orders.get(groupPosition);
     }
 
     /**
-     * The child index is ignored, so the child of group i is the order at position i.
+     * The child index is ignored, so the child of a group is the order at the group's position.
      */
-    public Order getChildOrder(int i, int i1) {
-        return orders.get(i);
+    public Order getChildOrder(int groupPosition, int childPosition) {
+        return orders.get(groupPosition);
     }
 
     /**
@@ -83,13 +83,13 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
      * returning false.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i;
+    public long getChildId(int groupPosition, int childPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 

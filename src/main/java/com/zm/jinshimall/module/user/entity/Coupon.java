@@ -23,9 +23,9 @@ public class Coupon implements Comparable<Coupon> {
     public int compareTo(@NonNull Coupon another) {
         int state = 0;
         if (another.status.equals(this.status)) {
-            if ((getIntValue(another.expireTime) - getIntValue(expireTime)) > 0L)
+            if ((getLongValue(another.expireTime) - getLongValue(expireTime)) > 0L)
                 state = 1;
-            else if (getIntValue(another.expireTime) != getIntValue(expireTime))
+            else if (getLongValue(another.expireTime) != getLongValue(expireTime))
                 state = -1;
         } else if (another.status.equals("GIVED")) {
             state = 1;
@@ -40,7 +40,7 @@ public class Coupon implements Comparable<Coupon> {
     /**
      * A null date counts as 0. Non-numeric text throws NumberFormatException.
      */
-    private long getIntValue(String dateStr) {
+    private long getLongValue(String dateStr) {
         if (dateStr == null) {
             return 0L;
         }

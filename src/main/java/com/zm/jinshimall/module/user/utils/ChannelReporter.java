@@ -91,7 +91,7 @@ public class ChannelReporter {
             }
 
             @Override
-            public void onFailure2(String error, String exception) {
+            public void onFailure2(String code, String msg) {
             }
         });
     }
