@@ -71,8 +71,8 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
             }
         });
 
-        numberView = ((TextView) findViewById(R.id.tv_integral_mall_number));
-        knowGoldView = ((TextView) findViewById(R.id.tv_integral_mall_know_gold));
+        numberView = (TextView) findViewById(R.id.tv_integral_mall_number);
+        knowGoldView = (TextView) findViewById(R.id.tv_integral_mall_know_gold);
         detailsView = findViewById(R.id.ll_integral_mall_details);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_integral_mall);
@@ -105,8 +105,7 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
                 .add("token", AppDataStore.getEncodedChannelId(getApplicationContext()))
                 .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
                 .build();
-        HttpClientManager httpClientManager = HttpClientManager.getInstance();
-        httpClientManager.sendRequest(ApiUrls.tradeProdsUrl, params, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.tradeProdsUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -163,8 +162,7 @@ public class ActivityIntegralMall extends BaseActivity implements View.OnClickLi
                 .add("deviceId", AppDataStore.getChannelId(getApplicationContext()))
                 .add("userId", "" + UserPreferences.getUser(getApplicationContext()).userId)
                 .build();
-        HttpClientManager httpClientManager = HttpClientManager.getInstance();
-        httpClientManager.sendRequest(ApiUrls.userCoinUrl, params, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.userCoinUrl, params, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -88,15 +88,14 @@ public class ActivityMessage extends BaseActivity implements BGARefreshLayout.BG
                 .add("pageNo", "" + pageNo)
                 .add("pageSize", "" + 20)
                 .build();
-        HttpClientManager httpClientManager = HttpClientManager.getInstance();
         // The request is tagged with this activity so that cancelRequests(this) in onDestroy can
         // stop it.
-        httpClientManager.sendRequest(ApiUrls.msgListUrl, params, this, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequest(ApiUrls.msgListUrl, params, this, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject data = new JSONObject(response);
-                    JSONArray jsonArray = data.getJSONArray("data");
+                    JSONObject json = new JSONObject(response);
+                    JSONArray jsonArray = json.getJSONArray("data");
                     List<Messages> entities = new ArrayList<>();
                     // An empty page 1 empties the list. Beyond page 1, an empty page means
                     // the end was reached and the user is told. pageNo is lowered again in that

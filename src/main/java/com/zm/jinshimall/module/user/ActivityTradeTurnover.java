@@ -89,15 +89,14 @@ public class ActivityTradeTurnover extends BaseActivity implements BGARefreshLay
                 .add("pageIndex", "" + pageIndex)
                 .add("pageSize", "" + 20)
                 .build();
-        HttpClientManager httpClientManager = HttpClientManager.getInstance();
         // This activity is passed along so that cancelRequests(this) in onDestroy can stop the
         // request.
-        httpClientManager.sendRequestShowingErrors(ApiUrls.fundFlowUrl, params, this, new HttpClientManager.ResultCallback() {
+        HttpClientManager.getInstance().sendRequestShowingErrors(ApiUrls.fundFlowUrl, params, this, new HttpClientManager.ResultCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject data = new JSONObject(response);
-                    JSONArray jsonArray = data.getJSONArray("data");
+                    JSONObject json = new JSONObject(response);
+                    JSONArray jsonArray = json.getJSONArray("data");
                     List<TradeTurnoverEntity> entities = new ArrayList<>();
                     // An empty page leaves the list as it is and, beyond page 1, tells the user
                     // the end was reached. pageIndex stays raised in that case, so a further

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.base.BaseActivity;
@@ -70,8 +71,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result of the image picker started with request code 100
-        if (resultCode == 1004 && data != null && requestCode == 100) {
-            List images = (List) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 100) {
+            List images = (List) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             // Only the first picked item is uploaded. An empty list does nothing.
             if (images.size() > 0) {
                 compressAndUpload(((com.lzy.imagepicker.bean.ImageItem) images.get(0)).path);
@@ -181,7 +182,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         switch (view.getId()) {
             case R.id.ll_setting_userPhoto:
-                com.lzy.imagepicker.ImagePicker imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+                ImagePicker imagePicker = ImagePicker.getInstance();
                 imagePicker.setImageLoader(new PickerImageLoader());
                 imagePicker.a(false);
                 imagePicker.c(true);
@@ -197,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_setting_outLogin:
                 // Disabled before the request so repeated taps cannot send a second logout. Only
-                // onFailure enables it again; success closes the screen.
+                // onFailure2 enables it again; success closes the screen.
                 logoutButton.setEnabled(false);
                 logout();
                 break;

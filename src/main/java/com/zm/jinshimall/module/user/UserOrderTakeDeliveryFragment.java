@@ -36,7 +36,6 @@ import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
             // The button's tag must hold the row's index into orders. Every lookup below depends
             // on it.
             int position = (Integer) view.getTag();
-            final Order order = (Order) UserOrderTakeDeliveryFragment.this.orders.get(position);
+            final Order order = UserOrderTakeDeliveryFragment.this.orders.get(position);
             switch (view.getId()) {
                 case R.id.tv_trade_order_fullDamage:
                     // is58 orders get no limit dialog, so the tap does nothing for them.
@@ -77,7 +76,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                                 // The index comes from the dialog's own view tag, which setData is
                                 // given below, not from the outer row.
                                 int position = (Integer) view.getTag();
-                                Order order = (Order) UserOrderTakeDeliveryFragment.this.orders.get(position);
+                                Order order = UserOrderTakeDeliveryFragment.this.orders.get(position);
                                 // Limits are stored as fractions and the dialog works in whole
                                 // percent. For example, a toplimit of 0.5 compares against 50.
                                 // Only a limit that changed is sent, so an untouched dialog sends
@@ -101,17 +100,17 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                     // An is58 order with no profit goes through the description dialog, and
                     // closing that dialog triggers the close. Every other order closes through the
                     // OK button.
-                    if (order.is58 && ((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).plamount <= 0.0D) {
+                    if (order.is58 && UserOrderTakeDeliveryFragment.this.orders.get(position).plamount <= 0.0D) {
                         UserOrderTakeDeliveryFragment.this.closeOutDialog.showDetailsWithDesc(order.name, order.productPrice, order.goodsPrice, order.plamount, position, new TuiOrderDescDialog.DismissCallback() {
                             @Override
                             public void onDismiss() {
                                 // Uses the index that showDetailsWithDesc stored on the dialog.
                                 int position = UserOrderTakeDeliveryFragment.this.closeOutDialog.orderIndex;
-                                if (((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).plamount > 0.0D) {
+                                if (UserOrderTakeDeliveryFragment.this.orders.get(position).plamount > 0.0D) {
                                     // The profit is captured before the close request, so the
                                     // dialog shown after the socket's close event still knows it.
                                     UserOrderTakeDeliveryFragment.this.hasPendingAmount = true;
-                                    UserOrderTakeDeliveryFragment.this.pendingAmount = ((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).plamount;
+                                    UserOrderTakeDeliveryFragment.this.pendingAmount = UserOrderTakeDeliveryFragment.this.orders.get(position).plamount;
                                 } else {
                                     UserOrderTakeDeliveryFragment.this.hasPendingAmount = false;
                                     UserOrderTakeDeliveryFragment.this.pendingAmount = 0.0D;
@@ -120,8 +119,8 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                                 // The socket listener is registered before the close request is
                                 // sent, so a close notification that arrives quickly still finds
                                 // it.
-                                UserOrderTakeDeliveryFragment.this.refreshForDelivery(((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).is58);
-                                UserOrderTakeDeliveryFragment.this.confirmOrder((Order) UserOrderTakeDeliveryFragment.this.orders.get(position));
+                                UserOrderTakeDeliveryFragment.this.refreshForDelivery(UserOrderTakeDeliveryFragment.this.orders.get(position).is58);
+                                UserOrderTakeDeliveryFragment.this.confirmOrder(UserOrderTakeDeliveryFragment.this.orders.get(position));
                             }
                         });
                     } else {
@@ -132,16 +131,16 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                                 // button's tag.
                                 final int position = (Integer) view.getTag();
                                 UserOrderTakeDeliveryFragment.this.closeOutDialog.dismiss();
-                                if (((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).plamount > 0.0D) {
+                                if (UserOrderTakeDeliveryFragment.this.orders.get(position).plamount > 0.0D) {
                                     UserOrderTakeDeliveryFragment.this.hasPendingAmount = true;
-                                    UserOrderTakeDeliveryFragment.this.pendingAmount = ((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).plamount;
+                                    UserOrderTakeDeliveryFragment.this.pendingAmount = UserOrderTakeDeliveryFragment.this.orders.get(position).plamount;
                                 } else {
                                     UserOrderTakeDeliveryFragment.this.hasPendingAmount = false;
                                     UserOrderTakeDeliveryFragment.this.pendingAmount = 0.0D;
                                 }
 
-                                UserOrderTakeDeliveryFragment.this.refreshForDelivery(((Order) UserOrderTakeDeliveryFragment.this.orders.get(position)).is58);
-                                UserOrderTakeDeliveryFragment.this.confirmOrder((Order) UserOrderTakeDeliveryFragment.this.orders.get(position));
+                                UserOrderTakeDeliveryFragment.this.refreshForDelivery(UserOrderTakeDeliveryFragment.this.orders.get(position).is58);
+                                UserOrderTakeDeliveryFragment.this.confirmOrder(UserOrderTakeDeliveryFragment.this.orders.get(position));
                             }
                         });
                         UserOrderTakeDeliveryFragment.this.closeOutDialog.show();
@@ -177,15 +176,15 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
         this.addOrderButton.setOnClickListener(this);
         // The adapter holds this same list, so it must be changed in place with clear and addAll,
         // never replaced.
-        this.orders = new ArrayList();
+        this.orders = new ArrayList<>();
         this.orderAdapter = new OrderAdapter(this.getActivity(), this.orders, R.layout.activity_trade_order_item, this.itemClickListener);
         this.orderListView.setAdapter(this.orderAdapter);
         this.orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(UserOrderTakeDeliveryFragment.this.getActivity(), OrderDetails.class);
                 // Order is passed to the details screen as a Serializable extra.
-                intent.putExtra("order", (Serializable) UserOrderTakeDeliveryFragment.this.orders.get(i));
+                intent.putExtra("order", UserOrderTakeDeliveryFragment.this.orders.get(position));
                 UserOrderTakeDeliveryFragment.this.startActivity(intent);
             }
         });
@@ -207,11 +206,11 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
         // page starts at 1 and is set back to 1 before every shown reload.
         OrderRequests.getOrderList(this.page, "1", this.getActivity(), this.getActivity(), new OrderRequests.OrderListCallback() {
             @Override
-            public void onSuccess(List<Order> order) {
+            public void onSuccess(List<Order> orderList) {
                 // The total counts only this response's orders. An empty response leaves the
                 // previously shown total in place.
-                if (order.size() > 0) {
-                    UserOrderTakeDeliveryFragment.this.computeTotalProfit(order);
+                if (orderList.size() > 0) {
+                    UserOrderTakeDeliveryFragment.this.computeTotalProfit(orderList);
                 }
 
                 // Page 1 replaces the list; any later page is appended.
@@ -219,13 +218,13 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                     UserOrderTakeDeliveryFragment.this.orders.clear();
                 }
 
-                UserOrderTakeDeliveryFragment.this.orders.addAll(order);
+                UserOrderTakeDeliveryFragment.this.orders.addAll(orderList);
                 UserOrderTakeDeliveryFragment.this.orderAdapter.notifyDataSetChanged();
                 UserOrderTakeDeliveryFragment.this.updateEmptyState();
             }
 
             @Override
-            public void onFailure(String t, String msg) {
+            public void onFailure(String code, String msg) {
                 // Steps page back after a failed fetch, so a retry asks for the same page. page
                 // never drops below 1 here.
                 if (UserOrderTakeDeliveryFragment.this.page > 1) {
@@ -250,7 +249,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
                 UserOrderTakeDeliveryFragment.this.totalProfit = 0.0D;
 
                 for (int i = 0; i < orders.size(); ++i) {
-                    Order order = (Order) orders.get(i);
+                    Order order = orders.get(i);
                     if (order.is58) {
                         // is58 orders with a loss are left out of the total
                         if (order.plamount < 0.0D) {
@@ -293,7 +292,7 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
         RequestParams params = (new RequestParams.Builder()).add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance())).add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance())).add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance())).add("orderId", "" + order.orderid).add("area", "" + order.area).add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum).add(type, "" + progress).build();
         HttpClientManager.getInstance().sendRequest(url, params, this.getActivity(), new HttpClientManager.ResultCallback() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
                 UserOrderTakeDeliveryFragment.this.page = 1;
                 UserOrderTakeDeliveryFragment.this.loadOrders();
             }
@@ -310,10 +309,10 @@ public class UserOrderTakeDeliveryFragment extends BaseFragment implements View.
      * screen is driven by the socket listener in refreshForDelivery.
      */
     private void confirmOrder(Order order) {
-        RequestParams params2 = (new RequestParams.Builder()).add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance())).add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance())).add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance())).add("orderId", "" + order.orderid).add("area", "" + order.area).add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum).build();
-        HttpClientManager.getInstance().sendRequest(ApiUrls.positionCloseUrl, params2, this.getActivity(), new HttpClientManager.ResultCallback() {
+        RequestParams params = (new RequestParams.Builder()).add("key", AppDataStore.getChannelId(ApplicationEntrance.getInstance())).add("token", AppDataStore.getEncodedChannelId(ApplicationEntrance.getInstance())).add("deviceId", AppDataStore.getChannelId(ApplicationEntrance.getInstance())).add("orderId", "" + order.orderid).add("area", "" + order.area).add("mobileNum", UserPreferences.getUser(ApplicationEntrance.getInstance()).mobileNum).build();
+        HttpClientManager.getInstance().sendRequest(ApiUrls.positionCloseUrl, params, this.getActivity(), new HttpClientManager.ResultCallback() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String response) {
             }
 
             @Override

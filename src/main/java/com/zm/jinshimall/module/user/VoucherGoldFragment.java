@@ -3,6 +3,7 @@ package com.zm.jinshimall.module.user;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class VoucherGoldFragment extends BaseFragment {
     private void initViews() {
         this.emptyView = this.rootView.findViewById(R.id.rl_mine_voucher_noMessage);
         this.couponListView = (ListView) this.rootView.findViewById(R.id.rlv_mine_voucher);
-        this.coupons = new ArrayList();
+        this.coupons = new ArrayList<>();
         Collections.sort(this.coupons);
         this.couponAdapter = new BaseAdapter2<Coupon>(this.getActivity(), this.coupons, R.layout.fragment_voucher_gold_item) {
             @Override
@@ -92,9 +93,8 @@ public class VoucherGoldFragment extends BaseFragment {
                 titleText.setText(item.couponName + " " + item.faceValue + "件");
                 timeText.setText("有效期: " + DateUtils.formatDate(item.effectiveTime, "yyyy.MM.dd") + "-" + DateUtils.formatDate(item.expireTime, "yyyy.MM.dd"));
                 SpannableString ss = new SpannableString("¥" + item.value);
-                // Shrinks only the first character, the currency sign, to 20sp. 33 is
-                // SPAN_EXCLUSIVE_EXCLUSIVE.
-                ss.setSpan(new AbsoluteSizeSpan((int) VoucherGoldFragment.this.getResources().getDimension(R.dimen.dimen_20sp)), 0, 1, 33);
+                // Shrinks only the first character, the currency sign, to 20sp.
+                ss.setSpan(new AbsoluteSizeSpan((int) VoucherGoldFragment.this.getResources().getDimension(R.dimen.dimen_20sp)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 moneyText.setText(ss);
                 // An unusable coupon shows as used when its status is "USED" and as expired in
                 // every other case. isUsable is set true only by filterCoupons for the "valid"
