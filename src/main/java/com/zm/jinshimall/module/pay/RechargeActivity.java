@@ -244,15 +244,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             List<Recharge> options = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
               JSONObject item = array.getJSONObject(i);
-              Recharge money = new Recharge();
-              money.money = item.getInt("amount");
-              money.sendMoney = item.getDouble("giveAmount");
-              money.show = item.getString("isFlag");
-              money.remark = item.getString("remark");
+              Recharge option = new Recharge();
+              option.money = item.getInt("amount");
+              option.sendMoney = item.getDouble("giveAmount");
+              option.show = item.getString("isFlag");
+              option.remark = item.getString("remark");
               if (item.getInt("checked") == 1) {
                 selectedMoneyIndex = i;
               }
-              options.add(money);
+              options.add(option);
             }
             moneyList.clear();
             moneyList.addAll(options);

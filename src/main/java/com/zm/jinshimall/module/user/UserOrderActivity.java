@@ -38,7 +38,7 @@ public class UserOrderActivity extends BaseActivity {
         }
 
         tabLayout = (CommonTabLayout) findViewById(R.id.user_order_common_tab_layout);
-        ArrayList<Fragment> mFragments = new ArrayList<>();
+        ArrayList<Fragment> fragments = new ArrayList<>();
         int screenWidth = ScreenUtils.getScreenWidth(this);
         // The indicator width is 26.7% of the scaled screen width, e.g. a scaled width of 1080
         // gives (int)(288.36) = 288.
@@ -54,21 +54,21 @@ public class UserOrderActivity extends BaseActivity {
         listTitle.add(new TabItem("已退订"));
         listTitle.add(new TabItem("已取货"));
 
-        UserOrderAllFragment orderAllFragment0 = new UserOrderAllFragment();
-        orderAllFragment0.setOrderStatus("0");
+        UserOrderAllFragment allFragment = new UserOrderAllFragment();
+        allFragment.setOrderStatus("0");
         // Tab 1 uses its own fragment class; tabs 0, 2 and 3 share UserOrderAllFragment with
         // status strings "0", "2" and "3".
         UserOrderTakeDeliveryFragment orderTakeDeliveryFragment = new UserOrderTakeDeliveryFragment();
-        UserOrderAllFragment orderAllFragment2 = new UserOrderAllFragment();
-        orderAllFragment2.setOrderStatus("2");
-        UserOrderAllFragment orderAllFragment3 = new UserOrderAllFragment();
-        orderAllFragment3.setOrderStatus("3");
-        mFragments.add(orderAllFragment0);
-        mFragments.add(orderTakeDeliveryFragment);
-        mFragments.add(orderAllFragment2);
-        mFragments.add(orderAllFragment3);
+        UserOrderAllFragment unsubscribedFragment = new UserOrderAllFragment();
+        unsubscribedFragment.setOrderStatus("2");
+        UserOrderAllFragment pickedUpFragment = new UserOrderAllFragment();
+        pickedUpFragment.setOrderStatus("3");
+        fragments.add(allFragment);
+        fragments.add(orderTakeDeliveryFragment);
+        fragments.add(unsubscribedFragment);
+        fragments.add(pickedUpFragment);
 
-        tabLayout.setTabData(listTitle, this, R.id.user_order_container_id, mFragments);
+        tabLayout.setTabData(listTitle, this, R.id.user_order_container_id, fragments);
         // Called after setTabData, so the index refers to tabs that already exist.
         tabLayout.setCurrentTab(selectedPosition);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {

@@ -35,16 +35,16 @@ public class WithdrawApi {
      * @param name
      * @param fundPassword
      * @param verifyCode
-     * @param reserved1
-     * @param reserved2
+     * @param certNumber
+     * @param phoneNum
      * @param responseCallback
      * @return void
      */
     public static void submitWithdraw(Context context, String orderNum, String amount, String bankAccount, String bank,
-                                      String name, String fundPassword, String verifyCode, String reserved1, String reserved2,
+                                      String name, String fundPassword, String verifyCode, String certNumber, String phoneNum,
                                       HttpClientManager.ResultCallback responseCallback) {
 
-        // reserved1 and reserved2 are not added to the request.
+        // certNumber and phoneNum are not added to the request.
         RequestParams params = new RequestParams.Builder()
                 .add("key", AppDataStore.getChannelId(context))
                 .add("token", AppDataStore.getEncodedChannelId(context))
