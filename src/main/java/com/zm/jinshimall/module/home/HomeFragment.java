@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +89,6 @@ import com.zm.jinshimall.module.user.utils.UserPreferences;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -282,7 +283,7 @@ public class HomeFragment extends BaseFragment {
             GuideOverlay.showAltStepGuide(getActivity(), minuteLineLayout, minuteOpenLayout);
             HomeNovice58TicketDialog dialog = new HomeNovice58TicketDialog(rootView.getContext());
             Window window = dialog.getWindow();
-            window.setGravity(48);
+            window.setGravity(Gravity.TOP);
             window.setDimAmount(0.0F);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCloseListener(ticketDialogListener);
@@ -301,7 +302,7 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onClosed() {
             GuideOverlay.dismiss();
-            signView.setVisibility(0);
+            signView.setVisibility(View.VISIBLE);
             loadPopup();
         }
     };
@@ -317,8 +318,8 @@ public class HomeFragment extends BaseFragment {
                     EventBus.getDefault().post(new HomeMinuteClickEntity("1"));
                     break;
                 case com.zm.jinshimall.R.id.home_hint_view_iv:
-                    if (closeLayout.getVisibility() == 0) {
-                        closeLayout.setVisibility(8);
+                    if (closeLayout.getVisibility() == View.VISIBLE) {
+                        closeLayout.setVisibility(View.GONE);
                     }
                     break;
                 case com.zm.jinshimall.R.id.fl_home_holdGranary:
@@ -334,7 +335,7 @@ public class HomeFragment extends BaseFragment {
                         if (UserPreferences.getUser(getActivity()).login
                                 && UserPreferences.getUser(getActivity()).exchangeLogin) {
                             Intent intent = new Intent(ApplicationEntrance.getInstance(), HangOrderActivity.class);
-                            intent.putExtra("goods", (Serializable) newPriceList.get(selectedGoodsIndex));
+                            intent.putExtra("goods", newPriceList.get(selectedGoodsIndex));
                             intent.putExtra("hangOrderNumber", hangOrderCount);
                             startActivity(intent);
                             break;
@@ -367,8 +368,8 @@ public class HomeFragment extends BaseFragment {
                     startActivity(new Intent(rootView.getContext(), LoginActivity.class));
                     break;
                 case com.zm.jinshimall.R.id.fl_home_closed:
-                    if (closeLayout.getVisibility() == 8) {
-                        closeLayout.setVisibility(0);
+                    if (closeLayout.getVisibility() == View.GONE) {
+                        closeLayout.setVisibility(View.VISIBLE);
                     }
                     break;
                 case com.zm.jinshimall.R.id.home_live_ll:
@@ -394,8 +395,8 @@ public class HomeFragment extends BaseFragment {
                     startActivity(new Intent(ApplicationEntrance.getInstance(), LoginActivity.class));
                     break;
                 case com.zm.jinshimall.R.id.home_bottom_sign_close:
-                    if (signView.getVisibility() == 0) {
-                        signView.setVisibility(8);
+                    if (signView.getVisibility() == View.VISIBLE) {
+                        signView.setVisibility(View.GONE);
                     }
                     break;
                 default:
@@ -451,8 +452,8 @@ public class HomeFragment extends BaseFragment {
                 goodsAdapter.setSelectedPosition(selectedGoodsIndex);
                 goodsAdapter.notifyDataSetChanged();
                 HomeDataHelper.updateTabPrices(regionTabGroup, selectedGoodsIndex, maxHighestText, minimumText, todayOpenText, yesterdayClosedText);
-                if (closeLayout.getVisibility() == 0) {
-                    closeLayout.setVisibility(8);
+                if (closeLayout.getVisibility() == View.VISIBLE) {
+                    closeLayout.setVisibility(View.GONE);
                 }
                 updateBuyPercent();
             }
@@ -480,7 +481,7 @@ public class HomeFragment extends BaseFragment {
         buyUpRadioText = (TextView) rootView.findViewById(com.zm.jinshimall.R.id.buy_up_radio_tv);
         buyDownRadioText = (TextView) rootView.findViewById(com.zm.jinshimall.R.id.buy_down_radio_tv);
         activityView = (HomeActivityView) rootView.findViewById(com.zm.jinshimall.R.id.home_activity_view);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, ScreenUtils.getScreenWidth(rootView.getContext()) * 400 / 750);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth(rootView.getContext()) * 400 / 750);
         activityView.setLayoutParams(params);
         activityView.getActiveBlock();
         initNewspaper();
@@ -496,9 +497,9 @@ public class HomeFragment extends BaseFragment {
         buyUpLayout = (FrameLayout) rootView.findViewById(com.zm.jinshimall.R.id.fl_home_buyUp);
         closedLayout = (FrameLayout) rootView.findViewById(com.zm.jinshimall.R.id.fl_home_closed);
         hintViewLayout = (LinearLayout) rootView.findViewById(com.zm.jinshimall.R.id.home_hint_view_iv);
-        RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         registerGuideImage = (ImageView) rootView.findViewById(com.zm.jinshimall.R.id.home_bottom_guide_register_iv);
-        guideParams.addRule(12);
+        guideParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         registerGuideImage.setLayoutParams(guideParams);
         scrollView = (StickyScrollView) rootView.findViewById(com.zm.jinshimall.R.id.home_scrollview);
         userGuideLayout = rootView.findViewById(com.zm.jinshimall.R.id.bottom_user_guide_ly);
@@ -603,21 +604,21 @@ public class HomeFragment extends BaseFragment {
                                 liveStateText.setTextColor(ApplicationEntrance.getInstance().getResources()
                                         .getColor(com.zm.jinshimall.R.color.color_7F7F7F));
                             }
-                            liveLayout.setVisibility(0);
+                            liveLayout.setVisibility(View.VISIBLE);
                             Glide.with(ApplicationEntrance.getInstance()).load(liveEntity.picture).into(livePhotoImage);
                         }
                     } else {
-                        liveLayout.setVisibility(8);
+                        liveLayout.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
-                    liveLayout.setVisibility(8);
+                    liveLayout.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure2(String code, String message) {
-                liveLayout.setVisibility(8);
+                liveLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -793,7 +794,7 @@ public class HomeFragment extends BaseFragment {
                         updateUrl = jsonObject.getString("url");
                         updateRemark = jsonObject.getString("remark");
                     }
-                    if (Integer.valueOf(ScreenUtils.getVersionCode(rootView.getContext())).intValue()
+                    if (ScreenUtils.getVersionCode(rootView.getContext())
                             < (versionId > -1 ? versionId : 0)) {
                         checkInstallPermission();
                     }
@@ -810,12 +811,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void checkInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (getActivity().getPackageManager().canRequestPackageInstalls()) {
                 showUpdateDialog();
             } else {
                 Uri uri = Uri.parse("package:" + getActivity().getPackageName());
-                startActivityForResult(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri), 1);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri), 1);
             }
         } else {
             showUpdateDialog();
@@ -861,9 +862,9 @@ public class HomeFragment extends BaseFragment {
 
     private void showGuide(Context context) {
         if (UserPreferences.isGuide(context)) {
-            signView.setVisibility(8);
-            userGuideLayout.setVisibility(8);
-            registerGuideImage.setVisibility(8);
+            signView.setVisibility(View.GONE);
+            userGuideLayout.setVisibility(View.GONE);
+            registerGuideImage.setVisibility(View.GONE);
             cycleHandler.post(cycleRunnable);
             GuideOverlay.showRecyclerGuide(getActivity(), goodsRecyclerView);
             GuideOverlay.setListener(guideListener);
@@ -890,17 +891,17 @@ public class HomeFragment extends BaseFragment {
                         popup.url = jsonObject.getString("remark");
                         showPopup(popup);
                     } else {
-                        userGuideLayout.setVisibility(8);
+                        userGuideLayout.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    userGuideLayout.setVisibility(8);
+                    userGuideLayout.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure2(String code, String message) {
-                userGuideLayout.setVisibility(8);
+                userGuideLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -984,21 +985,21 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void showPopup(Popup popup) {
-        userGuideActionButton.setTag(Integer.valueOf(popup.userGroup));
+        userGuideActionButton.setTag(popup.userGroup);
         UserPreferences.saveUserType(ApplicationEntrance.getInstance(), "" + popup.userGroup);
         if (popup.userGroup == 1) {
             ImageLoader.loadFitWidth(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
-            registerGuideImage.setVisibility(0);
+            registerGuideImage.setVisibility(View.VISIBLE);
             registerGuideImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(ApplicationEntrance.getInstance(), LoginActivity.class));
                 }
             });
-            userGuideLayout.setVisibility(8);
+            userGuideLayout.setVisibility(View.GONE);
         } else if (popup.userGroup == 2) {
-            registerGuideImage.setVisibility(8);
-            userGuideLayout.setVisibility(0);
+            registerGuideImage.setVisibility(View.GONE);
+            userGuideLayout.setVisibility(View.VISIBLE);
             userGuideDescText.setText(popup.url);
             userGuideActionButton.setText("\u7acb\u5373\u4f7f\u7528");
             userGuideActionButton.setOnClickListener(new View.OnClickListener() {
@@ -1009,20 +1010,20 @@ public class HomeFragment extends BaseFragment {
             });
         } else if (popup.userGroup == 3) {
             ImageLoader.loadFitWidth(ApplicationEntrance.getInstance(), popup.photoUrl, registerGuideImage);
-            registerGuideImage.setVisibility(0);
+            registerGuideImage.setVisibility(View.VISIBLE);
             registerGuideImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(ApplicationEntrance.getInstance(), RechargeActivity.class));
                 }
             });
-            userGuideLayout.setVisibility(8);
+            userGuideLayout.setVisibility(View.GONE);
         } else {
             UserEntity entity = UserPreferences.getUser(ApplicationEntrance.getInstance());
             entity.isRecharge = 4;
             UserPreferences.saveUser(ApplicationEntrance.getInstance(), entity);
-            userGuideLayout.setVisibility(8);
-            registerGuideImage.setVisibility(8);
+            userGuideLayout.setVisibility(View.GONE);
+            registerGuideImage.setVisibility(View.GONE);
         }
     }
 
@@ -1051,24 +1052,24 @@ public class HomeFragment extends BaseFragment {
 
     public void updateRegisterGuide() {
         if (UserPreferences.isRegisterGuideEnabled(rootView.getContext())) {
-            registerGuideImage.setVisibility(UserPreferences.isLoggedIn(rootView.getContext()) ? 8 : 0);
+            registerGuideImage.setVisibility(UserPreferences.isLoggedIn(rootView.getContext()) ? View.GONE : View.VISIBLE);
         }
     }
 
     public void updateTradeButtons() {
         if (newPriceList.size() > 0) {
             if ("0".equals(newPriceList.get(selectedGoodsIndex).isOpen)) {
-                holdGranaryLayout.setVisibility(0);
-                registerLayout.setVisibility(0);
-                buyUpLayout.setVisibility(8);
-                buyDownLayout.setVisibility(8);
-                closedLayout.setVisibility(0);
+                holdGranaryLayout.setVisibility(View.VISIBLE);
+                registerLayout.setVisibility(View.VISIBLE);
+                buyUpLayout.setVisibility(View.GONE);
+                buyDownLayout.setVisibility(View.GONE);
+                closedLayout.setVisibility(View.VISIBLE);
             } else {
-                holdGranaryLayout.setVisibility(0);
-                registerLayout.setVisibility(0);
-                buyUpLayout.setVisibility(0);
-                buyDownLayout.setVisibility(0);
-                closedLayout.setVisibility(8);
+                holdGranaryLayout.setVisibility(View.VISIBLE);
+                registerLayout.setVisibility(View.VISIBLE);
+                buyUpLayout.setVisibility(View.VISIBLE);
+                buyDownLayout.setVisibility(View.VISIBLE);
+                closedLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -1168,7 +1169,7 @@ public class HomeFragment extends BaseFragment {
         HomeDataHelper.startBanner(rootView);
         activityView.getActiveBlock();
         updateTradeButtons();
-        userGuideLayout.setVisibility(8);
+        userGuideLayout.setVisibility(View.GONE);
         loadHangOrderCount();
         loadPopup();
         new ProductCatalog();
