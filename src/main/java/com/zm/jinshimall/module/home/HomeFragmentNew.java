@@ -93,7 +93,7 @@ public class HomeFragmentNew extends BaseFragment {
     private TextView copperPrice, silverPrice, goldPrice;
     private TextView copperChange, silverChange, goldChange;
     private TextView copperChangeRate, silverChangeRate, goldChangeRate;
-    private RHomeGoodsDetailAdapterNew copperDetailAdapter, silverDetailAdapter, goldDetailAdapter;
+    private RHomeGoodsDetailAdapterNew goldDetailAdapter, silverDetailAdapter, copperDetailAdapter;
     private RHomeGoodsAdapterNew goodsAdapter;
 
     private ImageView registerIv;
@@ -105,9 +105,9 @@ public class HomeFragmentNew extends BaseFragment {
     private int redColor, greenColor;
     private TopActivityChecker activityChecker;
 
-    private List<GoodsListEntity> copperGoods = new ArrayList<>();
-    private List<GoodsListEntity> silverGoods = new ArrayList<>();
     private List<GoodsListEntity> goldGoods = new ArrayList<>();
+    private List<GoodsListEntity> silverGoods = new ArrayList<>();
+    private List<GoodsListEntity> copperGoods = new ArrayList<>();
 
     private Handler handler = new Handler();
 
@@ -172,68 +172,68 @@ public class HomeFragmentNew extends BaseFragment {
             }
         });
 
-        copperDetailAdapter = new RHomeGoodsDetailAdapterNew(rootView.getContext(), copperGoods, R.layout.fragment_home_goods_detail_item_new);
-        silverDetailAdapter = new RHomeGoodsDetailAdapterNew(rootView.getContext(), silverGoods, R.layout.fragment_home_goods_detail_item_new);
         goldDetailAdapter = new RHomeGoodsDetailAdapterNew(rootView.getContext(), goldGoods, R.layout.fragment_home_goods_detail_item_new);
+        silverDetailAdapter = new RHomeGoodsDetailAdapterNew(rootView.getContext(), silverGoods, R.layout.fragment_home_goods_detail_item_new);
+        copperDetailAdapter = new RHomeGoodsDetailAdapterNew(rootView.getContext(), copperGoods, R.layout.fragment_home_goods_detail_item_new);
         copperRecycler = (RecyclerView) rootView.findViewById(R.id.rlv_home_goods_detail_tong);
         silverRecycler = (RecyclerView) rootView.findViewById(R.id.rlv_home_goods_detail_yin);
         goldRecycler = (RecyclerView) rootView.findViewById(R.id.rlv_home_goods_detail_jin);
 
-        if (copperGoods != null && silverGoods != null && goldGoods != null && AppDataStore.goodsListEntities.size() > 0) {
+        if (goldGoods != null && silverGoods != null && copperGoods != null && AppDataStore.goodsListEntities.size() > 0) {
             silverGoods.clear();
-            goldGoods.clear();
+            copperGoods.clear();
             silverGoods.addAll(AppDataStore.goodsListEntities);
-            goldGoods.addAll(AppDataStore.goodsListEntities);
+            copperGoods.addAll(AppDataStore.goodsListEntities);
             if (AppDataStore.maskFlag == 1) {
-                copperGoods.clear();
-                copperGoods.addAll(AppDataStore.goodsListEntities);
+                goldGoods.clear();
+                goldGoods.addAll(AppDataStore.goodsListEntities);
             }
         }
 
-        if (copperGoods.size() > 0 && silverGoods.size() > 0 && goldGoods.size() > 0) {
+        if (goldGoods.size() > 0 && silverGoods.size() > 0 && copperGoods.size() > 0) {
             if (AppDataStore.maskFlag == 1) {
-                HomeViewUtils.setupGoodsList(rootView, goldRecycler, copperDetailAdapter, copperGoods);
+                HomeViewUtils.setupGoodsList(rootView, goldRecycler, goldDetailAdapter, goldGoods);
             }
             HomeViewUtils.setupGoodsList(rootView, silverRecycler, silverDetailAdapter, silverGoods);
-            HomeViewUtils.setupGoodsList(rootView, copperRecycler, goldDetailAdapter, goldGoods);
+            HomeViewUtils.setupGoodsList(rootView, copperRecycler, copperDetailAdapter, copperGoods);
         } else {
             HomeViewUtils.loadGoodsList(rootView.getContext());
             banner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (copperGoods != null && silverGoods != null && goldGoods != null && AppDataStore.goodsListEntities.size() > 0) {
+                    if (goldGoods != null && silverGoods != null && copperGoods != null && AppDataStore.goodsListEntities.size() > 0) {
                         silverGoods.clear();
-                        goldGoods.clear();
+                        copperGoods.clear();
                         silverGoods.addAll(AppDataStore.goodsListEntities);
-                        goldGoods.addAll(AppDataStore.goodsListEntities);
+                        copperGoods.addAll(AppDataStore.goodsListEntities);
                         if (AppDataStore.maskFlag == 1) {
-                            copperGoods.clear();
-                            copperGoods.addAll(AppDataStore.goodsListEntities);
+                            goldGoods.clear();
+                            goldGoods.addAll(AppDataStore.goodsListEntities);
                         }
                     }
                     if (AppDataStore.maskFlag == 1) {
-                        HomeViewUtils.setupGoodsList(rootView, goldRecycler, copperDetailAdapter, copperGoods);
+                        HomeViewUtils.setupGoodsList(rootView, goldRecycler, goldDetailAdapter, goldGoods);
                     }
                     HomeViewUtils.setupGoodsList(rootView, silverRecycler, silverDetailAdapter, silverGoods);
-                    HomeViewUtils.setupGoodsList(rootView, copperRecycler, goldDetailAdapter, goldGoods);
+                    HomeViewUtils.setupGoodsList(rootView, copperRecycler, copperDetailAdapter, copperGoods);
                     if (AppDataStore.maskFlag == 1) {
-                        HomeViewUtils.updateGoodsOptions(rootView.getContext(), 2, copperDetailAdapter, copperGoods);
+                        HomeViewUtils.updateGoodsOptions(rootView.getContext(), 2, goldDetailAdapter, goldGoods);
                         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, silverDetailAdapter, silverGoods);
-                        HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, goldDetailAdapter, goldGoods);
+                        HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, copperDetailAdapter, copperGoods);
                     }
                     HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, silverDetailAdapter, silverGoods);
-                    HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, goldDetailAdapter, goldGoods);
+                    HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, copperDetailAdapter, copperGoods);
                 }
             }, 500L);
         }
 
-        copperDetailAdapter.setRecyclerOnIntemClickListener(new RecyclerItemClickListener() {
+        goldDetailAdapter.setRecyclerOnIntemClickListener(new RecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 activityChecker = new TopActivityChecker();
                 if (activityChecker.isTopActivity(rootView.getContext(), "com.zm.jinshimall.entrance.MainActivity")) {
                     Intent intent = new Intent(rootView.getContext(), TradeDetailsActivity.class);
-                    putPrice(intent, copperGoods.get(position));
+                    putPrice(intent, goldGoods.get(position));
                     startActivity(intent);
                 }
             }
@@ -249,13 +249,13 @@ public class HomeFragmentNew extends BaseFragment {
                 }
             }
         });
-        goldDetailAdapter.setRecyclerOnIntemClickListener(new RecyclerItemClickListener() {
+        copperDetailAdapter.setRecyclerOnIntemClickListener(new RecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 activityChecker = new TopActivityChecker();
                 if (activityChecker.isTopActivity(rootView.getContext(), "com.zm.jinshimall.entrance.MainActivity")) {
                     Intent intent = new Intent(rootView.getContext(), TradeDetailsActivity.class);
-                    putPrice(intent, goldGoods.get(position));
+                    putPrice(intent, copperGoods.get(position));
                     startActivity(intent);
                 }
             }
@@ -368,15 +368,15 @@ public class HomeFragmentNew extends BaseFragment {
                             @Override
                             public void onSuccess(String response) {
                                 try {
-                                    JSONObject obj = new JSONObject(response);
-                                    JSONObject data = obj.getJSONObject("data");
+                                    JSONObject object = new JSONObject(response);
+                                    JSONObject data = object.getJSONObject("data");
                                     if (data != null) {
                                         versionId = data.getInt("versionId");
                                         isUpdate = data.getInt("isUpdate");
                                         updateUrl = data.getString("url");
                                         remark = data.getString("remark");
                                     }
-                                    int currVersion = Integer.valueOf(ScreenUtils.getVersionCode(rootView.getContext()));
+                                    int currVersion = ScreenUtils.getVersionCode(rootView.getContext());
                                     if (currVersion < (versionId > -1 ? versionId : 0)) {
                                         checkInstallPermission();
                                     }
@@ -394,9 +394,9 @@ public class HomeFragmentNew extends BaseFragment {
 
     //检测安装更新
     private void checkInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            boolean b = getActivity().getPackageManager().canRequestPackageInstalls();
-            if (b) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            boolean canInstall = getActivity().getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 showUpdateDialog();
             } else {
                 Uri packageUri = Uri.parse("package:" + getActivity().getPackageName());
@@ -453,11 +453,11 @@ public class HomeFragmentNew extends BaseFragment {
             public void onSuccess(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
-                    JSONObject obj = object.getJSONObject("data");
-                    if (obj != null && obj.length() > 0) {
+                    JSONObject data = object.getJSONObject("data");
+                    if (data != null && data.length() > 0) {
                         Popup popup = new Popup();
-                        popup.userGroup = obj.getInt("usergroup");
-                        popup.url = obj.getString("remark");
+                        popup.userGroup = data.getInt("usergroup");
+                        popup.url = data.getString("remark");
                         applyPopup(popup);
                     } else {
                         userGuideLayout.setVisibility(View.GONE);
@@ -579,7 +579,6 @@ public class HomeFragmentNew extends BaseFragment {
         };
     }
 
-    // copperDetailAdapter 显示在金列表中，goldDetailAdapter 显示在铜列表中
     public void onEventMainThread(PriceChangeEntity priceChangeEntity) {
         if (priceChangeEntity != null) {
             if (priceChangeEntity.name.contains("金")) {
@@ -600,8 +599,8 @@ public class HomeFragmentNew extends BaseFragment {
                     goldChangeRate.setText(priceChangeEntity.changeRate + "%");
                     goldArrow.setImageResource(R.mipmap.home_new_right_green);
                 }
-                copperDetailAdapter.setPrice(priceChangeEntity.productPricel);
-                copperDetailAdapter.notifyDataSetChanged();
+                goldDetailAdapter.setPrice(priceChangeEntity.productPricel);
+                goldDetailAdapter.notifyDataSetChanged();
             } else if (priceChangeEntity.name.contains("银")) {
                 if (priceChangeEntity.changePrice >= 0) {
                     silverPrice.setTextColor(redColor);
@@ -640,8 +639,8 @@ public class HomeFragmentNew extends BaseFragment {
                     copperChangeRate.setText(priceChangeEntity.changeRate + "%");
                     copperArrow.setImageResource(R.mipmap.home_new_right_green);
                 }
-                goldDetailAdapter.setPrice(priceChangeEntity.productPricel);
-                goldDetailAdapter.notifyDataSetChanged();
+                copperDetailAdapter.setPrice(priceChangeEntity.productPricel);
+                copperDetailAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -651,12 +650,12 @@ public class HomeFragmentNew extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (AppDataStore.maskFlag == 1) {
-            HomeViewUtils.updateGoodsOptions(rootView.getContext(), 2, copperDetailAdapter, copperGoods);
+            HomeViewUtils.updateGoodsOptions(rootView.getContext(), 2, goldDetailAdapter, goldGoods);
             HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, silverDetailAdapter, silverGoods);
-            HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, goldDetailAdapter, goldGoods);
+            HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, copperDetailAdapter, copperGoods);
         }
         HomeViewUtils.updateGoodsOptions(rootView.getContext(), 0, silverDetailAdapter, silverGoods);
-        HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, goldDetailAdapter, goldGoods);
+        HomeViewUtils.updateGoodsOptions(rootView.getContext(), 1, copperDetailAdapter, copperGoods);
         if (!ScreenUtils.isBackground(rootView.getContext())) {
             handler.removeCallbacks(priceRunnable);
             handler.post(priceRunnable);
@@ -699,8 +698,8 @@ public class HomeFragmentNew extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    JSONArray array = obj.getJSONArray("data");
+                    JSONObject object = new JSONObject(response);
+                    JSONArray array = object.getJSONArray("data");
                     AppDataStore.newPriceEntities.clear();
                     if (array != null && array.length() > 0) {
                         JSONObject temp;
@@ -744,8 +743,8 @@ public class HomeFragmentNew extends BaseFragment {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject obj = new JSONObject(response);
-                    JSONObject data = obj.getJSONObject("data");
+                    JSONObject object = new JSONObject(response);
+                    JSONObject data = object.getJSONObject("data");
                     AppDataStore.openPriceEntities.clear();
                     JSONObject temp;
                     Iterator keys = data.keys();

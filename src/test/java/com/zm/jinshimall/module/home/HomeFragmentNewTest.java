@@ -45,19 +45,19 @@ public class HomeFragmentNewTest extends HomeTestBase {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         View root = tab.getView();
         RecyclerView quotes = (RecyclerView) root.findViewById(R.id.rlv_home_goods_new);
-        RecyclerView goldGoods = (RecyclerView) root.findViewById(R.id.rlv_home_goods_detail_tong); // crossed on purpose: the second quote's goods
+        RecyclerView copperGoods = (RecyclerView) root.findViewById(R.id.rlv_home_goods_detail_tong); // the second quote's goods
         await(() -> {
             idle(20);
-            return quotes.getChildCount() == server.quotes().size() && goldGoods.getChildCount() == 1;
+            return quotes.getChildCount() == server.quotes().size() && copperGoods.getChildCount() == 1;
         });
         assertEquals(2, ((ViewGroup) ((ViewGroup) root.findViewById(R.id.home_banner_new)).getChildAt(1)).getChildCount()); // a dot per banner
         View silver = quotes.getChildAt(1);
         assertEquals("白银", text(silver, R.id.tv_home_goods_name_new));
         assertEquals(text(silver, R.id.tv_home_goods_item_currentValue_new), text(root, R.id.home_new_price_yin)); // the header follows
-        assertEquals("白银100克 " + AppDataStore.goodsListEntities.get(2).price + "元/件", text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_name_new) + " "
-                + text(goldGoods.getChildAt(0), R.id.tv_home_goods_detail_price_new));
+        assertEquals("白银100克 " + AppDataStore.goodsListEntities.get(2).price + "元/件", text(copperGoods.getChildAt(0), R.id.tv_home_goods_detail_name_new) + " "
+                + text(copperGoods.getChildAt(0), R.id.tv_home_goods_detail_price_new));
 
-        goldGoods.getChildAt(0).performClick();
+        copperGoods.getChildAt(0).performClick();
         assertEquals(22, ((NewPriceEntity) started(TradeDetailsActivity.class).getSerializableExtra("newPriceEntity")).productId);
         root.findViewById(R.id.home_new_iv_1).performClick();
         assertEquals(ApiUrls.beginnerHtmlUrl, started(BrowserActivity.class).getStringExtra("url"));
