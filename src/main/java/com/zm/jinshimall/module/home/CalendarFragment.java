@@ -74,8 +74,8 @@ public class CalendarFragment extends BaseFragment {
             public void onDateSelected(String year, String date) {
                 // The picked year value is turned into millis so the week labels are rebuilt
                 // around that day. The list is then refreshed for the picked date.
-                long l = DateUtils.parseDayMillis(year);
-                weekTexts = DateUtils.getWeekLabels(l);
+                long dayMillis = DateUtils.parseDayMillis(year);
+                weekTexts = DateUtils.getWeekLabels(dayMillis);
                 weekSelect.setData(weekTexts);
 
                 pageType = 1;
@@ -147,25 +147,25 @@ public class CalendarFragment extends BaseFragment {
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject data = array.getJSONObject(i);
-                            HomeCalendar hc = new HomeCalendar();
-                            hc.timeStandard = DateUtils.formatRelative(data.getString("calendarTime"));
-                            hc.time = data.getString("calendarTime");
-                            hc.starValue = starValueMap.get(data.getInt("star"));
-                            hc.photoUrl = data.getString("country");
-                            hc.title = data.getString("title");
-                            hc.front = data.getString("preValue");
-                            hc.forecast = data.getString("predictValue");
-                            hc.publish = data.getString("publishValue");
+                            HomeCalendar item = new HomeCalendar();
+                            item.timeStandard = DateUtils.formatRelative(data.getString("calendarTime"));
+                            item.time = data.getString("calendarTime");
+                            item.starValue = starValueMap.get(data.getInt("star"));
+                            item.photoUrl = data.getString("country");
+                            item.title = data.getString("title");
+                            item.front = data.getString("preValue");
+                            item.forecast = data.getString("predictValue");
+                            item.publish = data.getString("publishValue");
 
                             // Only "利空" and "利多" get "金银" appended. Any other influence text is
                             // shown unchanged.
                             if (data.getString("influence").equals("利空") || data.getString("influence").equals("利多")) {
-                                hc.influence = data.getString("influence") + "金银";
+                                item.influence = data.getString("influence") + "金银";
                             } else {
-                                hc.influence = data.getString("influence");
+                                item.influence = data.getString("influence");
                             }
 
-                            homeCalendars.add(hc);
+                            homeCalendars.add(item);
                         }
                     }
 
@@ -188,7 +188,7 @@ public class CalendarFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure2(String result, String errorMsg) {
+            public void onFailure2(String code, String errorMsg) {
                 // 加载更多失败
                 if (type > 1 && loadListener != null) {
                     loadListener.onLoadFinished();
@@ -207,8 +207,8 @@ public class CalendarFragment extends BaseFragment {
         loadCalendar("");
     }
 
-    public void setLoadListener(OnLoadFinishedListener l) {
-        this.loadListener = l;
+    public void setLoadListener(OnLoadFinishedListener listener) {
+        this.loadListener = listener;
     }
 
     public interface OnLoadFinishedListener {

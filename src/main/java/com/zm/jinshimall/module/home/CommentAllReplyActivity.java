@@ -154,21 +154,21 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                     if (array != null) {
                         List<Comment> commentList = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject c = array.getJSONObject(i);
+                            JSONObject commentObject = array.getJSONObject(i);
 
                             Comment comment = new Comment();
-                            comment.latter = c.getString("latter");
-                            comment.latterAvatarPic = c.getString("latterAvatarPic");
-                            comment.latterId = c.getInt("latterId");
-                            comment.former = c.getString("former");
-                            comment.formerAvatarPic = c.getString("formerAvatarPic");
-                            comment.formerId = c.getInt("formerId");
-                            comment.time = c.getString("createTime");
+                            comment.latter = commentObject.getString("latter");
+                            comment.latterAvatarPic = commentObject.getString("latterAvatarPic");
+                            comment.latterId = commentObject.getInt("latterId");
+                            comment.former = commentObject.getString("former");
+                            comment.formerAvatarPic = commentObject.getString("formerAvatarPic");
+                            comment.formerId = commentObject.getInt("formerId");
+                            comment.time = commentObject.getString("createTime");
                             // floor is filled from commentTypeId.
-                            comment.floor = c.getInt("commentTypeId");
-                            comment.commentContent = c.getString("commentContent");
-                            comment.latestNewsId = c.getInt("latestNewsId");
-                            comment.id = c.getInt("commentId");
+                            comment.floor = commentObject.getInt("commentTypeId");
+                            comment.commentContent = commentObject.getString("commentContent");
+                            comment.latestNewsId = commentObject.getInt("latestNewsId");
+                            comment.id = commentObject.getInt("commentId");
                             commentList.add(comment);
                         }
 
@@ -194,20 +194,20 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void onFailure2(String result, String errorMsg) {
+            public void onFailure2(String code, String errorMsg) {
                 replyListView.setVisibility(View.GONE);
                 ToastUtils.show(errorMsg);
             }
         });
     }
 
-    public void setSendEnabled(boolean b) {
-        if (b) {
+    public void setSendEnabled(boolean enabled) {
+        if (enabled) {
             sendButton.setBackgroundResource(R.drawable.my_recharge_bg);
         } else {
             sendButton.setBackgroundResource(R.drawable.comment_message_send_bg);
         }
-        sendButton.setClickable(b);
+        sendButton.setClickable(enabled);
     }
 
     @Override
@@ -239,20 +239,20 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                             public void onSuccess(String result) {
                                 try {
                                     JSONObject json = new JSONObject(result);
-                                    JSONObject c = json.getJSONObject("data");
-                                    if (c != null) {
+                                    JSONObject commentObject = json.getJSONObject("data");
+                                    if (commentObject != null) {
                                         Comment comment = new Comment();
-                                        comment.latter = c.getString("latter");
-                                        comment.latterAvatarPic = c.getString("latterAvatarPic");
-                                        comment.latterId = c.getInt("latterId");
-                                        comment.former = c.getString("former");
-                                        comment.formerAvatarPic = c.getString("formerAvatarPic");
-                                        comment.formerId = c.getInt("formerId");
-                                        comment.time = c.getString("createTime");
-                                        comment.floor = c.getInt("commentTypeId");
-                                        comment.commentContent = c.getString("commentContent");
-                                        comment.latestNewsId = c.getInt("latestNewsId");
-                                        comment.id = c.getInt("commentId");
+                                        comment.latter = commentObject.getString("latter");
+                                        comment.latterAvatarPic = commentObject.getString("latterAvatarPic");
+                                        comment.latterId = commentObject.getInt("latterId");
+                                        comment.former = commentObject.getString("former");
+                                        comment.formerAvatarPic = commentObject.getString("formerAvatarPic");
+                                        comment.formerId = commentObject.getInt("formerId");
+                                        comment.time = commentObject.getString("createTime");
+                                        comment.floor = commentObject.getInt("commentTypeId");
+                                        comment.commentContent = commentObject.getString("commentContent");
+                                        comment.latestNewsId = commentObject.getInt("latestNewsId");
+                                        comment.id = commentObject.getInt("commentId");
 
                                         // Adding at size() appends, so the new reply appears last.
                                         comments.add(comments.size(), comment);
@@ -270,7 +270,7 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                             }
 
                             @Override
-                            public void onFailure2(String result, String errorMsg) {
+                            public void onFailure2(String code, String errorMsg) {
                                 replyEdit.setText(content);
                                 ToastUtils.show(errorMsg);
                             }
@@ -295,20 +295,20 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                             public void onSuccess(String result) {
                                 try {
                                     JSONObject json = new JSONObject(result);
-                                    JSONObject c = json.getJSONObject("data");
-                                    if (c != null) {
+                                    JSONObject commentObject = json.getJSONObject("data");
+                                    if (commentObject != null) {
                                         Comment comment = new Comment();
-                                        comment.latter = c.getString("latter");
-                                        comment.latterAvatarPic = c.getString("latterAvatarPic");
-                                        comment.latterId = c.getInt("latterId");
-                                        comment.former = c.getString("former");
-                                        comment.formerAvatarPic = c.getString("formerAvatarPic");
-                                        comment.formerId = c.getInt("formerId");
-                                        comment.time = c.getString("createTime");
-                                        comment.floor = c.getInt("commentTypeId");
-                                        comment.commentContent = c.getString("commentContent");
-                                        comment.latestNewsId = c.getInt("latestNewsId");
-                                        comment.id = c.getInt("commentId");
+                                        comment.latter = commentObject.getString("latter");
+                                        comment.latterAvatarPic = commentObject.getString("latterAvatarPic");
+                                        comment.latterId = commentObject.getInt("latterId");
+                                        comment.former = commentObject.getString("former");
+                                        comment.formerAvatarPic = commentObject.getString("formerAvatarPic");
+                                        comment.formerId = commentObject.getInt("formerId");
+                                        comment.time = commentObject.getString("createTime");
+                                        comment.floor = commentObject.getInt("commentTypeId");
+                                        comment.commentContent = commentObject.getString("commentContent");
+                                        comment.latestNewsId = commentObject.getInt("latestNewsId");
+                                        comment.id = commentObject.getInt("commentId");
 
                                         replyListView.setVisibility(View.VISIBLE);
 
@@ -325,7 +325,7 @@ public class CommentAllReplyActivity extends AppCompatActivity implements View.O
                             }
 
                             @Override
-                            public void onFailure2(String result, String errorMsg) {
+                            public void onFailure2(String code, String errorMsg) {
                                 replyPrefix = prefix;
                                 replyEdit.setText(prefix + content);
                                 ToastUtils.show(errorMsg);

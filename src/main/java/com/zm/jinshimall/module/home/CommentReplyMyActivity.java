@@ -76,10 +76,10 @@ public class CommentReplyMyActivity extends BaseActivity {
 		messageList.setAdapter(adapter);
 		messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The adapter was built on this same list, so the clicked position indexes it
 				// directly.
-				Comment comment = comments.get(i);
+				Comment comment = comments.get(position);
 				Intent intent = new Intent(getApplicationContext(),HomeMessageActivity.class);
 				intent.putExtra("HomeMessageId",comment.latestNewsId);
 				startActivity(intent);
@@ -140,7 +140,7 @@ public class CommentReplyMyActivity extends BaseActivity {
 					// as a failed request.
 					JSONArray arr = resultObject.getJSONArray("data");
 					if (arr != null) {
-						List<Comment> mComments = new ArrayList<>();
+						List<Comment> pageComments = new ArrayList<>();
 						for (int i =0;i<arr.length(); i++) {
 							// Every key below is required. One missing or non-numeric field aborts
 							// the whole page, and nothing from it is added.
@@ -158,14 +158,14 @@ public class CommentReplyMyActivity extends BaseActivity {
 							comment.replyValue = object.getString("newCommentContent");
 							comment.latestNewsId = object.getInt("latestNewsId");
 							comment.id = object.getInt("commentId");
-							mComments.add(comment);
+							pageComments.add(comment);
 						}
 						// Page 1 replaces the list and later pages append. An empty later page
 						// leaves pageIndex advanced.
 						if (pageIndex == 1) {
 							comments.clear();
 						}
-						comments.addAll(mComments);
+						comments.addAll(pageComments);
 						adapter.notifyDataSetChanged();
 					} else {
 						ToastUtils.show("没有回复我的");
@@ -180,8 +180,8 @@ public class CommentReplyMyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure2(String code, String result) {
-				ToastUtils.show(result);
+			public void onFailure2(String code, String message) {
+				ToastUtils.show(message);
 				// undo the page step of a failed load-more
 				if (pageIndex > 1) {
 					pageIndex--;

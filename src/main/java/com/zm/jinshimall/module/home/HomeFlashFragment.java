@@ -83,7 +83,7 @@ public class HomeFlashFragment extends BaseFragment {
                     // An empty result changes nothing, even for page 1, so a refresh that returns
                     // no items keeps the old ones.
                     if (arr != null && arr.length() > 0) {
-                        List<HomeFlash> mFlashes = new ArrayList<>();
+                        List<HomeFlash> pageFlashes = new ArrayList<>();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject object = arr.getJSONObject(i);
                             HomeFlash flash = new HomeFlash();
@@ -92,12 +92,12 @@ public class HomeFlashFragment extends BaseFragment {
                             // The raw newsTime is kept because it is sent back as timeStr for the
                             // next page. timeStandard is the formatted form.
                             flash.time = object.getString("newsTime");
-                            mFlashes.add(flash);
+                            pageFlashes.add(flash);
                         }
                         if (pageIndex == 1) {
                             flashes.clear();
                         }
-                        flashes.addAll(mFlashes);
+                        flashes.addAll(pageFlashes);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
@@ -111,7 +111,7 @@ public class HomeFlashFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure2(String code, String result) {
+            public void onFailure2(String code, String message) {
                 if (pageIndex > 1) {
                     if (listener != null) {
                         listener.onPageLoaded();

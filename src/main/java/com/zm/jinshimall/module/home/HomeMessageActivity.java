@@ -388,26 +388,26 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
                                     Comment node = new Comment();
                                     List<Comment> subComments = new ArrayList<>();
                                     for (int j = 0; j < array.length(); j++) {
-                                        JSONObject cn = array.getJSONObject(j);
-                                        Comment n = new Comment();
+                                        JSONObject commentObject = array.getJSONObject(j);
+                                        Comment comment = new Comment();
                                         if (j == 0) {
-                                            n.sonCommentNumber = cn.getInt("commentSize");
+                                            comment.sonCommentNumber = commentObject.getInt("commentSize");
                                         }
-                                        n.latter = cn.getString("latter");
-                                        n.latterAvatarPic = cn.getString("latterAvatarPic");
-                                        n.latterId = cn.getInt("latterId");
-                                        n.former = cn.getString("former");
-                                        n.formerAvatarPic = cn.getString("formerAvatarPic");
-                                        n.formerId = cn.getInt("formerId");
-                                        n.time = cn.getString("createTime");
-                                        n.floor = cn.getInt("commentTypeId");
-                                        n.commentContent = cn.getString("commentContent");
-                                        n.latestNewsId = cn.getInt("latestNewsId");
-                                        n.id = cn.getInt("commentId");
+                                        comment.latter = commentObject.getString("latter");
+                                        comment.latterAvatarPic = commentObject.getString("latterAvatarPic");
+                                        comment.latterId = commentObject.getInt("latterId");
+                                        comment.former = commentObject.getString("former");
+                                        comment.formerAvatarPic = commentObject.getString("formerAvatarPic");
+                                        comment.formerId = commentObject.getInt("formerId");
+                                        comment.time = commentObject.getString("createTime");
+                                        comment.floor = commentObject.getInt("commentTypeId");
+                                        comment.commentContent = commentObject.getString("commentContent");
+                                        comment.latestNewsId = commentObject.getInt("latestNewsId");
+                                        comment.id = commentObject.getInt("commentId");
                                         if (j == 0) {
-                                            node = n;
+                                            node = comment;
                                         } else {
-                                            subComments.add(n);
+                                            subComments.add(comment);
                                         }
                                     }
                                     node.sonComments = subComments;
@@ -485,26 +485,26 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
                         public void onSuccess(String response) {
                             try {
                                 JSONObject result = new JSONObject(response);
-                                JSONObject cn = result.getJSONObject("data");
-                                if (cn != null) {
-                                    Comment n = new Comment();
-                                    n.latter = cn.getString("latter");
-                                    n.latterAvatarPic = cn.getString("latterAvatarPic");
-                                    n.latterId = cn.getInt("latterId");
-                                    n.former = cn.getString("former");
-                                    n.formerAvatarPic = cn.getString("formerAvatarPic");
-                                    n.formerId = cn.getInt("formerId");
-                                    n.time = cn.getString("createTime");
-                                    n.floor = cn.getInt("commentTypeId");
-                                    n.commentContent = cn.getString("commentContent");
-                                    n.latestNewsId = cn.getInt("latestNewsId");
-                                    n.id = cn.getInt("commentId");
+                                JSONObject commentObject = result.getJSONObject("data");
+                                if (commentObject != null) {
+                                    Comment comment = new Comment();
+                                    comment.latter = commentObject.getString("latter");
+                                    comment.latterAvatarPic = commentObject.getString("latterAvatarPic");
+                                    comment.latterId = commentObject.getInt("latterId");
+                                    comment.former = commentObject.getString("former");
+                                    comment.formerAvatarPic = commentObject.getString("formerAvatarPic");
+                                    comment.formerId = commentObject.getInt("formerId");
+                                    comment.time = commentObject.getString("createTime");
+                                    comment.floor = commentObject.getInt("commentTypeId");
+                                    comment.commentContent = commentObject.getString("commentContent");
+                                    comment.latestNewsId = commentObject.getInt("latestNewsId");
+                                    comment.id = commentObject.getInt("commentId");
 
                                     // The new comment goes to index 0 of both lists to keep them
                                     // in the same order. It is added flat, with no sonComments.
                                     // message is still null when page 1 failed to load.
-                                    if (message != null) message.comments.add(0, n);
-                                    comments.add(0,n);
+                                    if (message != null) message.comments.add(0, comment);
+                                    comments.add(0,comment);
                                     commentAdapter.notifyDataSetChanged();
 
                                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -103,47 +103,47 @@ public class NewMessageFragment extends BaseFragment {
                     List<HomeMessage> messages = new ArrayList<>();
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject o = array.getJSONObject(i);
+                            JSONObject messageObject = array.getJSONObject(i);
                             HomeMessage message = new HomeMessage();
-                            message.id = o.getInt("latestNewsId");
-                            message.userName = o.getString("userName");
-                            message.userType = o.getString("userTypeName");
+                            message.id = messageObject.getInt("latestNewsId");
+                            message.userName = messageObject.getString("userName");
+                            message.userType = messageObject.getString("userTypeName");
                             // createTime is read as a long and turned into a string for the
                             // formatter.
-                            message.time = DateUtils.formatDateTime("" + o.getLong("createTime"));
-                            message.valueType = o.getString("quotationTypeName");
-                            message.desc = o.getString("theme");
-                            message.value = StringUtils.normalizePunctuation(StringUtils.toHalfWidth(o.getString("content")));
-                            message.photo = o.getString("contentPicture");
-                            message.number = o.getString("browse");
-                            message.userPhoto = o.getString("userPicture");
-                            message.commentNumber = o.getInt("commentSize");
+                            message.time = DateUtils.formatDateTime("" + messageObject.getLong("createTime"));
+                            message.valueType = messageObject.getString("quotationTypeName");
+                            message.desc = messageObject.getString("theme");
+                            message.value = StringUtils.normalizePunctuation(StringUtils.toHalfWidth(messageObject.getString("content")));
+                            message.photo = messageObject.getString("contentPicture");
+                            message.number = messageObject.getString("browse");
+                            message.userPhoto = messageObject.getString("userPicture");
+                            message.commentNumber = messageObject.getInt("commentSize");
 
-                            String url = o.getString("url");
+                            String url = messageObject.getString("url");
                             if (url != null && url.length() > 0) {
-                                message.link = o.getString("url");
+                                message.link = messageObject.getString("url");
                             }
 
                             List<Comment> comments = new ArrayList<>();
                             // Here newComments is a flat array of comment objects, not nested
                             // threads as on the detail screen.
-                            JSONArray commentArray = o.getJSONArray("newComments");
+                            JSONArray commentArray = messageObject.getJSONArray("newComments");
                             if (commentArray != null) {
                                 for (int j = 0; j < commentArray.length(); j++) {
-                                    JSONObject cn = commentArray.getJSONObject(j);
-                                    Comment n = new Comment();
-                                    n.latter = cn.getString("latter");
-                                    n.latterAvatarPic = cn.getString("latterAvatarPic");
-                                    n.latterId = cn.getInt("latterId");
-                                    n.former = cn.getString("former");
-                                    n.formerAvatarPic = cn.getString("formerAvatarPic");
-                                    n.formerId = cn.getInt("formerId");
-                                    n.time = cn.getString("createTime");
-                                    n.floor = cn.getInt("commentTypeId");
-                                    n.commentContent = cn.getString("commentContent");
-                                    n.latestNewsId = cn.getInt("latestNewsId");
-                                    n.id = cn.getInt("commentId");
-                                    comments.add(n);
+                                    JSONObject commentObject = commentArray.getJSONObject(j);
+                                    Comment comment = new Comment();
+                                    comment.latter = commentObject.getString("latter");
+                                    comment.latterAvatarPic = commentObject.getString("latterAvatarPic");
+                                    comment.latterId = commentObject.getInt("latterId");
+                                    comment.former = commentObject.getString("former");
+                                    comment.formerAvatarPic = commentObject.getString("formerAvatarPic");
+                                    comment.formerId = commentObject.getInt("formerId");
+                                    comment.time = commentObject.getString("createTime");
+                                    comment.floor = commentObject.getInt("commentTypeId");
+                                    comment.commentContent = commentObject.getString("commentContent");
+                                    comment.latestNewsId = commentObject.getInt("latestNewsId");
+                                    comment.id = commentObject.getInt("commentId");
+                                    comments.add(comment);
                                 }
                             }
 
@@ -193,7 +193,7 @@ public class NewMessageFragment extends BaseFragment {
             // Applies only events named for this fragment with an in-range row. Any exception is
             // swallowed.
             if (event != null && event.position != -1 && event.position < messageAdapter.getData().size() && "NewMessageFragment".equals(event.className)) {
-                ((HomeMessage) messageAdapter.getData().get(event.position)).number = event.count;
+                messageAdapter.getData().get(event.position).number = event.count;
                 messageAdapter.notifyDataSetChanged();
             }
         } catch (Exception ex) {

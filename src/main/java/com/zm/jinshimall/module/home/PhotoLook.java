@@ -1,6 +1,7 @@
 package com.zm.jinshimall.module.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -36,7 +37,7 @@ public class PhotoLook extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_look);
 
-        setStatusBarColor(0);
+        setStatusBarColor(Color.TRANSPARENT);
 
         Intent intent = getIntent();
 
@@ -46,9 +47,9 @@ public class PhotoLook extends BaseActivity {
             photoUrls = intent.getStringArrayListExtra("photo");
 
             if (photoUrls == null) {
-                String p = intent.getStringExtra("photo");
+                String photo = intent.getStringExtra("photo");
                 photoUrls = new ArrayList<String>();
-                photoUrls.add(p);
+                photoUrls.add(photo);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
