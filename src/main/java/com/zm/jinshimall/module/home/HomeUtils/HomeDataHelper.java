@@ -56,7 +56,7 @@ public class HomeDataHelper {
         RelativeLayout bannerRegion = (RelativeLayout)view.findViewById(R.id.banner_region_ly);
         Context ctx = bannerRegion.getContext();
         Banner banner = (Banner)bannerRegion.findViewById(R.id.home_banner);
-        ImageView serv = (ImageView)bannerRegion.findViewById(R.id.home_service_iv);
+        ImageView serviceIcon = (ImageView)bannerRegion.findViewById(R.id.home_service_iv);
 
         //按屏幕宽度的 250/750 计算 Banner 的高度
         int width = ScreenUtils.getScreenWidth(ctx); //屏幕宽度
@@ -85,17 +85,17 @@ public class HomeDataHelper {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("data");
+                    JSONArray jsonArray = jsonObject.getJSONArray("data");
                     List<BannerEntity> bannerEntities = new ArrayList<>();
                     // getJSONArray throws when "data" is missing or is not an array, and that
                     // exception ends up in the catch below.
-                    if(jsonArray1 != null && jsonArray1.length()>0){
+                    if(jsonArray != null && jsonArray.length()>0){
                         bannerEntities.clear(); //先清空之前的数据
-                        for (int i = 0; i<jsonArray1.length(); i++){
-                            JSONObject js = jsonArray1.getJSONObject(i);
+                        for (int i = 0; i<jsonArray.length(); i++){
+                            JSONObject bannerObject = jsonArray.getJSONObject(i);
                             BannerEntity bannerEntity = new BannerEntity();
-                            bannerEntity.photoUrl=js.getString("picture").trim(); //去掉前后所有空格
-                            bannerEntity.url=js.getString("url");
+                            bannerEntity.photoUrl=bannerObject.getString("picture").trim(); //去掉前后所有空格
+                            bannerEntity.url=bannerObject.getString("url");
                             bannerEntities.add(bannerEntity);
                         }
                         adapter.setData(bannerEntities);
@@ -147,17 +147,17 @@ public class HomeDataHelper {
                     if(jsonArray != null && jsonArray.length()>0){
                         List<NewPriceEntity> list = new ArrayList<>();
                         for (int i=0;i<jsonArray.length();i++){
-                            JSONObject js = (JSONObject) jsonArray.getJSONObject(i);
+                            JSONObject priceObject = jsonArray.getJSONObject(i);
                             NewPriceEntity newPriceEntity = new NewPriceEntity();
-                            newPriceEntity.high = DateUtils.optString(js, "high");
-                            newPriceEntity.low = DateUtils.optString(js, "low");
-                            newPriceEntity.productPrice = DateUtils.optString(js, "productPrice");//最新价
-                            newPriceEntity.productId = DateUtils.optInt(js,"productId");//商品id
-                            newPriceEntity.UpDown=DateUtils.optInt(js,"UpDown");
+                            newPriceEntity.high = DateUtils.optString(priceObject, "high");
+                            newPriceEntity.low = DateUtils.optString(priceObject, "low");
+                            newPriceEntity.productPrice = DateUtils.optString(priceObject, "productPrice");//最新价
+                            newPriceEntity.productId = DateUtils.optInt(priceObject,"productId");//商品id
+                            newPriceEntity.UpDown=DateUtils.optInt(priceObject,"UpDown");
                             // getLong throws when "time" is missing or not numeric. The catch then
                             // drops the whole response, and none of the lists below are updated.
-                            newPriceEntity.time = js.getLong("time");
-                            newPriceEntity.isOpen=DateUtils.optString(js,"isOpen");
+                            newPriceEntity.time = priceObject.getLong("time");
+                            newPriceEntity.isOpen=DateUtils.optString(priceObject,"isOpen");
                             // On page 0 a price is kept only if goodsListEntities holds a matching
                             // productId whose name lacks "金". If loadGoodsList has not filled that
                             // list yet, nothing is kept. A price is added once, however many
@@ -252,42 +252,41 @@ public class HomeDataHelper {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     List<GoodsListEntity> list = new ArrayList<>();
-                    Iterator it = jsonObject1.keys();
+                    Iterator it = data.keys();
                     while (it.hasNext()){
                         String key=(String)it.next();
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject(key);
+                        JSONObject goodsObject = data.getJSONObject(key);
                         GoodsListEntity goodsListEntity = new GoodsListEntity();
                         goodsListEntity.type = key;
-                        goodsListEntity.area = DateUtils.optString(jsonObject2,"area");
-                        goodsListEntity.productId = DateUtils.optInt(jsonObject2,"productId");
-                        goodsListEntity.worthPrice = DateUtils.optDouble(jsonObject2,"worthPrice");
-                        goodsListEntity.price = DateUtils.optDouble( jsonObject2,"price");
+                        goodsListEntity.area = DateUtils.optString(goodsObject,"area");
+                        goodsListEntity.productId = DateUtils.optInt(goodsObject,"productId");
+                        goodsListEntity.worthPrice = DateUtils.optDouble(goodsObject,"worthPrice");
+                        goodsListEntity.price = DateUtils.optDouble( goodsObject,"price");
                         // 处理图片url,用来改变图片的大小
-                        String productPic = DateUtils.optString(jsonObject2,"productPic");
-                        String productPic1= productPic;
-                        int len = productPic1.length();
+                        String productPic = DateUtils.optString(goodsObject,"productPic");
+                        int len = productPic.length();
                         if (len > 0) {
                             // A non-empty URL must be at least 11 characters long, or substring
                             // throws. The last 11 characters are swapped for "h_500,w_500", which
                             // is also 11 characters. replace() changes every occurrence of that
                             // text, not only the one at the end.
-                            String xs = productPic1.substring(len - 11, len);
-                            productPic=productPic1.replace(xs, "h_500,w_500");
+                            String tail = productPic.substring(len - 11, len);
+                            productPic=productPic.replace(tail, "h_500,w_500");
                         }
                         goodsListEntity.productPic = productPic;
-                        goodsListEntity.fee = DateUtils.optDouble(jsonObject2,"fee");
-                        goodsListEntity.name = DateUtils.optString(jsonObject2,"name");
-                        goodsListEntity.repertoryStatus=DateUtils.optString(jsonObject2,"repertoryStatus");
+                        goodsListEntity.fee = DateUtils.optDouble(goodsObject,"fee");
+                        goodsListEntity.name = DateUtils.optString(goodsObject,"name");
+                        goodsListEntity.repertoryStatus=DateUtils.optString(goodsObject,"repertoryStatus");
                         // getLong throws when "endTime" is missing. The shared list is replaced
                         // only after the loop finishes, so a failed parse keeps the previous goods
                         // list.
-                        goodsListEntity.endTime=jsonObject2.getLong("endTime");
-                        goodsListEntity.closePrice=DateUtils.optString(jsonObject2,"closePrice");
-                        goodsListEntity.detailPic=DateUtils.optString(jsonObject2,"detailPic");
-                        goodsListEntity.lastPrice=DateUtils.optString(jsonObject2,"lastPrice");
-                        goodsListEntity.quoteName=DateUtils.optString(jsonObject2,"quoteName");
+                        goodsListEntity.endTime=goodsObject.getLong("endTime");
+                        goodsListEntity.closePrice=DateUtils.optString(goodsObject,"closePrice");
+                        goodsListEntity.detailPic=DateUtils.optString(goodsObject,"detailPic");
+                        goodsListEntity.lastPrice=DateUtils.optString(goodsObject,"lastPrice");
+                        goodsListEntity.quoteName=DateUtils.optString(goodsObject,"quoteName");
                         if(AppDataStore.maskFlag==0){
                             if(!goodsListEntity.name.contains("金")){
                                 list.add(goodsListEntity);
@@ -378,10 +377,10 @@ public class HomeDataHelper {
             View view,
             FragmentHostTabGroup tabGroup,
             Fragment fragment,
-            TextView txt1,
-            TextView txt2,
-            TextView txt3,
-            TextView txt4) {
+            TextView highText,
+            TextView lowText,
+            TextView openText,
+            TextView closeText) {
         Context ctx = view.getContext();
         // The labels show the open-price entry for the first product in newPriceEntities. If no
         // entry matches, the texts are left unchanged.
@@ -390,10 +389,10 @@ public class HomeDataHelper {
             for (int i = 0; i < AppDataStore.openPriceEntities.size(); i++){
                 if(AppDataStore.openPriceEntities.get(i).productId==productId){
                     tabGroup.setCurrentTab(0);
-                    txt1.setText("最高: " +AppDataStore.openPriceEntities.get(i).high);
-                    txt2.setText("最低: " +AppDataStore.openPriceEntities.get(i).low);
-                    txt3.setText("今开: " +AppDataStore.openPriceEntities.get(i).open);
-                    txt4.setText("昨收: " +AppDataStore.openPriceEntities.get(i).close);
+                    highText.setText("最高: " +AppDataStore.openPriceEntities.get(i).high);
+                    lowText.setText("最低: " +AppDataStore.openPriceEntities.get(i).low);
+                    openText.setText("今开: " +AppDataStore.openPriceEntities.get(i).open);
+                    closeText.setText("昨收: " +AppDataStore.openPriceEntities.get(i).close);
                 }
             }
         }
@@ -417,10 +416,10 @@ public class HomeDataHelper {
     public static void updateTabPrices(
             FragmentHostTabGroup tabGroup,
             int position,
-            TextView txt1,
-            TextView txt2,
-            TextView txt3,
-            TextView txt4) {
+            TextView highText,
+            TextView lowText,
+            TextView openText,
+            TextView closeText) {
         if (AppDataStore.newPriceEntities.size() > 0 && AppDataStore.openPriceEntities.size() > 0) {
             // Only emptiness is checked, so callers must pass a position below
             // newPriceEntities.size(). The tab is switched only when that many tabs exist.
@@ -428,10 +427,10 @@ public class HomeDataHelper {
             for (int i = 0; i < AppDataStore.openPriceEntities.size(); i++){
                 if(AppDataStore.openPriceEntities.get(i).productId==productId && tabGroup.getCount() > position ){
                     tabGroup.setCurrentTab(position);
-                    txt1.setText("最高: " +AppDataStore.openPriceEntities.get(i).high);
-                    txt2.setText("最低: " +AppDataStore.openPriceEntities.get(i).low);
-                    txt3.setText("今开: " +AppDataStore.openPriceEntities.get(i).open);
-                    txt4.setText("昨收: " +AppDataStore.openPriceEntities.get(i).close);
+                    highText.setText("最高: " +AppDataStore.openPriceEntities.get(i).high);
+                    lowText.setText("最低: " +AppDataStore.openPriceEntities.get(i).low);
+                    openText.setText("今开: " +AppDataStore.openPriceEntities.get(i).open);
+                    closeText.setText("昨收: " +AppDataStore.openPriceEntities.get(i).close);
                 }
             }
         }
@@ -449,29 +448,29 @@ public class HomeDataHelper {
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     // The list is cleared before parsing starts, so a failure partway through
                     // leaves it partly filled.
                     AppDataStore.openPriceEntities.clear();//先清空之前的数据
                     // 迭代
-                    for (Iterator it = jsonObject1.keys(); it.hasNext(); ) {
+                    for (Iterator it = data.keys(); it.hasNext(); ) {
                         String key = (String) it.next();
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject(key);
+                        JSONObject priceObject = data.getJSONObject(key);
                         OpenPriceEntity openPriceEntity = new OpenPriceEntity();
                         // Each key must be an integer string. parseInt otherwise throws
                         // NumberFormatException, which the JSONException catch does not handle.
                         openPriceEntity.productId = Integer.parseInt(key);
-                        openPriceEntity.high = DateUtils.optString(jsonObject2,"high");
-                        openPriceEntity.low = DateUtils.optString(jsonObject2,"low");
-                        openPriceEntity.open = DateUtils.optString(jsonObject2,"open");
-                        openPriceEntity.close = DateUtils.optString(jsonObject2,"close");
-                        openPriceEntity.last = DateUtils.optString(jsonObject2,"last");
+                        openPriceEntity.high = DateUtils.optString(priceObject,"high");
+                        openPriceEntity.low = DateUtils.optString(priceObject,"low");
+                        openPriceEntity.open = DateUtils.optString(priceObject,"open");
+                        openPriceEntity.close = DateUtils.optString(priceObject,"close");
+                        openPriceEntity.last = DateUtils.optString(priceObject,"last");
 
                         if(openPriceEntity.close!=null && !openPriceEntity.close.isEmpty()){
                             // The close price is stored under the product id followed by "close",
                             // e.g. id 12 gives "12close". An empty or null close stores 0.0f. A
                             // close that is not numeric makes parseFloat throw.
-                            SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), openPriceEntity.productId + "close", Float.parseFloat(DateUtils.optString(jsonObject2, "close")));
+                            SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), openPriceEntity.productId + "close", Float.parseFloat(DateUtils.optString(priceObject, "close")));
                         }else {
                             SharedPrefs.saveFloat(ApplicationEntrance.getInstance(), openPriceEntity.productId + "close",  0.0f);
                         }

@@ -44,9 +44,9 @@ public class HomeViewUtils {
     //设置BANNER
     public static void setupBanner(View contentView, AutoFlingBannerAdapter bannerAdapter) {
         //顶部广告
-        RelativeLayout bannerNewPage = (RelativeLayout) contentView.findViewById(R.id.banner_region_ly_new);
-        Context context = bannerNewPage.getContext();
-        Banner bannerNew = (Banner) bannerNewPage.findViewById(R.id.home_banner_new);
+        RelativeLayout bannerRegion = (RelativeLayout) contentView.findViewById(R.id.banner_region_ly_new);
+        Context context = bannerRegion.getContext();
+        Banner bannerNew = (Banner) bannerRegion.findViewById(R.id.home_banner_new);
         //按 750*250 的比例设置banner高度
         int screenWidth = ScreenUtils.getScreenWidth(context);
         // Integer math keeps a 3:1 width-to-height ratio, e.g. a 1080 px wide screen gives 1080 *
@@ -60,11 +60,11 @@ public class HomeViewUtils {
     }
 
     //加载广告
-    public static void loadBannerData(final Banner banner, final AutoFlingBannerAdapter mBannerAdapter) {
-        Context mContext = banner.getContext();
+    public static void loadBannerData(final Banner banner, final AutoFlingBannerAdapter bannerAdapter) {
+        Context context = banner.getContext();
         RequestParams params = new RequestParams.Builder()
-                .add("key", AppDataStore.getChannelId(mContext))
-                .add("token", AppDataStore.getEncodedChannelId(mContext))
+                .add("key", AppDataStore.getChannelId(context))
+                .add("token", AppDataStore.getEncodedChannelId(context))
                 .add("columnType", "2")
                 .build();
         // An error status does nothing, so the banner keeps whatever it already showed.
@@ -73,25 +73,25 @@ public class HomeViewUtils {
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
-                    JSONArray jsonArrays = jsonObj.getJSONArray("data");
+                    JSONArray jsonArray = jsonObj.getJSONArray("data");
 
-                    List<BannerEntity> titles = new ArrayList<>();
+                    List<BannerEntity> bannerEntities = new ArrayList<>();
                     // An empty data array leaves the adapter untouched and auto-fling not started.
-                    if (jsonArrays != null && jsonArrays.length() > 0) {
-                        titles.clear();
+                    if (jsonArray != null && jsonArray.length() > 0) {
+                        bannerEntities.clear();
                         BannerEntity bannerModel = null;
                         JSONObject bannerObj = null;
-                        for (int i = 0; i < jsonArrays.length(); i++) {
-                            bannerObj = jsonArrays.getJSONObject(i);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            bannerObj = jsonArray.getJSONObject(i);
                             bannerModel = new BannerEntity();
                             // getString throws when picture or url is missing. The catch below
                             // then drops the whole response, not only that entry.
                             bannerModel.photoUrl = bannerObj.getString("picture").trim();
                             bannerModel.url = bannerObj.getString("url");
-                            titles.add(bannerModel);
+                            bannerEntities.add(bannerModel);
                         }
-                        mBannerAdapter.setData(titles);
-                        banner.setupIndicator(titles.size(), 35, 0);
+                        bannerAdapter.setData(bannerEntities);
+                        banner.setupIndicator(bannerEntities.size(), 35, 0);
                         banner.startAutoFling();
                     }
                 } catch (Exception e) {
@@ -106,21 +106,21 @@ public class HomeViewUtils {
     }
 
     //设置横向List
-    public static void setupNewPriceList(View contentView, RecyclerView recyclerView, RHomeGoodsAdapterNew goodsSecondAdapter, List<NewPriceEntity> newPriceEntities) {
+    public static void setupNewPriceList(View contentView, RecyclerView recyclerView, RHomeGoodsAdapterNew goodsAdapter, List<NewPriceEntity> newPriceEntities) {
         Context context = contentView.getContext();
         //实时行情固定大小
         recyclerView.setHasFixedSize(true);
         //横向排列
-        LinearLayoutManager staggeredLayoutManager = new LinearLayoutManager(context);
-        staggeredLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(staggeredLayoutManager);
-        recyclerView.setAdapter(goodsSecondAdapter);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(goodsAdapter);
         // The first entry starts selected, even before any price data has loaded.
-        goodsSecondAdapter.setSelectedPosition(0);
+        goodsAdapter.setSelectedPosition(0);
     }
 
     //加载横向数据
-    public static void loadNewPrices(Context context, final RHomeGoodsAdapterNew goodsSecondAdapter, final List<NewPriceEntity> newPriceEntities) {
+    public static void loadNewPrices(Context context, final RHomeGoodsAdapterNew goodsAdapter, final List<NewPriceEntity> newPriceEntities) {
 
         RequestParams params = new RequestParams.Builder()
                 .add("key", AppDataStore.getChannelId(context))
@@ -135,15 +135,15 @@ public class HomeViewUtils {
                     if (null != jsonArray && jsonArray.length() > 0) {
                         List<NewPriceEntity> models = new ArrayList();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj1 = jsonArray.getJSONObject(i);
+                            JSONObject priceObject = jsonArray.getJSONObject(i);
                             NewPriceEntity newPriceModel = new NewPriceEntity();
-                            newPriceModel.high = obj1.getString("high");
-                            newPriceModel.low = obj1.getString("low");
-                            newPriceModel.productPrice = obj1.getString("productPrice");
-                            newPriceModel.productId = obj1.getInt("productId");
-                            newPriceModel.UpDown = obj1.getInt("UpDown");
-                            newPriceModel.time = obj1.getLong("time");
-                            newPriceModel.isOpen = obj1.getString("isOpen");
+                            newPriceModel.high = priceObject.getString("high");
+                            newPriceModel.low = priceObject.getString("low");
+                            newPriceModel.productPrice = priceObject.getString("productPrice");
+                            newPriceModel.productId = priceObject.getInt("productId");
+                            newPriceModel.UpDown = priceObject.getInt("UpDown");
+                            newPriceModel.time = priceObject.getLong("time");
+                            newPriceModel.isOpen = priceObject.getString("isOpen");
                             /// pageIndex 为 0 时只保留对应商品名称不含“金”的行情
                             if (AppDataStore.maskFlag == 0) {
                                 // A price is added once, however many goods items share its
@@ -198,8 +198,8 @@ public class HomeViewUtils {
                                 tabWidth = tabWidth / newPriceEntities.size();
                             }
                         }
-                        goodsSecondAdapter.setItemWidth(tabWidth);
-                        goodsSecondAdapter.notifyDataSetChanged();
+                        goodsAdapter.setItemWidth(tabWidth);
+                        goodsAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                 }
@@ -218,9 +218,9 @@ public class HomeViewUtils {
         //实时行情固定大小
         recyclerView.setHasFixedSize(true);
         //横向排列
-        LinearLayoutManager staggeredLayoutManager = new LinearLayoutManager(context);
-        staggeredLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(staggeredLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(goodsDetailAdapterNew);
     }
@@ -244,16 +244,16 @@ public class HomeViewUtils {
                     // updateGoodsOptions matches on.
                     for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
                         String key = iterator.next();
-                        JSONObject obj1 = jsonObject.getJSONObject(key);
+                        JSONObject goodsObject = jsonObject.getJSONObject(key);
                         GoodsListEntity detailModel = new GoodsListEntity();
                         detailModel.type = key;
-                        detailModel.area = DateUtils.optString(obj1, "area");
-                        detailModel.productId = DateUtils.optInt(obj1, "productId");
-                        detailModel.worthPrice = DateUtils.optDouble(obj1, "worthPrice");
-                        detailModel.price = DateUtils.optDouble(obj1, "price");
-                        String productPic = DateUtils.optString(obj1, "productPic");
+                        detailModel.area = DateUtils.optString(goodsObject, "area");
+                        detailModel.productId = DateUtils.optInt(goodsObject, "productId");
+                        detailModel.worthPrice = DateUtils.optDouble(goodsObject, "worthPrice");
+                        detailModel.price = DateUtils.optDouble(goodsObject, "price");
+                        String productPic = DateUtils.optString(goodsObject, "productPic");
                         int length = productPic.length();
-                        String replaceStr = DateUtils.optString(obj1, "productPic");
+                        String replaceStr = DateUtils.optString(goodsObject, "productPic");
                         // An empty picture address is kept as is. replace swaps every occurrence
                         // of the last 11 characters, not only the tail.
                         if (length > 0) {
@@ -261,16 +261,16 @@ public class HomeViewUtils {
                             replaceStr = replaceStr.replace(replaceStr.substring(length - 11, length), "h_500,w_500");
                         }
                         detailModel.productPic = replaceStr;
-                        detailModel.fee = DateUtils.optDouble(obj1, "fee");
-                        detailModel.name = DateUtils.optString(obj1, "name");
-                        detailModel.repertoryStatus = DateUtils.optString(obj1, "repertoryStatus");
+                        detailModel.fee = DateUtils.optDouble(goodsObject, "fee");
+                        detailModel.name = DateUtils.optString(goodsObject, "name");
+                        detailModel.repertoryStatus = DateUtils.optString(goodsObject, "repertoryStatus");
                         // Unlike the optional reads, getLong throws when endTime is missing. The
                         // catch then leaves the stored goods list unchanged.
-                        detailModel.endTime = obj1.getLong("endTime");
-                        detailModel.closePrice = DateUtils.optString(obj1, "closePrice");
-                        detailModel.detailPic = DateUtils.optString(obj1, "detailPic");
-                        detailModel.lastPrice = DateUtils.optString(obj1, "lastPrice");
-                        detailModel.quoteName = DateUtils.optString(obj1, "quoteName");
+                        detailModel.endTime = goodsObject.getLong("endTime");
+                        detailModel.closePrice = DateUtils.optString(goodsObject, "closePrice");
+                        detailModel.detailPic = DateUtils.optString(goodsObject, "detailPic");
+                        detailModel.lastPrice = DateUtils.optString(goodsObject, "lastPrice");
+                        detailModel.quoteName = DateUtils.optString(goodsObject, "quoteName");
                         /// pageIndex 为 0 时屏蔽名称含“金”的商品
                         if (AppDataStore.maskFlag == 0) {
                             if (!detailModel.name.contains("金")) {
