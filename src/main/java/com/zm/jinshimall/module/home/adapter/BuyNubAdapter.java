@@ -24,8 +24,8 @@ public class BuyNubAdapter extends BaseAdapter2<HomeBuyNubEntity>{
     private int greenColor;
     private Context context;
 
-    public BuyNubAdapter(Context context, List<HomeBuyNubEntity> data, int layoutIconId) {
-        super(context, data, layoutIconId);
+    public BuyNubAdapter(Context context, List<HomeBuyNubEntity> data, int layoutId) {
+        super(context, data, layoutId);
         this.context = context;
         redColor = context.getResources().getColor(R.color.color_E6423F);
         greenColor = context.getResources().getColor(R.color.color_19AC18);

@@ -22,14 +22,14 @@ public class CalendarAdapter extends BaseAdapter2<HomeCalendar> {
     private List<HomeCalendar> calendars;
     private Context context;
 
-    public CalendarAdapter(Context mContext, List<HomeCalendar> calendars, int mLayoutId) {
-        super(mContext, calendars, mLayoutId);
-        this.context = mContext;
+    public CalendarAdapter(Context context, List<HomeCalendar> calendars, int layoutId) {
+        super(context, calendars, layoutId);
+        this.context = context;
         this.calendars = calendars;
     }
 
     @Override
-    public void convert(ViewHolder holder, HomeCalendar calendar, int mPosition) {
+    public void convert(ViewHolder holder, HomeCalendar calendar, int position) {
         TextView tv_time_cjrl_item = (TextView) holder.getView(R.id.tv_time_cjrl_item);
         TextView tv_title_cjrl_item = (TextView) holder.getView(R.id.tv_title_cjrl_item);
         TextView tv_front_value_item = (TextView) holder.getView(R.id.tv_front_value_item);

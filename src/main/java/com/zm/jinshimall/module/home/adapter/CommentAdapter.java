@@ -21,8 +21,8 @@ public class CommentAdapter extends BaseAdapter2<Comment> {
 
     private int textColor;
 
-    public CommentAdapter(Context context, List<Comment> data, int layoutIconId) {
-        super(context, data, layoutIconId);
+    public CommentAdapter(Context context, List<Comment> data, int layoutId) {
+        super(context, data, layoutId);
         textColor = context.getResources().getColor(R.color.color_333333);
     }
 
@@ -36,23 +36,23 @@ public class CommentAdapter extends BaseAdapter2<Comment> {
                     item.latter + ": "
                             + item.commentContent);
 
-            int p1 = item.latter.length();
-            spanStr.setSpan(new ForegroundColorSpan(textColor), 0, p1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int latterEnd = item.latter.length();
+            spanStr.setSpan(new ForegroundColorSpan(textColor), 0, latterEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvComment.setText(spanStr);
         } else {
             SpannableString spanStr = new SpannableString(
                     item.latter + " 回复 " + item.former + ": "
                             + item.commentContent);
 
-            int p1 = item.latter.length();
-            spanStr.setSpan(new ForegroundColorSpan(textColor), 0, p1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int latterEnd = item.latter.length();
+            spanStr.setSpan(new ForegroundColorSpan(textColor), 0, latterEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            // " 回复 " is 4 chars, so p2 is where former starts.
-            int p2 = p1 + 4;
-            // The +1 extends the color over the colon: latter "Ann" and former "Bo" give p1 3, p2
-            // 7, p3 10, coloring "Bo:".
-            int p3 = p2 + 1 + item.former.length();
-            spanStr.setSpan(new ForegroundColorSpan(textColor), p2, p3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // " 回复 " is 4 chars, so former starts at formerStart.
+            int formerStart = latterEnd + 4;
+            // The +1 extends the color over the colon: latter "Ann" and former "Bo" give latterEnd
+            // 3, formerStart 7, formerEnd 10, coloring "Bo:".
+            int formerEnd = formerStart + 1 + item.former.length();
+            spanStr.setSpan(new ForegroundColorSpan(textColor), formerStart, formerEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvComment.setText(spanStr);
         }

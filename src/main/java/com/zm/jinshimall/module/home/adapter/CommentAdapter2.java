@@ -28,15 +28,15 @@ import java.util.List;
 public class CommentAdapter2 extends BaseAdapter2<Comment> {
     private int textColor;
 
-    public CommentAdapter2(Context mContext, List<Comment> mDatas, int mLayoutId) {
-        super(mContext, mDatas, mLayoutId);
+    public CommentAdapter2(Context context, List<Comment> datas, int layoutId) {
+        super(context, datas, layoutId);
         // Resolved once here rather than on every bind; used to color user names inside the reply
         // lines.
-        textColor = mContext.getResources().getColor(R.color.color_333333);
+        textColor = context.getResources().getColor(R.color.color_333333);
     }
 
     @Override
-    public void convert(ViewHolder holder, final Comment comment, int mPosition) {
+    public void convert(ViewHolder holder, final Comment comment, int position) {
         ImageView message_details_item_userPhoto = (ImageView) holder.getView(R.id.iv_message_details_item1_userPhoto);
         TextView message_details_item_name = (TextView) holder.getView(R.id.tv_message_details_item1_name);
         TextView message_details_item_floor = (TextView) holder.getView(R.id.tv_message_details_item1_floor);
@@ -46,7 +46,7 @@ public class CommentAdapter2 extends BaseAdapter2<Comment> {
         ImageLoader.loadCircleAvatar(comment.latterAvatarPic, message_details_item_userPhoto, null);
         message_details_item_name.setText(comment.latter);
         // Floor label is 1-based: position 0 shows "1F".
-        message_details_item_floor.setText(mPosition + 1 + "F");
+        message_details_item_floor.setText(position + 1 + "F");
         message_details_item_time.setText(DateUtils.formatDateTime(comment.time));
         message_details_item_value.setText(comment.commentContent);
 
@@ -63,36 +63,36 @@ public class CommentAdapter2 extends BaseAdapter2<Comment> {
             // replies from an earlier row would pile up.
             ll_message_details_item_reply_layout.removeAllViews();
             for (int i = 0; i < sonComments.size(); i++) {
-                Comment commentContentEntity = sonComments.get(i);
-                View inflate = LayoutInflater.from(context).inflate(R.layout.activity_main_message_details_item2, null, false);
-                TextView tv_message_details_item2_value = (TextView) inflate.findViewById(R.id.tv_message_details_item2_value);
+                Comment reply = sonComments.get(i);
+                View replyView = LayoutInflater.from(context).inflate(R.layout.activity_main_message_details_item2, null, false);
+                TextView tv_message_details_item2_value = (TextView) replyView.findViewById(R.id.tv_message_details_item2_value);
                 tv_message_details_item2_value.setMaxLines(2);
                 // When the reply's author and its target are the same name, the line reads "name:
                 // content" and only the name is colored.
-                if (commentContentEntity.latter != null && commentContentEntity.former != null && commentContentEntity.latter.equals(commentContentEntity.former)) {
-                    String tempValue = commentContentEntity.latter + ": " + commentContentEntity.commentContent;
+                if (reply.latter != null && reply.former != null && reply.latter.equals(reply.former)) {
+                    String tempValue = reply.latter + ": " + reply.commentContent;
                     SpannableString content = new SpannableString(tempValue);
-                    int l1 = commentContentEntity.latter.length();
+                    int latterLength = reply.latter.length();
                     // For example, latter "Li" colors the range 0 to 2, which leaves the ": "
                     // uncolored.
-                    content.setSpan(new ForegroundColorSpan(textColor), 0, l1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    content.setSpan(new ForegroundColorSpan(textColor), 0, latterLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv_message_details_item2_value.setText(content);
                 } else {
 
-                    String tempValue1 = commentContentEntity.latter + " 回复 " + commentContentEntity.former + ": " + commentContentEntity.commentContent;
-                    SpannableString content1 = new SpannableString(tempValue1);
-                    int l11 = commentContentEntity.latter.length();
-                    int l12 = commentContentEntity.former.length();
+                    String tempValue = reply.latter + " 回复 " + reply.former + ": " + reply.commentContent;
+                    SpannableString content = new SpannableString(tempValue);
+                    int latterLength = reply.latter.length();
+                    int formerLength = reply.former.length();
                     // The text is latter + " 回复 " + former + ": " + content; the separator " 回复 "
                     // is 4 chars.
-                    content1.setSpan(new ForegroundColorSpan(textColor), 0, l11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    content.setSpan(new ForegroundColorSpan(textColor), 0, latterLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // For example, latter "A" and former "BB" give "A 回复 BB: x", and this span is
                     // 5 to 8, which covers "BB:".
-                    content1.setSpan(new ForegroundColorSpan(textColor), l11 + 4, l11 + 5 + l12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    tv_message_details_item2_value.setText(content1);
+                    content.setSpan(new ForegroundColorSpan(textColor), latterLength + 4, latterLength + 5 + formerLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    tv_message_details_item2_value.setText(content);
                 }
 
-                ll_message_details_item_reply_layout.addView(inflate);
+                ll_message_details_item_reply_layout.addView(replyView);
             }
 
             // The listener is set only when replies exist; rows without replies are GONE, so an

@@ -20,26 +20,26 @@ public class HomeFlashAdapter extends BaseAdapter2<HomeFlash> {
     private List<HomeFlash> flashes;
     private Context context;
 
-    public HomeFlashAdapter(Context mContext, List<HomeFlash> flashes, int mLayoutId) {
-        super(mContext, flashes, mLayoutId);
-        this.context = mContext;
+    public HomeFlashAdapter(Context context, List<HomeFlash> flashes, int layoutId) {
+        super(context, flashes, layoutId);
+        this.context = context;
         this.flashes = flashes;
     }
 
     @Override
     public void convert(ViewHolder holder, HomeFlash flash, int position) {
-        View mLineHead = holder.getView(R.id.line_24kx_head);
-        TextView mTvMainItemTime = (TextView) holder.getView(R.id.tv_main_24kx_item_time);
-        ExpandableTextView mEtvMainItemValue = (ExpandableTextView) holder.getView(R.id.etv_main_24kx_item_value);
+        View lineHead = holder.getView(R.id.line_24kx_head);
+        TextView timeText = (TextView) holder.getView(R.id.tv_main_24kx_item_time);
+        ExpandableTextView valueText = (ExpandableTextView) holder.getView(R.id.etv_main_24kx_item_value);
         // Only the first row hides the head line, and INVISIBLE keeps its space so rows stay
         // aligned. Both branches are needed because rows are recycled.
         if (position == 0) {
-            mLineHead.setVisibility(View.INVISIBLE);
+            lineHead.setVisibility(View.INVISIBLE);
         } else {
-            mLineHead.setVisibility(View.VISIBLE);
+            lineHead.setVisibility(View.VISIBLE);
         }
         // The concatenation always passes a String; a null content becomes the text "null".
-        mEtvMainItemValue.setContent("" + flash.content, position);
-        mTvMainItemTime.setText(flash.timeStandard);
+        valueText.setContent("" + flash.content, position);
+        timeText.setText(flash.timeStandard);
     }
 }

@@ -65,12 +65,12 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
                 null,
                 new HttpClientManager.ResultCallback() {
                     @Override
-                    public void onSuccess(String string) {
+                    public void onSuccess(String response) {
                         try {
-                            JSONObject rootJO = new JSONObject(string);
+                            JSONObject json = new JSONObject(response);
                             // getJSONObject and getString throw when the key is missing. That
                             // lands in the catch, and no event is posted.
-                            JSONObject data = rootJO.getJSONObject("data");
+                            JSONObject data = json.getJSONObject("data");
                             if (data != null) {
                                 String browse = data.getString("browse");
 
@@ -121,16 +121,15 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
         if (data.valueType == null || data.valueType.trim().length() == 0) {
             value.setText(data.value);
         } else {
-            String valueType = "#" + data.valueType + "#" + data.value;
-            Spannable sp = new SpannableString(valueType);
+            String valueText = "#" + data.valueType + "#" + data.value;
+            Spannable sp = new SpannableString(valueText);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-            // Same "#type#value" layout: the span 0 to type length + 2 covers both hashes. Flag 33
-            // is SPAN_EXCLUSIVE_INCLUSIVE.
-            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, 33);
+            // Same "#type#value" layout: the span 0 to type length + 2 covers both hashes.
+            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_2C67CD));
 
-            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, 33);
+            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             value.setText(sp);
         }

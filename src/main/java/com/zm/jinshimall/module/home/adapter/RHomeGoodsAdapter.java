@@ -108,7 +108,7 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
     @Override
     public void convert(RecyclerViewHolder holder, final NewPriceEntity entity, final int position) {
 
-        final View relativeLayout=holder.getView(R.id.ll_home_goods_item); //商品信息item
+        final View itemLayout=holder.getView(R.id.ll_home_goods_item); //商品信息item
 
         TextView nameTextView=(TextView) holder.getView(R.id.tv_home_goods_name); //上：商品名称
         TextView maintenanceTextView=(TextView) holder.getView(R.id.tv_home_goods_desc); //中：维护或者券
@@ -118,7 +118,7 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
         // Both branches set size, bold and background, because a recycled holder keeps the
         // previous row's style.
         if (selectedPosition==position){
-            relativeLayout.setBackgroundColor(lightGreyBackgroundColor);
+            itemLayout.setBackgroundColor(lightGreyBackgroundColor);
             nameTextView.setTextSize(15);
             currentValuePrice.setTextSize(20);
             changeValuePrice.setTextSize(11);
@@ -126,7 +126,7 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
             nameTextView.getPaint().setFakeBoldText(true);//设置粗体
             currentValuePrice.getPaint().setFakeBoldText(true);//设置粗体
         }else {
-            relativeLayout.setBackgroundColor(whiteBackgroundColor);
+            itemLayout.setBackgroundColor(whiteBackgroundColor);
             nameTextView.setTextSize(13);
             currentValuePrice.setTextSize(17);
             changeValuePrice.setTextSize(10);
@@ -135,10 +135,10 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
         }
 
         // The cast holds only while ll_home_goods_item sits inside a LinearLayout.
-        LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
         layoutParams.width=itemWidth;
         layoutParams.height=(int) context.getResources().getDimension(R.dimen.dimen_82dp);
-        relativeLayout.setLayoutParams(layoutParams);
+        itemLayout.setLayoutParams(layoutParams);
 
 
         // Only "0" shows the rest badge. Any other value, null included, counts as open.
@@ -206,9 +206,9 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
             // A nonzero UpDown flashes the background. The delayed message carries the view and
             // its position so the handler can restore it.
             if (entity.UpDown!=0){
-                relativeLayout.setBackgroundColor(flashUpColor);
+                itemLayout.setBackgroundColor(flashUpColor);
                 Message msg=new Message();
-                msg.obj=relativeLayout;
+                msg.obj=itemLayout;
                 msg.arg1=position;
                 handler.sendMessageDelayed(msg,200);
             }
@@ -216,9 +216,9 @@ public class RHomeGoodsAdapter extends CommonRecyclerAdapter<NewPriceEntity> {
             currentValuePrice.setTextColor(downColor);
             changeValuePrice.setTextColor(downColor);
             if (entity.UpDown!=0){
-                relativeLayout.setBackgroundColor(flashDownColor);
+                itemLayout.setBackgroundColor(flashDownColor);
                 Message msg=new Message();
-                msg.obj=relativeLayout;
+                msg.obj=itemLayout;
                 msg.arg1=position;
                 handler.sendMessageDelayed(msg,200);
             }

@@ -104,7 +104,7 @@ public class RHomeGoodsAdapterNew extends CommonRecyclerAdapter<NewPriceEntity> 
     @Override
     public void convert(RecyclerViewHolder holder, final NewPriceEntity entity, final int position) {
 
-        final View relativeLayout=holder.getView(R.id.ll_home_goods_item_new); //商品信息item
+        final View itemLayout=holder.getView(R.id.ll_home_goods_item_new); //商品信息item
 
         TextView nameTextView=(TextView) holder.getView(R.id.tv_home_goods_name_new); //上：商品名称
         TextView maintenanceTextView=(TextView) holder.getView(R.id.tv_home_goods_desc_new); //中：维护或者券
@@ -114,19 +114,19 @@ public class RHomeGoodsAdapterNew extends CommonRecyclerAdapter<NewPriceEntity> 
         // The background is white either way. Selection shows only as larger text: 23 vs 20 for
         // the price, 11 vs 10 for the change.
         if (selectedPosition==position){
-            relativeLayout.setBackgroundColor(whiteBackgroundColor);
+            itemLayout.setBackgroundColor(whiteBackgroundColor);
             currentValuePrice.setTextSize(23);
             changeValuePrice.setTextSize(11);
         }else {
-            relativeLayout.setBackgroundColor(whiteBackgroundColor);
+            itemLayout.setBackgroundColor(whiteBackgroundColor);
             currentValuePrice.setTextSize(20);
             changeValuePrice.setTextSize(10);
         }
 
-        LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
         layoutParams.width=itemWidth;
         layoutParams.height=(int) context.getResources().getDimension(R.dimen.dimen_82dp);
-        relativeLayout.setLayoutParams(layoutParams);
+        itemLayout.setLayoutParams(layoutParams);
 
 
         // Only "0" shows the rest badge. Any other value, null included, counts as open.
@@ -189,9 +189,9 @@ public class RHomeGoodsAdapterNew extends CommonRecyclerAdapter<NewPriceEntity> 
             changeValuePrice.setTextColor(upColor);
             // A nonzero UpDown flashes the background, and the handler resets it after 200 ms.
             if (entity.UpDown!=0){
-                relativeLayout.setBackgroundColor(flashUpColor);
+                itemLayout.setBackgroundColor(flashUpColor);
                 Message msg=new Message();
-                msg.obj=relativeLayout;
+                msg.obj=itemLayout;
                 msg.arg1=position;
                 handler.sendMessageDelayed(msg,200);
             }
@@ -199,9 +199,9 @@ public class RHomeGoodsAdapterNew extends CommonRecyclerAdapter<NewPriceEntity> 
             currentValuePrice.setTextColor(downColor);
             changeValuePrice.setTextColor(downColor);
             if (entity.UpDown!=0){
-                relativeLayout.setBackgroundColor(flashDownColor);
+                itemLayout.setBackgroundColor(flashDownColor);
                 Message msg=new Message();
-                msg.obj=relativeLayout;
+                msg.obj=itemLayout;
                 msg.arg1=position;
                 handler.sendMessageDelayed(msg,200);
             }

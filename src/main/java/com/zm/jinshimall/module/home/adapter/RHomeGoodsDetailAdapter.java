@@ -53,10 +53,10 @@ public class RHomeGoodsDetailAdapter extends CommonRecyclerAdapter<GoodsListEnti
     @Override
     public void convert(RecyclerViewHolder holder, GoodsListEntity entity, int position) {
 
-        final View relativeLayout=holder.getView(R.id.home_goods_detail_ll);
+        final View itemLayout=holder.getView(R.id.home_goods_detail_ll);
 
         holder.getView(R.id.home_goods_detail_ll_bg_bg); //选中的背景
-        final View  relativeLayoutBgGradation=holder.getView(R.id.home_goods_detail_ll_bg);//背景里面的渐变色
+        final View  gradientBackground=holder.getView(R.id.home_goods_detail_ll_bg);//背景里面的渐变色
 
         ImageView picImageView=(ImageView) holder.getView(R.id.iv_home_goods_detail);
         ImageView homeGoodsDetailSelectIv=(ImageView) holder.getView(R.id.home_goods_detail_select_iv);
@@ -67,18 +67,17 @@ public class RHomeGoodsDetailAdapter extends CommonRecyclerAdapter<GoodsListEnti
 
 
 
-        LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
         layoutParams.width=itemWidth;
-        // -1 is MATCH_PARENT, so the cell fills its parent's height while the width comes from
-        // setItemWidth.
-        layoutParams.height=-1;
-        relativeLayout.setLayoutParams(layoutParams);
+        // The cell fills its parent's height while the width comes from setItemWidth.
+        layoutParams.height=LinearLayout.LayoutParams.MATCH_PARENT;
+        itemLayout.setLayoutParams(layoutParams);
 
         if (selectedPosition==position){
-            relativeLayoutBgGradation.setBackgroundResource(R.drawable.goods_item_select_ff483d);
+            gradientBackground.setBackgroundResource(R.drawable.goods_item_select_ff483d);
             homeGoodsDetailSelectIv.setVisibility(View.VISIBLE);
         }else {
-            relativeLayoutBgGradation.setBackgroundColor(transparentColor);
+            gradientBackground.setBackgroundColor(transparentColor);
             homeGoodsDetailSelectIv.setVisibility(View.GONE);
         }
 

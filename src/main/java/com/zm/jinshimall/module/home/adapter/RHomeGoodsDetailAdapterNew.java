@@ -56,8 +56,8 @@ public class RHomeGoodsDetailAdapterNew extends CommonRecyclerAdapter<GoodsListE
         // The cast requires the row's parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
         layoutParams.width = itemWidth;
-        // -1 is MATCH_PARENT, so the card fills the row's height.
-        layoutParams.height = -1;
+        // The card fills the row's height.
+        layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
         itemLayout.setLayoutParams(layoutParams);
 
         // Exact matches on type pick a bundled image. Any other type, including null, loads

@@ -66,16 +66,16 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
         if (data.valueType == null || data.valueType.trim().length() == 0) {
             value.setText(data.value);
         } else {
-            String valueType = "#" + data.valueType + "#" + data.value;
-            Spannable sp = new SpannableString(valueType);
+            String valueText = "#" + data.valueType + "#" + data.value;
+            Spannable sp = new SpannableString(valueText);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // The span covers both hashes and the type: for type "News" the text starts "#News#"
-            // and the span runs 0 to 6. Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, 33);
+            // and the span runs 0 to 6.
+            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             //设置文字的前景色
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_2C67CD));
-            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, 33);
+            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
             value.setText(sp);
         }
@@ -180,7 +180,7 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
                 null,
                 new HttpClientManager.ResultCallback() {
                     @Override
-                    public void onSuccess(String string) {
+                    public void onSuccess(String response) {
                     }
 
                     @Override
