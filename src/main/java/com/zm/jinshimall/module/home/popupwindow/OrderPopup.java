@@ -287,9 +287,9 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
     /**
      * 设置订货方向并刷新商品价格
      */
-    public void applyDirection(String dir, int i) {
-        this.priceIndex = i;
-        HomeDataHelper.refreshGoodsDetail(contentView.getContext(), i, goodsDetailAdapter, goodsList);
+    public void applyDirection(String dir, int priceIndex) {
+        this.priceIndex = priceIndex;
+        HomeDataHelper.refreshGoodsDetail(contentView.getContext(), priceIndex, goodsDetailAdapter, goodsList);
         if (goodsList != null && goodsList.size() > selectedGoodsIndex) {
             selectedGoods = goodsList.get(selectedGoodsIndex);
         }
@@ -308,14 +308,14 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
         }
 
         if (AppDataStore.newPriceEntities != null && AppDataStore.newPriceEntities.size() > 0) {
-            // i must be a valid index into newPriceEntities. It is stored as priceIndex and reused
-            // by refreshPriceText.
-            newPriceText.setText(AppDataStore.newPriceEntities.get(i).productPrice);
+            // priceIndex must be a valid index into newPriceEntities. It is stored in the field and
+            // reused by refreshPriceText.
+            newPriceText.setText(AppDataStore.newPriceEntities.get(priceIndex).productPrice);
             if (AppDataStore.goodsListEntities != null && AppDataStore.goodsListEntities.size() > 0) {
                 // Looks the display name up by productId. If several goods share an id, the last
                 // match wins.
                 for (int j = 0; j < AppDataStore.goodsListEntities.size(); j++) {
-                    if (AppDataStore.goodsListEntities.get(j).productId == AppDataStore.newPriceEntities.get(i).productId) {
+                    if (AppDataStore.goodsListEntities.get(j).productId == AppDataStore.newPriceEntities.get(priceIndex).productId) {
                         goodsNameText.setText(AppDataStore.goodsListEntities.get(j).quoteName);
                     }
                 }

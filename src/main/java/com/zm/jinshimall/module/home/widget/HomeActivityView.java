@@ -56,20 +56,20 @@ public class HomeActivityView extends LinearLayout implements View.OnClickListen
         // Sizes scale a 750-wide design to the screen. Multiplying before dividing means only the
         // final result truncates. On a 1080 px screen: 1080*374/750 = 538 wide and 1080*400/750 =
         // 576 high.
-        LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) * 374 / 750, ScreenUtils.getScreenWidth(getContext()) * 400 / 750);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) * 374 / 750, ScreenUtils.getScreenWidth(getContext()) * 200 / 750);
+        LinearLayout.LayoutParams largeTileParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) * 374 / 750, ScreenUtils.getScreenWidth(getContext()) * 400 / 750);
+        LinearLayout.LayoutParams wideTileParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) * 374 / 750, ScreenUtils.getScreenWidth(getContext()) * 200 / 750);
         // Small tile: on a 1080 px screen, 1080*186/750 = 267 wide and 1080*198/750 = 285 high.
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) * 186 / 750, ScreenUtils.getScreenWidth(getContext()) * 198 / 750);
+        LinearLayout.LayoutParams smallTileParams = new LinearLayout.LayoutParams(ScreenUtils.getScreenWidth(getContext()) * 186 / 750, ScreenUtils.getScreenWidth(getContext()) * 198 / 750);
         // Slot order is the reverse of the id numbering. Slot 0 is iv_home_activity4, and slot 3
         // is iv_home_activity1, the large tile.
         imageViews[0] = (ImageView) findViewById(R.id.iv_home_activity4);
-        imageViews[0].setLayoutParams(layoutParams2);
+        imageViews[0].setLayoutParams(smallTileParams);
         imageViews[1] = (ImageView) findViewById(R.id.iv_home_activity3);
-        imageViews[1].setLayoutParams(layoutParams2);
+        imageViews[1].setLayoutParams(smallTileParams);
         imageViews[2] = (ImageView) findViewById(R.id.iv_home_activity2);
-        imageViews[2].setLayoutParams(layoutParams1);
+        imageViews[2].setLayoutParams(wideTileParams);
         imageViews[3] = (ImageView) findViewById(R.id.iv_home_activity1);
-        imageViews[3].setLayoutParams(layoutParams0);
+        imageViews[3].setLayoutParams(largeTileParams);
 
         for (int i = 0; i < imageViews.length; i++) {
             imageViews[i].setOnClickListener(this);
