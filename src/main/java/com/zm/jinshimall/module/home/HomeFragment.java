@@ -877,7 +877,7 @@ public class HomeFragment extends BaseFragment {
                 .add("token", AppDataStore.getEncodedChannelId(rootView.getContext()))
                 .add("userId",
                 new StringBuilder().append("")
-                .append(UserPreferences.getUser(rootView.getContext()).userId == -1 ? "" : (Object) Integer.valueOf(UserPreferences.getUser(rootView.getContext()).userId))
+                .append(UserPreferences.getUser(rootView.getContext()).userId == -1 ? "" : Integer.valueOf(UserPreferences.getUser(rootView.getContext()).userId))
                 .toString()).add("columnType", "3").build();
         HttpClientManager.getInstance().sendRequest(ApiUrls.popAndFloatUrl, params, getActivity(), new HttpClientManager.ResultCallback() {
             @Override

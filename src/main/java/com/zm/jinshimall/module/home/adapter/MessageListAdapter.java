@@ -125,11 +125,11 @@ public class MessageListAdapter extends BaseListAdapter<HomeMessage> {
             Spannable sp = new SpannableString(valueText);
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // Same "#type#value" layout: the span 0 to type length + 2 covers both hashes.
-            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_2C67CD));
 
-            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             value.setText(sp);
         }

@@ -71,11 +71,11 @@ public class RHomeMessageAdapter extends CommonRecyclerAdapter<HomeMessage> {
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             // The span covers both hashes and the type: for type "News" the text starts "#News#"
             // and the span runs 0 to 6.
-            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(boldSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             //设置文字的前景色
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_2C67CD));
-            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            sp.setSpan(foregroundColorSpan, 0, data.valueType.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             value.setText(sp);
         }
