@@ -12,6 +12,8 @@ import com.zm.jinshimall.R;
 import com.zm.jinshimall.auxiliary.util.StringUtils;
 import com.zm.jinshimall.auxiliary.widget.ui.MSeekBar;
 
+import java.math.BigDecimal;
+
 /**
  * 止，赢 止损
  */
@@ -95,13 +97,13 @@ public class ProfitPdamageDialog2 extends Dialog implements View.OnClickListener
             // onProgressChanged, which updates the progress and amount fields. The text written on
             // the next line replaces the text the listener set.
             winSeekBar.setProgress(winProgress>200? 200:winProgress);
-            winPriceView.setText("+"+formatCurrency(openPrice * profitPercent));
+            winPriceView.setText("+"+roundDown(openPrice * profitPercent));
         }else {
             winPriceView.setText("-- --");
         }
         if (lossPracent > 0){
             loseSeekBar.setProgress(loseProgress>90? 90:loseProgress);
-            losePriceView.setText("-"+formatCurrency(openPrice * lossPracent));
+            losePriceView.setText("-"+roundDown(openPrice * lossPracent));
         }else {
             losePriceView.setText("-- --");
         }
@@ -114,20 +116,20 @@ public class ProfitPdamageDialog2 extends Dialog implements View.OnClickListener
     }
 
     /**
-     * The three helpers all round to 2 places. They differ only in the third argument passed to
+     * The three helpers all round to 2 places. They differ only in the rounding mode passed to
      * StringUtils.round.
      */
-    private double formatPrecise(double price){
+    private double roundHalfUp(double price){
         // 四舍五入
-        return StringUtils.round(price,2,4);
+        return StringUtils.round(price,2,BigDecimal.ROUND_HALF_UP);
     }
 
-    private double formatWhole(double price) {
-        return StringUtils.round(price,2,0);
+    private double roundUp(double price) {
+        return StringUtils.round(price,2,BigDecimal.ROUND_UP);
     }
 
-    private double formatCurrency(double price) {
-        return StringUtils.round(price,2,1);
+    private double roundDown(double price) {
+        return StringUtils.round(price,2,BigDecimal.ROUND_DOWN);
     }
 
     @Override
@@ -145,8 +147,8 @@ public class ProfitPdamageDialog2 extends Dialog implements View.OnClickListener
                 winPriceView.setText("-- --");
             }else {
                 // price * progress / 100 stays in double math; price 1000 at 25 gives 250.
-                winProfit = formatCurrency(price * progress / 100);
-                winPriceView.setText("+"+formatPrecise(winProfit));//止盈金额保留两位小数
+                winProfit = roundDown(price * progress / 100);
+                winPriceView.setText("+"+roundHalfUp(winProfit));//止盈金额保留两位小数
             }
         }else if (seekBar.equals(loseSeekBar)){
             loseProgress = progress;
@@ -154,10 +156,9 @@ public class ProfitPdamageDialog2 extends Dialog implements View.OnClickListener
                 loseLoss = 0;
                 losePriceView.setText("-- --");
             }else {
-                // The loss amount is rounded with formatWhole, while the profit amount uses
-                // formatCurrency.
-                loseLoss = formatWhole(price * progress / 100f);
-                losePriceView.setText("-"+formatPrecise(loseLoss));//止损金额保留两位小数
+                // The loss amount is rounded up, while the profit amount is rounded down.
+                loseLoss = roundUp(price * progress / 100f);
+                losePriceView.setText("-"+roundHalfUp(loseLoss));//止损金额保留两位小数
             }
         }
     }

@@ -42,22 +42,22 @@ public class MSeekBar extends SeekBar {
         maxText=100+"%";
         unitTextSize = (int) getResources().getDimension(R.dimen.dimen_12sp);
         unitColor = getResources().getColor(R.color.color_1A191E);
-        // Only styleable indices 0, 1 and 3 are read; others are ignored. An unset attribute never
-        // reaches its case, so progressTextSize and progressColor stay 0, not 15 or white.
+        // The unit text size attribute is not read. An unset attribute never reaches its case, so
+        // progressTextSize and progressColor stay 0, not 15 or white.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MSeekBar,
                 defStyleAttr, 0);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.MSeekBar_msbProgressTextSize:
                     progressTextSize = a.getDimension(attr, 15.0F);
                     break;
-                case 1:
+                case R.styleable.MSeekBar_msbProgressTextColor:
                     progressColor = a.getColor(attr, Color.WHITE);
                     break;
 
-                case 3:
+                case R.styleable.MSeekBar_msbMode:
                     mode = a.getInt(attr, 1);
                     break;
                 default:
@@ -91,15 +91,15 @@ public class MSeekBar extends SeekBar {
         super.onDraw(canvas);
         // Must run first, because the x below needs the width of the freshly built label. Example:
         // bounds width 600, progress 50, max 100 and label width 80 give 300 - 40 + 35dp.
-        getTextLocation();
+        measureProgressText();
         //中间进度值
-        float Textx = (getProgressDrawable().getBounds().width() * getProgress()) / getMax() - (progressTextWidth / 2) + ScreenUtils.dp2px(getContext(), 35);
+        float progressTextX = (getProgressDrawable().getBounds().width() * getProgress()) / getMax() - (progressTextWidth / 2) + ScreenUtils.dp2px(getContext(), 35);
 
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Puts the baseline descent - top + 2 px below the view top, so the whole label, ascenders
         // included, stays inside the top edge.
         int baseline = (int) Math.ceil(fm.descent - fm.top) + 2;
-        canvas.drawText(progressText, Textx, baseline, textPaint);
+        canvas.drawText(progressText, progressTextX, baseline, textPaint);
         //最左侧
         canvas.drawText("不限", 0, getHeight() - 8, unitPaint);
         //最右侧
@@ -113,9 +113,9 @@ public class MSeekBar extends SeekBar {
         return super.onTouchEvent(event);
     }
 
-    private void getTextLocation(){
-        int maxProgress=getProgress();
-        progressText=labelPrefix+String.valueOf(maxProgress)+"%";
+    private void measureProgressText(){
+        int progress=getProgress();
+        progressText=labelPrefix+String.valueOf(progress)+"%";
         progressTextWidth = textPaint.measureText(progressText);
     }
 }

@@ -273,52 +273,51 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         int indexCount = a.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = a.getIndex(i);
-            // Indices are positions in R.styleable.TitleBar and must follow its attribute order.
             // Pixel sizes round (10.6 px gives 11), while pixel offsets truncate (10.6 px gives
             // 10).
-            if (index == 18) {
+            if (index == R.styleable.TitleBar_tbShowSeparator) {
                 showSeparatorLine = a.getBoolean(index, true);
-            } else if (index == 19) {
+            } else if (index == R.styleable.TitleBar_tbLeftVisible) {
                 leftActionVisible = a.getBoolean(index, true);
-            } else if (index == 20) {
+            } else if (index == R.styleable.TitleBar_tbSeparatorColor) {
                 separatorColor = a.getColor(index, Color.BLACK);
-            } else if (index == 21) {
+            } else if (index == R.styleable.TitleBar_tbSeparatorHeight) {
                 separatorHeight = a.getDimensionPixelSize(index, 0);
-            } else if (index == 0) {
+            } else if (index == R.styleable.TitleBar_tbTitleText) {
                 titleText = a.getString(index);
-            } else if (index == 1) {
+            } else if (index == R.styleable.TitleBar_tbTitleColor) {
                 titleColor = a.getColor(index, Color.BLACK);
-            } else if (index == 2) {
+            } else if (index == R.styleable.TitleBar_tbTitleSize) {
                 titleSize = a.getDimensionPixelSize(index, 0);
-            }else if(index==3){//标题样式
+            }else if(index==R.styleable.TitleBar_tbTitleStyle){//标题样式
                 titleTextStyle=a.getInt(index,0);
-            } else if (index == 4) {
+            } else if (index == R.styleable.TitleBar_tbLeftDrawable) {
                 leftActionDrawable = a.getDrawable(index);
-            } else if (index == 5) {
+            } else if (index == R.styleable.TitleBar_tbLeftText) {
                 leftActionText = a.getString(index);
-            } else if (index == 6) {
+            } else if (index == R.styleable.TitleBar_tbLeftTextColor) {
                 leftActionTextColor = a.getColor(index, Color.BLACK);
-            } else if (index == 7) {
+            } else if (index == R.styleable.TitleBar_tbLeftTextSize) {
                 leftActionTextSize = a.getDimensionPixelOffset(index, 0);
-            }else if(index==8){
+            }else if(index==R.styleable.TitleBar_tbLeftTextStyle){
                 leftActionTextStyle=a.getInt(index,0);
-            }else if (index == 11) {
+            }else if (index == R.styleable.TitleBar_tbRightDrawable) {
                 rightActionDrawable = a.getDrawable(index);
-            } else if (index == 12) {
+            } else if (index == R.styleable.TitleBar_tbRightText) {
                 rightActionText = a.getString(index);
-            } else if (index == 13) {
+            } else if (index == R.styleable.TitleBar_tbRightTextColor) {
                 rightActionTextColor = a.getColor(index, Color.BLACK);
-            } else if (index == 14) {
+            } else if (index == R.styleable.TitleBar_tbRightTextSize) {
                 rightActionTextSize = a.getDimensionPixelSize(index, 0);
-            }else if (index == 15) {
+            }else if (index == R.styleable.TitleBar_tbRightTextStyle) {
                 rightActionTextStyle = a.getInt(index, 0);
-            }else if (index == 9) {
+            }else if (index == R.styleable.TitleBar_tbLeftPaddingStart) {
                 leftPaddingStart = a.getDimensionPixelOffset(index, 0);
-            } else if (index == 10) {
+            } else if (index == R.styleable.TitleBar_tbLeftPaddingEnd) {
                 leftPaddingEnd = a.getDimensionPixelOffset(index, 0);
-            } else if (index == 16) {
+            } else if (index == R.styleable.TitleBar_tbRightPaddingStart) {
                 rightPaddingStart = a.getDimensionPixelOffset(index, 0);
-            } else if (index == 17) {
+            } else if (index == R.styleable.TitleBar_tbRightPaddingEnd) {
                 rightPaddingEnd = a.getDimensionPixelOffset(index, 0);
             }
         }

@@ -27,6 +27,7 @@ import com.zm.jinshimall.module.home.entity.HomeMinuteClickEntity;
 
 import de.greenrobot.event.EventBus;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
@@ -46,16 +47,15 @@ public class MinuteHourView extends View {
 
         TypedArray typedArray = attrs == null ? null : getContext().obtainStyledAttributes(attrs, R.styleable.MinuteHourView);
         if (typedArray != null) {
-            // Index 0 is the first attribute of the MinuteHourView styleable. If it is absent,
-            // labels are shown.
-            hideLabels = typedArray.getBoolean(0, false);
+            // If the attribute is absent, labels are shown.
+            hideLabels = typedArray.getBoolean(R.styleable.MinuteHourView_mhvHideLabels, false);
         }
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // isAttachedToWindow exists only from API 19. Below that, the tap event is always
                 // posted.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (!isAttachedToWindow()) {
                         return super.onSingleTapUp(e);
                     }
@@ -163,7 +163,7 @@ public class MinuteHourView extends View {
         rectPaint.setStyle(Paint.Style.FILL);
         rectPaint.setColor(lineColor);
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             canvas.save();
             canvas.clipPath(fillPath);
             canvas.drawColor(lineColor);
@@ -254,7 +254,7 @@ public class MinuteHourView extends View {
         Rect textBounds = new Rect();
         // The widths are measured with the default Paint text size. They inset the horizontal
         // dashed lines by twice the left label width and three times the right label width.
-        String label = "" + StringUtils.round(preClose, 2, 4);
+        String label = "" + StringUtils.round(preClose, 2, BigDecimal.ROUND_HALF_UP);
         textPaint.getTextBounds(label, 0, label.length(), textBounds);
         int labelTextWidth = textBounds.width();
         //获取边框的text
@@ -311,15 +311,15 @@ public class MinuteHourView extends View {
         // computeRange returns the top of the price axis in [0] and the bottom in [1]. The same
         // call in drawYLabels and getYForPrice keeps the line, labels and cross aligned.
         double[] priceRange = ChartMeasure.computeRange(maxPrice, minPrice, preClose);
-        // MIN and MAX start at 0, so the line is skipped only when every price is 0.
-        float MIN = 0f, MAX = 0f;
+        // lowest and highest start at 0, so the line is skipped only when every price is 0.
+        float lowest = 0f, highest = 0f;
         if (prices != null) {
             for (float price : prices) {
-                MAX = (MAX > price) ? MAX : price;
-                MIN = (MIN < price) ? MIN : price;
+                highest = (highest > price) ? highest : price;
+                lowest = (lowest < price) ? lowest : price;
             }
         }
-        if (MIN != 0f || MAX != 0f) {
+        if (lowest != 0f || highest != 0f) {
             Paint pricePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // The draw filter stays on the canvas for the rest of this pass, so drawLabels also
             // draws with these flags.
@@ -401,10 +401,10 @@ public class MinuteHourView extends View {
         format.setMaximumFractionDigits(2);
         format.setMinimumFractionDigits(2);
 
-        String max = "" + StringUtils.round(preClose + priceSpace, 2, 4);
-        String midRight = "" + StringUtils.round(preClose + priceSpace / 2, 2, 4);
-        String midLeft = "" + StringUtils.round(preClose - priceSpace / 2, 2, 4);
-        String min = "" + StringUtils.round(preClose - priceSpace, 2, 4);
+        String max = "" + StringUtils.round(preClose + priceSpace, 2, BigDecimal.ROUND_HALF_UP);
+        String midRight = "" + StringUtils.round(preClose + priceSpace / 2, 2, BigDecimal.ROUND_HALF_UP);
+        String midLeft = "" + StringUtils.round(preClose - priceSpace / 2, 2, BigDecimal.ROUND_HALF_UP);
+        String min = "" + StringUtils.round(preClose - priceSpace, 2, BigDecimal.ROUND_HALF_UP);
 
         //画笔设置
         Paint rightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -437,7 +437,7 @@ public class MinuteHourView extends View {
             canvas.drawText("0.00%", trueWidth - 12, excludeTimeHeight / 2 + textSpaceHeight, rightPaint);
         }
         rightPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText("" + StringUtils.round(preClose, 2, 4), 12, excludeTimeHeight / 2 + textSpaceHeight, rightPaint);
+        canvas.drawText("" + StringUtils.round(preClose, 2, BigDecimal.ROUND_HALF_UP), 12, excludeTimeHeight / 2 + textSpaceHeight, rightPaint);
 
         //修改颜色 下半部
         rightPaint.setColor(getColorForChange(0, 1));
