@@ -256,12 +256,12 @@ public class AnimLineView extends View {
             canvas.drawLine(xStep * (i + 1), 0, xStep * (i + 1), viewHeight, linePaint);
         }
 
-        float Yvalue = viewHeight / yLineCount;
+        float rowHeight = viewHeight / yLineCount;
         for (int i = 0; i < yLineCount - 1; i++) {
             // Skips the middle row, which drawLatestMarker draws as a solid line; with 8 rows, i =
             // 3 gives 4/8 of the height.
             if (i != (yLineCount - 1) / 2) {
-                canvas.drawLine(0, (i + 1) * Yvalue, viewWidth, (i + 1) * Yvalue, linePaint);
+                canvas.drawLine(0, (i + 1) * rowHeight, viewWidth, (i + 1) * rowHeight, linePaint);
             }
         }
     }
@@ -316,19 +316,19 @@ public class AnimLineView extends View {
     private void drawYLabels(Canvas canvas) {
 
         //画文字
-        Paint text = new Paint();
-        Paint middleText = new Paint();
-        text.setAntiAlias(true);
-        middleText.setAntiAlias(true);
-        text.setTextSize(yLabelTextSize);
-        middleText.setTextSize(middleTextSize);
-        text.setColor(Color.parseColor("#000000"));
-        middleText.setColor(Color.parseColor("#FFFFFF"));
+        Paint textPaint = new Paint();
+        Paint middleTextPaint = new Paint();
+        textPaint.setAntiAlias(true);
+        middleTextPaint.setAntiAlias(true);
+        textPaint.setTextSize(yLabelTextSize);
+        middleTextPaint.setTextSize(middleTextSize);
+        textPaint.setColor(Color.parseColor("#000000"));
+        middleTextPaint.setColor(Color.parseColor("#FFFFFF"));
 
-        // Despite its name this is the latest value, which sits on the middle line.
-        float minVal = values.get(values.size() - 1);
+        // The latest value sits on the middle line.
+        float latestValue = values.get(values.size() - 1);
         int maxValCount = yLineCount / 2;//上半部分的线条数
-        float Yvalue = viewHeight / yLineCount;
+        float rowHeight = viewHeight / yLineCount;
 
         //根据类型取出昨收
         String close = "" + SharedPrefs.getFloat(getContext(), typeCode + "close", 0);
@@ -337,37 +337,37 @@ public class AnimLineView extends View {
         for (int i = 0; i < yLineCount + 1; i++) {
             int offset = maxValCount - i;
             // For example latest 3.25, 8 rows, step 0.1: the top reads 3.65 and the bottom 2.85.
-            String yText = StringUtils.removeCommas(rateFormat.format(offset * valueStep + minVal));
+            String yText = StringUtils.removeCommas(rateFormat.format(offset * valueStep + latestValue));
 
             float textWidth = ChartMeasure.getTextWidth(yLabelTextSize, yText) / 2f;
             float textHeight = ChartMeasure.getTextHeight(yLabelTextSize) / 2f;
 
             //根据与昨收的比较设置颜色
             if (Float.valueOf(yText) >= Float.valueOf(close)) {
-                text.setColor(Color.parseColor("#FF6465"));
+                textPaint.setColor(Color.parseColor("#FF6465"));
             } else if (Float.valueOf(yText) < Float.valueOf(close)) {
-                text.setColor(Color.parseColor("#FF00CE64"));
+                textPaint.setColor(Color.parseColor("#FF00CE64"));
             }
 
             // The top baseline is one text height down so the text stays inside the view.
             if (i == 0) {//顶部
-                canvas.drawText(yText, viewWidth - textWidth * 2 - rightGap, textHeight * 2, text);
+                canvas.drawText(yText, viewWidth - textWidth * 2 - rightGap, textHeight * 2, textPaint);
             } else if (i == (yLineCount + 1) / 2) {//中间
                 canvas.drawText(yText,
                         viewWidth - middleTextWidth - rightGap,
                         (viewHeight / 2) + middleTextHeight / 2,
-                        middleText);
+                        middleTextPaint);
             } else if (i == ((yLineCount + 1) - 1)) {//底部
                 canvas.drawText(yText,
                         viewWidth - textWidth * 2 - rightGap,
                         viewHeight,
-                        text);
+                        textPaint);
             } else {
                 // Baseline half a text height below the grid line.
                 canvas.drawText(yText,
                         viewWidth - textWidth * 2 - rightGap,
-                        textHeight + i * Yvalue,
-                        text);
+                        textHeight + i * rowHeight,
+                        textPaint);
             }
 
         }
@@ -383,7 +383,7 @@ public class AnimLineView extends View {
         if (values.size() > 1) {
             canvas.save();
             //绘制折线
-            int mPolylineColor = (int) Color.parseColor("#227DC0");//折线颜色
+            int mPolylineColor = Color.parseColor("#227DC0");//折线颜色
             float mPolylineWidth = ScreenUtils.dp2px(getContext(), 1.2f);//折线宽度
             Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mPaint.setAntiAlias(true);
@@ -443,8 +443,8 @@ public class AnimLineView extends View {
         void onVisible(float right);
     }
 
-    public void setOnAnimLineViewVisiableCallBack(VisibleCallback t) {
-        visibleCallback = t;
+    public void setOnAnimLineViewVisiableCallBack(VisibleCallback callback) {
+        visibleCallback = callback;
     }
 
     public void setTypeCode(String typeCode) {
@@ -457,12 +457,12 @@ public class AnimLineView extends View {
     }
 
     // Y轴数值设置
-    public void setYLineNum(int yLinveNum) {
+    public void setYLineNum(int yLineNum) {
         // Rounds an odd count up, for example 7 to 8, so the midline falls on a grid line.
-        if (yLinveNum % 2 != 0) {
-            yLineCount = yLinveNum + 1;
+        if (yLineNum % 2 != 0) {
+            yLineCount = yLineNum + 1;
         } else {
-            yLineCount = yLinveNum;
+            yLineCount = yLineNum;
         }
     }
 

@@ -27,7 +27,7 @@ public class LightningView extends RelativeLayout {
 				R.styleable.LightningView);
 		// Defaults are 20 vertical and 8 horizontal grid lines.
 		int xLineNum = typedArray.getInt(R.styleable.LightningView_xNum, 20);
-		int yLinveNum = typedArray.getInt(R.styleable.LightningView_yNum, 8);
+		int yLineNum = typedArray.getInt(R.styleable.LightningView_yNum, 8);
 		//XLabelTextSize/yLabelTextSize
 		float xLabelTextSize = typedArray.getDimension(R.styleable.LightningView_xTextSize, ScreenUtils.dp2px(getContext(), 9f));
 		float yLabelTextSize = typedArray.getDimension(R.styleable.LightningView_yTextSize, ScreenUtils.dp2px(getContext(), 9f));
@@ -39,7 +39,7 @@ public class LightningView extends RelativeLayout {
 
 		LineViewParams lineParams = new LineViewParams();
 		lineParams.xLineCount = xLineNum;
-		lineParams.yLineCount = yLinveNum;
+		lineParams.yLineCount = yLineNum;
 		lineParams.xLabelTextSize = xLabelTextSize;
 		lineParams.yLabelTextSize = yLabelTextSize;
 		lineParams.middleTextSize = middleTextSize;

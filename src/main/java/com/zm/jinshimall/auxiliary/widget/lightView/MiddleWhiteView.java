@@ -38,22 +38,22 @@ public class MiddleWhiteView extends View {
         float dotWidth = getResources().getDimension(R.dimen.dimen_8dp);
         float dotHeight = getResources().getDimension(R.dimen.dimen_8dp);
         //动画中间外圆的大小
-        float CircleRadius = getResources().getDimension(R.dimen.dimen_4dp);
+        float circleRadius = getResources().getDimension(R.dimen.dimen_4dp);
 
-        int color = (int) Color.parseColor("#227DC0");
+        int color = Color.parseColor("#227DC0");
 
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setAntiAlias(true);
         mPaint.setColor(color);
 
-        canvas.drawCircle(dotWidth / 2, dotHeight / 2, CircleRadius, mPaint);
+        canvas.drawCircle(dotWidth / 2, dotHeight / 2, circleRadius, mPaint);
 
         //设置中间的白点
         mPaint.reset();
-        CircleRadius = getResources().getDimension(R.dimen.dimen_2dp);
-        color = (int) Color.parseColor("#FFFFFF");
+        circleRadius = getResources().getDimension(R.dimen.dimen_2dp);
+        color = Color.parseColor("#FFFFFF");
         mPaint.setColor(color);
-        canvas.drawCircle(dotWidth / 2, dotHeight / 2, CircleRadius, mPaint);
+        canvas.drawCircle(dotWidth / 2, dotHeight / 2, circleRadius, mPaint);
     }
 
 

@@ -104,14 +104,14 @@ public class MinuteHourFragment extends PagerFragment {
 		// Re-read on every request so a newly stored close price for this product is used; it is 0
 		// when none is stored.
 		closePrice = SharedPrefs.getFloat(rootView.getContext(), productId + "close", 0f).floatValue();
-		RequestParams parms = new RequestParams.Builder()
+		RequestParams params = new RequestParams.Builder()
 		.add("key", AppDataStore.getChannelId(getContext()))
 		.add("token", AppDataStore.getEncodedChannelId(getContext()))
 		.add("chartType", "1")
 		.add("productId", productId)
 		.build();
 		SimpleHttpClient.getInstance()
-				.request(ApiUrls.kChartUrl, parms, new HttpClientManager.ResultCallback() {
+				.request(ApiUrls.kChartUrl, params, new HttpClientManager.ResultCallback() {
 					@Override
 					public void onSuccess(String responseStr) {
 						try {
@@ -122,7 +122,7 @@ public class MinuteHourFragment extends PagerFragment {
 					}
 
 					@Override
-					public void onFailure2(String message, String responseStr) {
+					public void onFailure2(String code, String msg) {
 						// The error layout appears only when nothing has loaded yet; an existing
 						// chart is left in place.
 						if (dataLoader.getRecords().size() == 0) {

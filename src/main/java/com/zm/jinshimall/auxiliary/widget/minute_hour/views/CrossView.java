@@ -82,21 +82,21 @@ public class CrossView extends View {
 		linePaint.setStrokeWidth(1.4f);
 		linePaint.setStyle(Paint.Style.FILL);
 
-		Paint tmpPaint = new Paint();
-		tmpPaint.setAntiAlias(true);
-		tmpPaint.setTextSize(textSize);
-		tmpPaint.setColor(textColor);
+		Paint textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		textPaint.setTextSize(textSize);
+		textPaint.setColor(textColor);
 		NumberFormat nf1 = NumberFormat.getNumberInstance();
 		nf1.setMaximumFractionDigits(0);
 		nf1.setMinimumFractionDigits(0);
-		String test = point.priceLabel;
-		float labelWidth = ChartMeasure.getTextWidth(tmpPaint, test) + 10;
+		String priceLabel = point.priceLabel;
+		float labelWidth = ChartMeasure.getTextWidth(textPaint, priceLabel) + 10;
 
-		float test2Width = ChartMeasure.getTextWidth(tmpPaint, ChartMeasure.formatRate(point.rate)) + 10;
+		float rateLabelWidth = ChartMeasure.getTextWidth(textPaint, ChartMeasure.formatRate(point.rate)) + 10;
 
 		// The horizontal line stops short of the left price box and the right rate box, so it does
 		// not run under their text.
-		canvas.drawLine(labelWidth + leftTextWidth, point.pointY, getWidth() - test2Width, point.pointY, linePaint);
+		canvas.drawLine(labelWidth + leftTextWidth, point.pointY, getWidth() - rateLabelWidth, point.pointY, linePaint);
 
 		// pointX is measured from the plot's left edge, which lies leftTextWidth in from the
 		// view's edge.
@@ -104,16 +104,16 @@ public class CrossView extends View {
 				paddingBottom - 7, linePaint);
 		// The lines must be drawn first, because the label methods change linePaint's color, text
 		// size and alignment.
-		drawLeftLabel(canvas, point.pointY, test, linePaint);
+		drawLeftLabel(canvas, point.pointY, priceLabel, linePaint);
 		drawTopLabel(canvas, point.pointX, point.getTimeLabel(), linePaint);
 		drawRightValue(canvas, point.pointY, point.rate, linePaint);
 		linePaint.reset();
 	}
 
-	private void drawLeftLabel(Canvas canvas, float y, String testValues, Paint linePaint) {
+	private void drawLeftLabel(Canvas canvas, float y, String priceLabel, Paint linePaint) {
 		linePaint.setTextSize(textSize);
 		linePaint.setColor(textColor);
-		float labelWidth = ChartMeasure.getTextWidth(linePaint, testValues) + 10;
+		float labelWidth = ChartMeasure.getTextWidth(linePaint, priceLabel) + 10;
 
 		Paint rectPaint = new Paint();
 		rectPaint.setColor(fillColor);
@@ -138,7 +138,7 @@ public class CrossView extends View {
 		canvas.drawRect(leftTextWidth, top, labelWidth + leftTextWidth, bottom, rectPaint);
 		linePaint.setTextAlign(Paint.Align.LEFT);
 		float baseLine = ChartMeasure.getTextBaseline(textSize);
-		canvas.drawText(testValues, 5 + leftTextWidth, baseLine / 2f + y, linePaint);
+		canvas.drawText(priceLabel, 5 + leftTextWidth, baseLine / 2f + y, linePaint);
 	}
 
 	private void drawTopLabel(Canvas canvas, float x, String label, Paint linePaint) {
@@ -147,10 +147,10 @@ public class CrossView extends View {
 		linePaint.setColor(textColor);
 		float labelWidth = ChartMeasure.getTextWidth(linePaint, label) + 20;
 
-		Paint rectPanit = new Paint();
-		rectPanit.setColor(fillColor);
-		rectPanit.setStyle(Paint.Style.FILL);
-		rectPanit.setStrokeWidth(strokeWidth);
+		Paint rectPaint = new Paint();
+		rectPaint.setColor(fillColor);
+		rectPaint.setStyle(Paint.Style.FILL);
+		rectPaint.setStrokeWidth(strokeWidth);
 
 		// The box is centred on x and is 20 pixels wider than the label text.
 		float x0 = x - labelWidth / 2f;
@@ -168,11 +168,11 @@ public class CrossView extends View {
 		float baseLine = ChartMeasure.getTextBaseline(textSize);
 		float textHeight = ChartMeasure.getTextHeight(textSize);
 
-		canvas.drawRect(leftTextWidth + x0, 0, leftTextWidth + x1, 0 + textHeight, rectPanit);
+		canvas.drawRect(leftTextWidth + x0, 0, leftTextWidth + x1, 0 + textHeight, rectPaint);
 
-		rectPanit.setColor(0xff000000);
-		rectPanit.setStyle(Paint.Style.STROKE);
-		canvas.drawRect(leftTextWidth + x0, 0, leftTextWidth + x1, 0 + textHeight, rectPanit);
+		rectPaint.setColor(0xff000000);
+		rectPaint.setStyle(Paint.Style.STROKE);
+		canvas.drawRect(leftTextWidth + x0, 0, leftTextWidth + x1, 0 + textHeight, rectPaint);
 		canvas.drawText(label, leftTextWidth + x0 + 10, (baseLine + textHeight) / 2f + 0, linePaint);
 	}
 
