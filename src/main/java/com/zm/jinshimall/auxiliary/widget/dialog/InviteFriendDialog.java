@@ -149,8 +149,7 @@ public class InviteFriendDialog extends Dialog implements View.OnClickListener {
     private void shareWebpage(int scene) {
         if (!TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(shareDescription) && !TextUtils.isEmpty(shareTitle)) {
             WXWebpageObject webpage = new WXWebpageObject();
-            String Url = shareUrl + "?sourceId=" + inviteType + "&inviteId=" + UserPreferences.getUser(getContext()).userId;
-            webpage.webpageUrl = Url;
+            webpage.webpageUrl = shareUrl + "?sourceId=" + inviteType + "&inviteId=" + UserPreferences.getUser(getContext()).userId;
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = shareTitle;
             msg.description = shareDescription;

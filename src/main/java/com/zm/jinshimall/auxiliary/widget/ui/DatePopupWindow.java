@@ -117,7 +117,7 @@ public class DatePopupWindow extends PopupWindow {
                     dateTv.setTextColor(activity.getResources().getColor(R.color.color_b2b2b2));
                 } else {
                     if (item.getDayType() == 0) {
-                        ((TextView) dateTv).setTextColor(activity.getResources().getColor(R.color.color_DEA34C));
+                        dateTv.setTextColor(activity.getResources().getColor(R.color.color_DEA34C));
                     } else {
                         dateTv.setTextColor(activity.getResources().getColor(R.color.color_333333));
                     }

@@ -55,10 +55,10 @@ public class MoveView extends FrameLayout {
                 if (dragging) {
                     downOffsetX = 0;
                     downOffsetY = 0;
-                    int screenWidth = ScreenUtils.getScreenWidth(ApplicationEntrance.getInstance()) - getWidth();
-                    // screenWidth here already has the view width subtracted. For example, screen
-                    // 1080 and view 100 give 980, so lastX up to 490 snaps left.
-                    if (lastX <= screenWidth / 2) {
+                    int maxX = ScreenUtils.getScreenWidth(ApplicationEntrance.getInstance()) - getWidth();
+                    // The largest left margin: for example, screen 1080 and view 100 give 980, so
+                    // lastX up to 490 snaps left.
+                    if (lastX <= maxX / 2) {
                         snapToEdge(lastX, 0, lastY);
                     } else {
                         snapToEdge(lastX, 1, lastY);

@@ -101,44 +101,44 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
                             // "现价订货" (4 chars): name plus 盈利 is [0,5), the amount is [6,10), 元！ is
                             // [11,13), the newline plus label is [13,18), and the grey tail runs
                             // from 18 to the end.
-                            RelativeSizeSpan s = new RelativeSizeSpan(1);
-                            ForegroundColorSpan f = new ForegroundColorSpan(Color.parseColor("#333333"));
-                            StyleSpan t = new StyleSpan(Typeface.BOLD);
-                            SuperscriptSpan sss = new SuperscriptSpan();
-                            string.setSpan(s, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
-                            string.setSpan(f, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            string.setSpan(t, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            string.setSpan(sss, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            RelativeSizeSpan nameSize = new RelativeSizeSpan(1);
+                            ForegroundColorSpan nameColor = new ForegroundColorSpan(Color.parseColor("#333333"));
+                            StyleSpan nameBold = new StyleSpan(Typeface.BOLD);
+                            SuperscriptSpan nameSuperscript = new SuperscriptSpan();
+                            string.setSpan(nameSize, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
+                            string.setSpan(nameColor, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(nameBold, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(nameSuperscript, 0, userNameLength + 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                            RelativeSizeSpan ss1 = new RelativeSizeSpan(1.1f);
-                            ForegroundColorSpan f1 = new ForegroundColorSpan(Color.parseColor("#FFE6423F"));
-                            StyleSpan t2 = new StyleSpan(Typeface.BOLD);
-                            SuperscriptSpan sss2 = new SuperscriptSpan();
-                            string.setSpan(ss1, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
-                            string.setSpan(f1, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            string.setSpan(t2, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            string.setSpan(sss2, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            RelativeSizeSpan amountSize = new RelativeSizeSpan(1.1f);
+                            ForegroundColorSpan amountColor = new ForegroundColorSpan(Color.parseColor("#FFE6423F"));
+                            StyleSpan amountBold = new StyleSpan(Typeface.BOLD);
+                            SuperscriptSpan amountSuperscript = new SuperscriptSpan();
+                            string.setSpan(amountSize, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
+                            string.setSpan(amountColor, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(amountBold, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(amountSuperscript, userNameLength + 3, userNameLength + 3 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                            RelativeSizeSpan s3 = new RelativeSizeSpan(1);
-                            ForegroundColorSpan f3 = new ForegroundColorSpan(Color.parseColor("#333333"));
-                            StyleSpan t34 = new StyleSpan(Typeface.BOLD);
-                            SuperscriptSpan sss34 = new SuperscriptSpan();
-                            string.setSpan(s3, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
-                            string.setSpan(f3, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            string.setSpan(t34, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            string.setSpan(sss34, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            RelativeSizeSpan unitSize = new RelativeSizeSpan(1);
+                            ForegroundColorSpan unitColor = new ForegroundColorSpan(Color.parseColor("#333333"));
+                            StyleSpan unitBold = new StyleSpan(Typeface.BOLD);
+                            SuperscriptSpan unitSuperscript = new SuperscriptSpan();
+                            string.setSpan(unitSize, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
+                            string.setSpan(unitColor, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(unitBold, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(unitSuperscript, userNameLength + 4 + plAmountLength, userNameLength + 6 + plAmountLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                            RelativeSizeSpan s4 = new RelativeSizeSpan(.8f);
-                            ForegroundColorSpan f4 = new ForegroundColorSpan(Color.parseColor(buyColor));
+                            RelativeSizeSpan buySize = new RelativeSizeSpan(.8f);
+                            ForegroundColorSpan buyColorSpan = new ForegroundColorSpan(Color.parseColor(buyColor));
                             // This span starts at the newline, so it covers the newline and the
                             // buy label.
-                            string.setSpan(s4, userNameLength + 6 + plAmountLength, userNameLength + 7 + plAmountLength + buyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
-                            string.setSpan(f4, userNameLength + 6 + plAmountLength, userNameLength + 7 + plAmountLength + buyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            string.setSpan(buySize, userNameLength + 6 + plAmountLength, userNameLength + 7 + plAmountLength + buyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
+                            string.setSpan(buyColorSpan, userNameLength + 6 + plAmountLength, userNameLength + 7 + plAmountLength + buyText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                            RelativeSizeSpan s5 = new RelativeSizeSpan(.8f);
-                            ForegroundColorSpan f5 = new ForegroundColorSpan(Color.parseColor("#7F7F7F"));
-                            string.setSpan(s5, userNameLength + 7 + plAmountLength + buyText.length(), string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
-                            string.setSpan(f5, userNameLength + 7 + plAmountLength + buyText.length(), string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            RelativeSizeSpan tailSize = new RelativeSizeSpan(.8f);
+                            ForegroundColorSpan tailColor = new ForegroundColorSpan(Color.parseColor("#7F7F7F"));
+                            string.setSpan(tailSize, userNameLength + 7 + plAmountLength + buyText.length(), string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//制定指定位置文字的大小
+                            string.setSpan(tailColor, userNameLength + 7 + plAmountLength + buyText.length(), string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                             setText(string);
                         }
