@@ -133,10 +133,10 @@ public class MyWinLose extends LinearLayout implements SeekBar.OnSeekBarChangeLi
     /**
      * Returns the win percentage, 0 until setPrice has run.
      */
-    public  int getWinPrice(){
+    public  int getWinPercent(){
             return winPercent;
     }
-    public  int getLosePrice(){
+    public  int getLosePercent(){
             return losePercent;
     }
 }

@@ -702,8 +702,8 @@ public class OrderPopup extends PopupWindow implements View.OnClickListener {
                     .add("goodsId", new ProductCatalog().productIdFor(selectedGoods.productId) + "")
                     .add("area", selectedGoods.area + "")
                     .add("number", numberList.get(selectedNumIndex).num + "")
-                    .add("toplimit", winLoseView.getWinPrice() + "")
-                    .add("Bottomlimit", winLoseView.getLosePrice() + "")
+                    .add("toplimit", winLoseView.getWinPercent() + "")
+                    .add("Bottomlimit", winLoseView.getLosePercent() + "")
                     .add("mobileNum", UserPreferences.getUser(context).mobileNum + "");
             if (selectedCoupon != null && ticketSwitch.isSelected()) {
                 builder.add("isJuan", "1")
