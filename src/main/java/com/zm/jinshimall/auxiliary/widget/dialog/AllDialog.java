@@ -51,7 +51,7 @@ public class AllDialog extends Dialog implements View.OnClickListener {
     private ImageView photoImage;
     private TextView titleText, descText;
     private TextView winMoneyText;
-    private int colorCount;
+    private int highlightColor;
     /**
      * Each row is {title, button text}. The row index is the random position in showRandomPrize
      * and matches cases 0-2 of the isZhongjiang branch in onClick.
@@ -76,13 +76,13 @@ public class AllDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * colorCount holds a resolved color value, not a count. It is used for every highlighted span.
+     * highlightColor is used for every highlighted span.
      */
     public AllDialog(@NonNull Context context) {
         super(context, R.style.custom_dialog);
         this.context = context;
         Resources resources = context.getResources();
-        colorCount = resources.getColor(R.color.color_E6423F);
+        highlightColor = resources.getColor(R.color.color_E6423F);
     }
 
     @Override
@@ -135,32 +135,32 @@ public class AllDialog extends Dialog implements View.OnClickListener {
         // the first show() runs onCreate, which creates the views written below.
         if (isShowing() == false && type >= 0 && type <= 4) {
             showBlank();
-            String bt;
+            String title;
             int index;
             switch (type) {
                 case 0:
                     photoImage.setImageResource(R.mipmap.no_recharge_create_order_ok);
-                    bt = title_desc[0][0];
+                    title = title_desc[0][0];
                     // The span length of 5 is the length of "62.8元".
-                    index = bt.indexOf("62.8元");
-                    SpannableString s = new SpannableString(bt);
-                    s.setSpan(new ForegroundColorSpan(colorCount), index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    index = title.indexOf("62.8元");
+                    SpannableString s = new SpannableString(title);
+                    s.setSpan(new ForegroundColorSpan(highlightColor), index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     titleText.setText(s);
                     break;
                 case 1:
                     photoImage.setImageResource(R.mipmap.no_recharge_tui_order_loss);
-                    bt = title_desc[1][0];
-                    index = bt.indexOf("62.8元");
-                    SpannableString s2 = new SpannableString(bt);
-                    s2.setSpan(new ForegroundColorSpan(colorCount), index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    title = title_desc[1][0];
+                    index = title.indexOf("62.8元");
+                    SpannableString s2 = new SpannableString(title);
+                    s2.setSpan(new ForegroundColorSpan(highlightColor), index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     titleText.setText(s2);
                     break;
                 case 2:
                     photoImage.setImageResource(R.mipmap.no_recharge_tui_order_win);
-                    bt = title_desc[2][0];
-                    index = bt.indexOf("62.8元");
-                    SpannableString s3 = new SpannableString(bt);
-                    s3.setSpan(new ForegroundColorSpan(colorCount), index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    title = title_desc[2][0];
+                    index = title.indexOf("62.8元");
+                    SpannableString s3 = new SpannableString(title);
+                    s3.setSpan(new ForegroundColorSpan(highlightColor), index, index + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     titleText.setText(s3);
 
                     winMoneyText.setVisibility(View.VISIBLE);
@@ -168,27 +168,27 @@ public class AllDialog extends Dialog implements View.OnClickListener {
                     // "元". For example, profit 12.5 gives "12.5元" (5 characters), so the span is 4
                     // to 9.
                     SpannableString s4 = new SpannableString("本单赚了" + profit + "元，赶紧充值尝试更高盈利");
-                    s4.setSpan(new ForegroundColorSpan(colorCount), 4, (profit + "元").length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s4.setSpan(new ForegroundColorSpan(highlightColor), 4, (profit + "元").length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     winMoneyText.setText(s4);
                     break;
                 case 3:
                     photoImage.setImageResource(R.mipmap.yes_recharge_tui_order_win);
-                    bt = title_desc[3][0];
+                    title = title_desc[3][0];
                     // The span length of 2 is the length of "5%".
-                    index = bt.indexOf("5%");
-                    SpannableString s5 = new SpannableString(bt);
-                    s5.setSpan(new ForegroundColorSpan(colorCount), index, index + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    index = title.indexOf("5%");
+                    SpannableString s5 = new SpannableString(title);
+                    s5.setSpan(new ForegroundColorSpan(highlightColor), index, index + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     titleText.setText(s5);
                     winMoneyText.setVisibility(View.VISIBLE);
                     SpannableString s6 = new SpannableString("本单赚了" + profit + "元");
-                    s6.setSpan(new ForegroundColorSpan(colorCount), 4, (profit + "元").length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s6.setSpan(new ForegroundColorSpan(highlightColor), 4, (profit + "元").length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     winMoneyText.setText(s6);
                     break;
                 case 4:
                     // The loss-after-recharge title has no highlighted part.
                     photoImage.setImageResource(R.mipmap.yes_recharge_tui_order_loss);
-                    bt = title_desc[4][0];
-                    titleText.setText(bt);
+                    title = title_desc[4][0];
+                    titleText.setText(title);
                     break;
             }
             // Column 1 is the button text. The tag stores the type so onClick can route the
@@ -215,23 +215,23 @@ public class AllDialog extends Dialog implements View.OnClickListener {
                         titleText.setText("快去与好友分享盈利喜悦吧！");
                         String money = profit + "元";
                         SpannableString s7 = new SpannableString("盈利" + money);
-                        s7.setSpan(new ForegroundColorSpan(colorCount), 2, money.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s7.setSpan(new ForegroundColorSpan(highlightColor), 2, money.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         winMoneyText.setVisibility(View.VISIBLE);
                         winMoneyText.setText(s7);
                     } else {
                         photoImage.setImageResource(R.mipmap.dialog_win_1);
-                        String bt = "单日分享至微信群(" + count + "次)\n可获得 8.8元 现金券哦";
-                        int index = bt.indexOf("8.8元");
-                        SpannableString s = new SpannableString(bt);
-                        s.setSpan(new ForegroundColorSpan(colorCount), index, index + "8.8元".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        String title = "单日分享至微信群(" + count + "次)\n可获得 8.8元 现金券哦";
+                        int index = title.indexOf("8.8元");
+                        SpannableString s = new SpannableString(title);
+                        s.setSpan(new ForegroundColorSpan(highlightColor), index, index + "8.8元".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // The range runs from "(" through ")" inclusive, so the "(n次)" part is
                         // drawn at 14sp in its own color.
-                        s.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.dimen_14sp)), bt.indexOf("("), bt.indexOf(")") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_151515)), bt.indexOf("("), bt.indexOf(")") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new AbsoluteSizeSpan((int) context.getResources().getDimension(R.dimen.dimen_14sp)), title.indexOf("("), title.indexOf(")") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_151515)), title.indexOf("("), title.indexOf(")") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         titleText.setText(s);
                         String money = profit + "元";
                         SpannableString s2 = new SpannableString("盈利" + money + "，快去与好友分享盈利喜悦吧");
-                        s2.setSpan(new ForegroundColorSpan(colorCount), 2, money.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s2.setSpan(new ForegroundColorSpan(highlightColor), 2, money.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         winMoneyText.setVisibility(View.VISIBLE);
                         winMoneyText.setText(s2);
                     }
@@ -310,10 +310,10 @@ public class AllDialog extends Dialog implements View.OnClickListener {
     private void showExperienceVoucher() {
         showBlank();
         photoImage.setImageResource(R.mipmap.no_recharge_tui_order_loss);
-        String bt = "星河再送您 " + ProductCatalog.version + "元 现金券\n尝试多购几单成为订货达人";
-        int index = bt.indexOf(ProductCatalog.version + "元");
-        SpannableString s = new SpannableString(bt);
-        s.setSpan(new ForegroundColorSpan(colorCount), index, (ProductCatalog.version + "元").length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String title = "星河再送您 " + ProductCatalog.version + "元 现金券\n尝试多购几单成为订货达人";
+        int index = title.indexOf(ProductCatalog.version + "元");
+        SpannableString s = new SpannableString(title);
+        s.setSpan(new ForegroundColorSpan(highlightColor), index, (ProductCatalog.version + "元").length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleText.setText(s);
         descText.setText("立即使用");
         // 58 lies outside the 0-4 order types and is matched only in the branch where isZhongjiang

@@ -69,12 +69,12 @@ public class IntegralMallDialog extends Dialog implements View.OnClickListener {
         // Pins the dialog to the bottom edge and sets its width to the full screen width, so it
         // shows as a bottom sheet.
         Window dialogWindow = getWindow();
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.BOTTOM);
 
-        p.width = ScreenUtils.getScreenWidth(getContext()) ;
-        onWindowAttributesChanged(p);
-        dialogWindow.setAttributes(p);
+        lp.width = ScreenUtils.getScreenWidth(getContext()) ;
+        onWindowAttributesChanged(lp);
+        dialogWindow.setAttributes(lp);
         bindViews();
         // One result dialog is built here and reused for both the success and the failure outcome.
         resultsDialog = new MallResultsDialog(context);
