@@ -383,12 +383,12 @@ public class AnimLineView extends View {
         if (values.size() > 1) {
             canvas.save();
             //绘制折线
-            int mPolylineColor = Color.parseColor("#227DC0");//折线颜色
-            float mPolylineWidth = ScreenUtils.dp2px(getContext(), 1.2f);//折线宽度
-            Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setAntiAlias(true);
-            mPaint.setColor(mPolylineColor);
-            mPaint.setStrokeWidth(mPolylineWidth);
+            int polylineColor = Color.parseColor("#227DC0");//折线颜色
+            float polylineWidth = ScreenUtils.dp2px(getContext(), 1.2f);//折线宽度
+            Paint polylinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            polylinePaint.setAntiAlias(true);
+            polylinePaint.setColor(polylineColor);
+            polylinePaint.setStrokeWidth(polylineWidth);
             float currentX;
             float currentY;
             int size = values.size();
@@ -414,7 +414,7 @@ public class AnimLineView extends View {
                     currentX = lastX - steps.get(i) * xStep;
                     currentY = lastY + (value - nextValue) * yScale;
                 }
-                canvas.drawLine(lastX, lastY, currentX, currentY, mPaint);
+                canvas.drawLine(lastX, lastY, currentX, currentY, polylinePaint);
                 lastX = currentX;
                 lastY = currentY;
             }

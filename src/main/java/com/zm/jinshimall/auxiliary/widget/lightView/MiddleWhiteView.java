@@ -42,18 +42,18 @@ public class MiddleWhiteView extends View {
 
         int color = Color.parseColor("#227DC0");
 
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setAntiAlias(true);
-        mPaint.setColor(color);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setAntiAlias(true);
+        paint.setColor(color);
 
-        canvas.drawCircle(dotWidth / 2, dotHeight / 2, circleRadius, mPaint);
+        canvas.drawCircle(dotWidth / 2, dotHeight / 2, circleRadius, paint);
 
         //设置中间的白点
-        mPaint.reset();
+        paint.reset();
         circleRadius = getResources().getDimension(R.dimen.dimen_2dp);
         color = Color.parseColor("#FFFFFF");
-        mPaint.setColor(color);
-        canvas.drawCircle(dotWidth / 2, dotHeight / 2, circleRadius, mPaint);
+        paint.setColor(color);
+        canvas.drawCircle(dotWidth / 2, dotHeight / 2, circleRadius, paint);
     }
 
 

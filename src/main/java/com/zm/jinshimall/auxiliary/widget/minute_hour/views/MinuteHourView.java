@@ -562,11 +562,11 @@ public class MinuteHourView extends View {
                 if (records != null && records.size() != 0) {
                     // Maps x to the nearest record slot. For example, x = 100 with xUnit = 4.5
                     // gives 22.2, which rounds to index 22. Math.rint rounds exact halves to even.
-                    int rint = (int) Math.rint(new Double(x) / new Double(xUnit));
-                    if (rint < records.size()) {
-                        MinuteRecord minuteRecord = records.get(rint);
+                    int index = (int) Math.rint((double) x / xUnit);
+                    if (index < records.size()) {
+                        MinuteRecord minuteRecord = records.get(index);
                         float yForPrice = (float) getYForPrice(minuteRecord.getPrice());
-                        CrossPoint point = new CrossPoint(rint * xUnit, yForPrice);
+                        CrossPoint point = new CrossPoint(index * xUnit, yForPrice);
                         // The raw double is shown unrounded.
                         point.priceLabel = "" + minuteRecord.getPrice();
                         point.timeLabel = minuteRecord.getTime();
@@ -617,12 +617,10 @@ public class MinuteHourView extends View {
         } else {
             // Casting the price to float first keeps the cross at the same precision as the float
             // prices used by drawPriceLine.
-            Float aFloat = new Float(price);
-            double amount = aFloat - priceRange[1];
+            double amount = (float) price - priceRange[1];
             double amountRange = priceRange[0] - priceRange[1];
             double viewHeight = excludeTimeHeight - 5;
-            double rangeHeight = viewHeight;
-            return viewHeight - amount / (amountRange / rangeHeight);
+            return viewHeight - amount / (amountRange / viewHeight);
 
         }
     }
